@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSendEvent, KeepAliveTimeoutTask.KeepAliveTimeoutEvent {
 
     // Broadcast Address
-    private static final String BROADCAST_ADDRESS = "255.255.255.255";
+    private static final String BROADCAST_ADDRESS = System.getProperty("sb.discovery.address", "255.255.255.255");
     // Broadcast Port
     private static final int BROADCAST_PORT = 3496;
     private static RouterProfile requestEntryWait;
