@@ -1,5 +1,8 @@
 package com.sb.sdk.dbmanager;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -10,7 +13,7 @@ import java.lang.reflect.Field;
  * renaming a field renames its column.
  */
 @DatabaseTable(tableName = "recent")
-public class RecentDataModel {
+public class RecentDataModel implements Parcelable {
 
     /**
      * The database assigns this on insert. There is no setter, so a new object reads 0 until it
@@ -191,4 +194,63 @@ public class RecentDataModel {
         result.append("}");
         return result.toString();
     }
+
+    /**
+     * ORMLite builds rows through this constructor.
+     */
+    public RecentDataModel() {
+    }
+
+    /**
+     * Reads the fields in the order {@link #writeToParcel(Parcel, int)} writes them, id included.
+     */
+    protected RecentDataModel(Parcel in) {
+        id = in.readInt();
+        destination_phone_number = in.readString();
+        start_timer = in.readLong();
+        duration = in.readLong();
+        contact_reference = in.readLong();
+        communication_type = in.readInt();
+        communication_type_category = in.readInt();
+        message_type = in.readInt();
+        message_status = in.readInt();
+        meta_data = in.readString();
+        paid_status = in.readInt();
+        group_by_data = in.readString();
+        user_id = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
+        dest.writeString(destination_phone_number);
+        dest.writeLong(start_timer);
+        dest.writeLong(duration);
+        dest.writeLong(contact_reference);
+        dest.writeInt(communication_type);
+        dest.writeInt(communication_type_category);
+        dest.writeInt(message_type);
+        dest.writeInt(message_status);
+        dest.writeString(meta_data);
+        dest.writeInt(paid_status);
+        dest.writeString(group_by_data);
+        dest.writeInt(user_id);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Parcelable.Creator<RecentDataModel> CREATOR = new Parcelable.Creator<RecentDataModel>() {
+        @Override
+        public RecentDataModel createFromParcel(Parcel in) {
+            return new RecentDataModel(in);
+        }
+
+        @Override
+        public RecentDataModel[] newArray(int size) {
+            return new RecentDataModel[size];
+        }
+    };
 }
