@@ -1,0 +1,120 @@
+package com.sb.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.sb.stubs.contacts.ContactsProviderStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Android plays for the app under Robolectric: the Contacts provider, services
+ * created, started and bound as the app asks for them, the permission prompt answered, the next
+ * activity shown, and the main looper run while the loopback servers answer.
+ */
+public final class AndroidHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private int startId;
+
+    public AndroidHost(Class<?>... boundServices) {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        for (Class<?> cls : boundServices) {
+            service(cls);
+        }
+    }
+
+    /** The one instance of a service, created (and made bindable) the first time it is needed. */
+    @SuppressWarnings("unchecked")
+    public <S extends Service> S service(Class<S> cls) {
+        ServiceController<? extends Service> controller = services.get(cls);
+        if (controller == null) {
+            Intent intent = new Intent(app, cls);
+            controller = Robolectric.buildService((Class<? extends Service>) cls, intent).create();
+            services.put(cls, controller);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
+                    controller.get().onBind(intent));
+        }
+        return (S) controller.get();
+    }
+
+    /** Runs the services the app started since the last call, as Android would. */
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+                service(cls);
+                services.get(cls).withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The user answers the permission prompt of an activity: every permission it asked for is granted. */
+    public void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return;
+        }
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Shows the activity the app started last (its intent), through create, start and resume. */
+    public <A extends Activity> A showNext(Class<A> cls) {
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + next);
+        }
+        ActivityController<A> controller = Robolectric.buildActivity(cls, next).setup();
+        runStartedServices();
+        idle(100);
+        return controller.get();
+    }
+
+    /** Runs the main looper for the given time, and the services started meanwhile. */
+    public void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+        runStartedServices();
+    }
+
+    /** Runs the main looper until the condition holds: the servers answer on their own threads. */
+    public void await(String what, long timeoutMillis, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+                idle(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
