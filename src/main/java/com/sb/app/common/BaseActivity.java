@@ -616,8 +616,8 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
             // Rows are filtered by a fixed account type, not by the accountType parameter.
             // Matching on contact id happens in the loop, so every raw contact of that type is
             // read.
-            Cursor cursor = cr.query(ContactsContract.RawContacts.CONTENT_URI, new String[]
-                    {ContactsContract.RawContacts.CONTACT_ID, "data1"}, ContactsContract.CommonDataKinds.Phone.ACCOUNT_TYPE + "= ?", new String[]{"com.brotecs.skylar"}, null);
+            Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[]
+                    {ContactsContract.RawContacts.CONTACT_ID, "data1"}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.brotecs.skylar"}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     if (contactId.equals(cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID)))) {
