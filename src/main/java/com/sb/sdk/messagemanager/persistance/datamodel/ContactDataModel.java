@@ -33,10 +33,10 @@ public class ContactDataModel
 
 	/**
 	 * Only the account's uuid is written to column accountUuid. foreignAutoRefresh loads the rest
-	 * of the account whenever a contact is read. Because the column is unique, a second contact
-	 * for the same account fails to insert.
+	 * of the account whenever a contact is read. An account has many contacts, so the column is not
+	 * unique.
 	 */
-	@DatabaseField(columnName = ACCOUNT_CONTACT, canBeNull = false, foreign = true, foreignAutoRefresh = true, unique = true)
+	@DatabaseField(columnName = ACCOUNT_CONTACT, canBeNull = false, foreign = true, foreignAutoRefresh = true)
 	private AccountDataModel accountDataModel;
 	
 	/**

@@ -40,11 +40,12 @@ public class MessageListDataModel {
     @DatabaseField(columnName = UUID_MESSAGE, id = true, canBeNull = false)
     private String uuid;
     /**
-     * Despite the column name, this stores the id of a contact row. foreignAutoRefresh runs a
-     * lookup of that contact for each message read, so large reads issue one extra query per row.
+     * Stores the uuid of the message's conversation row (a contact row has no id to point at).
+     * foreignAutoRefresh runs a lookup of that conversation for each message read, so large reads
+     * issue one extra query per row.
      */
     @DatabaseField(columnName = CONVERSATION_MESSAGE, foreign = true, foreignAutoRefresh = true, canBeNull = false)
-    private ContactDataModel contactDataModel;
+    private ConversationDataModel contactDataModel;
     /**
      * This and every later column are non-null, so each String field must hold a value (an empty
      * string rather than null) before insert, or the row is rejected.
@@ -60,7 +61,7 @@ public class MessageListDataModel {
      */
     @DatabaseField(columnName = TIME_SENT_MESSAGE, canBeNull = false, dataType = DataType.INTEGER)
     private int timeSent;//INT
-    @DatabaseField(columnName = ENCRYPTION_MESSAGE, canBeNull = false, dataType = DataType.BIG_DECIMAL_NUMERIC)
+    @DatabaseField(columnName = ENCRYPTION_MESSAGE, canBeNull = false, dataType = DataType.INTEGER)
     private int encryption; //numeric
     @DatabaseField(columnName = STATUS_MESSAGE, canBeNull = false, dataType = DataType.INTEGER)
     private int status; //INT
@@ -125,11 +126,11 @@ public class MessageListDataModel {
         this.uuid = uuid;
     }
 
-    public ContactDataModel getContactDataModel() {
+    public ConversationDataModel getContactDataModel() {
         return contactDataModel;
     }
 
-    public void setContactDataModel(ContactDataModel contactDataModel) {
+    public void setContactDataModel(ConversationDataModel contactDataModel) {
         this.contactDataModel = contactDataModel;
     }
 
@@ -265,7 +266,7 @@ public class MessageListDataModel {
      * Argument order follows the field order. Nine of the arguments are ints, so swapping two of
      * them still compiles and stores values in the wrong columns.
      */
-    public MessageListDataModel(String uuid, ContactDataModel contactDataModel,
+    public MessageListDataModel(String uuid, ConversationDataModel contactDataModel,
                                 String counterpart, String trueCounterpart, String body,
                                 int timeSent, int encryption, int status, int type, int carbon,
                                 int oob, String edited, String remoteMsgId, String serverMsgId,
