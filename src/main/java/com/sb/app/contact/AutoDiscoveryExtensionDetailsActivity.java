@@ -209,7 +209,7 @@ public class AutoDiscoveryExtensionDetailsActivity extends BaseActivity
         intent.putExtra(ContactsContract.Intents.Insert.PHONE, autoDiscoveryContact.getExtension());
         // Asks the contacts editor to finish once the save completes, so control returns to
         // onActivityResult.
-        intent.putExtra(ContactsContract.Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
         // Request code 0; onActivityResult does not check it.
         startActivityForResult(intent, 0);
     }

@@ -221,7 +221,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
         }
 
         //get recentList by detail number
-       int mRecentListCallType = AppSharedPreferences.getRecentCallListType();
+       String mRecentListCallType = AppSharedPreferences.getRecentCallListType();
         // The adapter created in onCreateView is built from this same list instance.
         listRecentDataModels = AppCoreInstances.getSbSIPSDKCore().getDatabaseObjectInitiator().recentDAOManager
                 .getRecentListBySingleStringParameter(DatabaseFieldConstants.RECENT.FIELD_NAME.PHONE_STRING.getValue(), mContactNumber);
