@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.sb.app.application.VoipService;
+import com.sb.sdk.messagemanager.services.XmppConnectionService;
 import com.sb.stubs.contacts.ContactsProviderStandIn;
 
 import org.robolectric.Robolectric;
@@ -35,11 +37,11 @@ public final class AndroidHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
 
-    public AndroidHost(Class<?>... boundServices) {
+    /** Android creates a service that an activity binds: the app's bound services are made bindable. */
+    public AndroidHost() {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
-        for (Class<?> cls : boundServices) {
-            service(cls);
-        }
+        service(XmppConnectionService.class);
+        service(VoipService.class);
     }
 
     /** The one instance of a service, created (and made bindable) the first time it is needed. */
