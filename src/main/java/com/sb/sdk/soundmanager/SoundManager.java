@@ -286,39 +286,9 @@ public class SoundManager {
     }
 
     /**
-     * The DTMF tone of one key, "0".."9", "*" or "#"; -1 for anything else.
+     * The DTMF tone of one key, as {@link DialingFeedback} maps it; -1 for anything else.
      */
     private static int getToneType(String key) {
-        if (key == null) {
-            return -1;
-        }
-        switch (key) {
-            case "0":
-                return ToneGenerator.TONE_DTMF_0;
-            case "1":
-                return ToneGenerator.TONE_DTMF_1;
-            case "2":
-                return ToneGenerator.TONE_DTMF_2;
-            case "3":
-                return ToneGenerator.TONE_DTMF_3;
-            case "4":
-                return ToneGenerator.TONE_DTMF_4;
-            case "5":
-                return ToneGenerator.TONE_DTMF_5;
-            case "6":
-                return ToneGenerator.TONE_DTMF_6;
-            case "7":
-                return ToneGenerator.TONE_DTMF_7;
-            case "8":
-                return ToneGenerator.TONE_DTMF_8;
-            case "9":
-                return ToneGenerator.TONE_DTMF_9;
-            case "*":
-                return ToneGenerator.TONE_DTMF_S;
-            case "#":
-                return ToneGenerator.TONE_DTMF_P;
-            default:
-                return -1;
-        }
+        return key == null ? -1 : new DialingFeedback(null).getToneType(key);
     }
 }
