@@ -17,6 +17,8 @@ import com.sb.app.call.EntityConverter;
 import com.sb.app.dialpad.DialPlanUtils;
 import com.sb.app.version.SkylarVersion;
 import com.sb.app.version.SkylarVersionType;
+import com.evernote.android.job.JobManager;
+import com.sb.sdk.JobManager.SBJobManager;
 import com.sb.sdk.SdkCore;
 import com.sb.sdk.aeroprobe.ApInstantMessageEventManager;
 import com.sb.sdk.aeroprobe.models.ApRegistrationDataModel;
@@ -118,6 +120,10 @@ public class SIPAccountManager implements SIPCallBacks {
             sipManager.setDefaultCodec(mInstance.sipConfiguration.getSipCodecParamList());
 
             sipManager.setEchoOptions(false);
+
+            // SIPJob registers again, every 15 minutes, the accounts left unavailable or timed out
+            JobManager.create(context);
+            new SBJobManager().startSIPJob();
         }
 
         // Lists are created only when missing, so a repeated init keeps existing accounts and

@@ -7,10 +7,11 @@ import com.evernote.android.job.JobCreator;
 import com.evernote.android.job.JobManager;
 
 /**
- * This receiver adds no creator, so SBJobCreator is not registered through it.
+ * Adds SBJobCreator when JobManager.create finds this receiver.
  */
 public class SBAddReceiver extends JobCreator.AddJobCreatorReceiver {
     @Override
     protected void addJobCreator(@NonNull Context context, @NonNull JobManager manager) {
+        manager.addJobCreator(new SBJobCreator());
     }
 }
