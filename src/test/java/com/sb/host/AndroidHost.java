@@ -5,9 +5,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.sb.app.application.AppConstants;
 import com.sb.app.application.VoipService;
 import com.sb.sdk.messagemanager.services.XmppConnectionService;
 import com.sb.stubs.contacts.ContactsProviderStandIn;
@@ -66,9 +68,23 @@ public final class AndroidHost {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 service(cls);
                 services.get(cls).withIntent(intent).startCommand(0, ++startId);
+                reconnect(cls);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Android runs the start command of a service started before it was bound ahead of the bind, so
+     * the connection sees the started service; Robolectric delivers it at once. It is delivered again.
+     */
+    private void reconnect(Class<?> cls) {
+        ServiceConnection connection = AppConstants.getVoipServiceManager().getServiceConnection();
+        if (cls == VoipService.class && AppConstants.getVoipServiceManager().isBound()
+                && shadowOf(app).getBoundServiceConnections().contains(connection)) {
+            Intent intent = new Intent(app, cls);
+            connection.onServiceConnected(new ComponentName(app, cls), services.get(cls).get().onBind(intent));
         }
     }
 
