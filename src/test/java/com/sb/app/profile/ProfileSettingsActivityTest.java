@@ -145,4 +145,31 @@ public class ProfileSettingsActivityTest {
         psa.finish();
         assertTrue(shadowOf(psa).getResultIntent().getBooleanExtra("Message", false));
     }
+
+    static String button(ProfileSettingsActivity psa, String name) {
+        View r = row(psa, R.id.enable_listview, R.id.accountname_enable, name);
+        return r == null ? "" : ((TextView) r.findViewById(R.id.register)).getText().toString();
+    }
+
+    @Test
+    public void registerButtonUnregistersAndRegistersAtTheSipServer() {
+        ProfileDataModel office = store("Office", "1001");
+        AppCoreInstances.getSbSIPSDKCore().getSdkSharedPreference().setDefaultAccountId(office.getId());
+        AndroidHost host = new AndroidHost();
+        MainActivity main = AppStartTest.start(host);
+        main.findViewById(R.id.nav_drawer_account_settings).performClick();
+        final ProfileSettingsActivity psa = next(host, ProfileSettingsActivity.class).get();
+        host.await("registered", 15000, () -> "Unregister".equals(button(psa, "Office")));
+        View r = row(psa, R.id.enable_listview, R.id.accountname_enable, "Office");
+        System.out.println("status: " + ((TextView) r.findViewById(R.id.registerstatus_enable)).getText());
+        assertEquals(R.drawable.history_list_ic_outgoing_call, icon(r));
+
+        r.findViewById(R.id.register).performClick();
+        host.await("unregistered", 15000, () -> "Register".equals(button(psa, "Office")));
+        assertFalse(AppCoreInstances.getSIPAccountManager().getAccount(office.getId()).isRegistered());
+
+        row(psa, R.id.enable_listview, R.id.accountname_enable, "Office").findViewById(R.id.register).performClick();
+        host.await("registered again", 15000, () -> "Unregister".equals(button(psa, "Office")));
+        assertTrue(AppCoreInstances.getSIPAccountManager().getAccount(office.getId()).isRegistered());
+    }
 }

@@ -16,6 +16,9 @@ package com.sb.sdk.sipmanager.sipstack;
 
 import gov.nist.core.CommonLogger;
 import gov.nist.javax.sip.SipStackImpl;
+import gov.nist.javax.sip.address.AddressFactoryImpl;
+import gov.nist.javax.sip.header.HeaderFactoryImpl;
+import gov.nist.javax.sip.message.MessageFactoryImpl;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -39,7 +42,6 @@ import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.TimeoutEvent;
@@ -213,10 +215,11 @@ public class Endpoint implements SipListener {
         props.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
         props.setProperty("gov.nist.javax.sip.REENTRANT_LISTENER", "false");
         stack = new SipStackImpl(props);
-        SipFactory factory = SipFactory.getInstance();
-        headers = factory.createHeaderFactory();
-        addresses = factory.createAddressFactory();
-        messages = factory.createMessageFactory();
+        // the factories of the same class loader as the stack (SipFactory would load them through
+        // javax.sip's loader, which differs from this one under Robolectric's sandbox)
+        headers = new HeaderFactoryImpl();
+        addresses = new AddressFactoryImpl();
+        messages = new MessageFactoryImpl();
     }
 
     private void stopStack() {
