@@ -1,0 +1,179 @@
+package com.sb.app.application;
+
+import android.Manifest;
+import android.content.Context;
+import android.telecom.TelecomManager;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.sb.app.telecom.NativeDialerManager;
+import com.sb.host.AndroidHost;
+import com.sb.sdk.sipmanager.sipstack.CodecInfoVector;
+import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
+import com.sb.sdk.SdkCore;
+import com.sbsoftphonesdk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The settings screen as the user opens it from the drawer: its switches stored and acted on,
+ * the codecs handed to the SIP engine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceActivityTest {
+
+    private AndroidHost host;
+    private MainActivity main;
+    private PreferenceActivity prefs;
+
+    @Before
+    public void openFromDrawer() {
+        host = new AndroidHost();
+        main = AppStartTest.start(host);
+        main.findViewById(R.id.nav_drawer_preference).performClick();
+        prefs = host.showNext(PreferenceActivity.class);
+        host.idle(2100);
+    }
+
+    /** A user's tap: the switch is pressed while it toggles. */
+    private Switch tap(int id) {
+        Switch view = (Switch) prefs.findViewById(id);
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        host.idle(2100);
+        return view;
+    }
+
+    @Test
+    public void switchesAreStoredWhereTheirReadersLook() {
+        boolean vibrate = SdkCore.getSdkSharedPreference().getVibrateSettings();
+        assertEquals(!vibrate, tap(R.id.vibration_switch).isChecked());
+        assertEquals(!vibrate, SdkCore.getSdkSharedPreference().getVibrateSettings());
+
+        boolean missed = AppSharedPreferences.getMissedCallNotificationSelectionSelection();
+        tap(R.id.missed_call_notification_switch);
+        assertEquals(!missed, AppSharedPreferences.getMissedCallNotificationSelectionSelection());
+
+        boolean message = AppSharedPreferences.getMessageNotificationSelectionSelection();
+        tap(R.id.message_notification_switch);
+        assertEquals(!message, AppSharedPreferences.getMessageNotificationSelectionSelection());
+
+        boolean photo = AppSharedPreferences.getCallScreenContactImageSelection();
+        tap(R.id.contact_image_switch);
+        assertEquals(!photo, AppSharedPreferences.getCallScreenContactImageSelection());
+
+        boolean dual = AppSharedPreferences.isDualCallSelected();
+        tap(R.id.dual_call_switch);
+        assertEquals(!dual, AppSharedPreferences.isDualCallSelected());
+
+        boolean transfer = AppSharedPreferences.isTransferCallSelected();
+        tap(R.id.transfer_call_switch);
+        assertEquals(!transfer, AppSharedPreferences.isTransferCallSelected());
+    }
+
+    @Test
+    public void runInBackgroundShowsAndRemovesTheForegroundNotification() {
+        // the service the app's messages reach (its handler is kept static across the tests of a JVM)
+        VoipService service = ReflectionHelpers.getField(VoipService.getIncomingHandler(), "this$0");
+        if (AppSharedPreferences.isRunInBackground()) {
+            tap(R.id.run_in_background_switch);
+        }
+        tap(R.id.run_in_background_switch);
+        assertTrue(AppSharedPreferences.isRunInBackground());
+        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
+        assertFalse(shadowOf(service).isForegroundStopped());
+
+        tap(R.id.run_in_background_switch);
+        assertFalse(AppSharedPreferences.isRunInBackground());
+        assertTrue(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
+    public void contactSyncStartsAndShowsTheMergedShare() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        boolean sync = AppSharedPreferences.getContactSyncSelection();
+        tap(R.id.contact_sync_switch);
+        assertEquals(!sync, AppSharedPreferences.getContactSyncSelection());
+        TextView merged = (TextView) prefs.findViewById(R.id.merge_contact_percentage);
+        assertEquals(sync ? View.GONE : View.VISIBLE, merged.getVisibility());
+        assertTrue(sync || merged.getText().toString().endsWith("% merged"));
+    }
+
+    @Test
+    public void nativeDialerNeedsTheRegisteredNumberAndAddsThePhoneAccount() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Switch dialer = (Switch) prefs.findViewById(R.id.native_dialer_switch);
+        if (dialer.isChecked()) {
+            tap(R.id.native_dialer_switch);
+        }
+        NativeDialerManager.setPhoneNumber("");
+        tap(R.id.native_dialer_switch);
+        assertFalse(dialer.isChecked());
+        assertTrue(prefs.getSupportFragmentManager().findFragmentByTag("SIP account not registered") != null);
+
+        NativeDialerManager.setPhoneNumber("1001"); // as MainActivity does when the account registers
+        TelecomManager telecom = (TelecomManager) host.app.getSystemService(Context.TELECOM_SERVICE);
+        tap(R.id.native_dialer_switch);
+        assertEquals(1, shadowOf(telecom).getAllPhoneAccountsCount());
+        tap(R.id.native_dialer_switch);
+        assertEquals(0, shadowOf(telecom).getAllPhoneAccountsCount());
+    }
+
+    /** G711a, G711u and GSM are the LITE edition's codecs; the engine's table gets each change. */
+    @Test
+    public void codecChangeReachesTheEngineAndTheLastCodecStaysOn() throws Exception {
+        int[] ids = {R.id.codec_g711a_switch, R.id.codec_g711u_switch, R.id.codec_gsm_switch};
+        int on = 0;
+        for (int id : ids) {
+            if (((Switch) prefs.findViewById(id)).isChecked() && ++on > 1) {
+                tap(id);
+            }
+        }
+        if (on == 0) {
+            tap(R.id.codec_g711a_switch);
+        }
+        Switch g711u = (Switch) prefs.findViewById(R.id.codec_g711u_switch);
+        if (g711u.isChecked()) {
+            tap(R.id.codec_g711a_switch);
+            tap(R.id.codec_g711u_switch);
+        }
+        // one codec on (G711a): switching it off is refused
+        assertTrue(AppSharedPreferences.isCodecG711A());
+        assertEquals(0, priority("PCMU"));
+        tap(R.id.codec_g711a_switch);
+        assertTrue(((Switch) prefs.findViewById(R.id.codec_g711a_switch)).isChecked());
+        assertTrue(AppSharedPreferences.isCodecG711A());
+        assertEquals(prefs.getString(R.string.atleast_one_codec), ShadowToast.getTextOfLatestToast());
+        assertEquals(60, priority("PCMA"));
+
+        tap(R.id.codec_g711u_switch);
+        assertTrue(AppSharedPreferences.isCodecG711U());
+        assertEquals(70, priority("PCMU"));
+
+        tap(R.id.codec_g722_switch); // LITE: refused, an upgrade is asked for
+        assertFalse(((Switch) prefs.findViewById(R.id.codec_g722_switch)).isChecked());
+        assertEquals(0, priority("G722"));
+    }
+
+    private static int priority(String codec) throws Exception {
+        CodecInfoVector codecs = SbSIP.getEndpoint().codecEnum();
+        for (int i = 0; i < codecs.size(); i++) {
+            if (codecs.get(i).getCodecId().startsWith(codec)) {
+                return codecs.get(i).getPriority();
+            }
+        }
+        throw new AssertionError(codec + " not in the engine");
+    }
+}
