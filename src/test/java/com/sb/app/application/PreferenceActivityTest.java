@@ -1,16 +1,20 @@
 package com.sb.app.application;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.telecom.TelecomManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.sb.app.telecom.NativeDialerManager;
+import com.sb.app.Sound.MessagetoneSelectionManager;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.sipmanager.sipstack.CodecInfoVector;
 import com.sb.sdk.sipmanager.sipstack.sbsip.SbSIP;
+import com.sb.sdk.utilitymanager.PermissionUtil;
 import com.sb.sdk.SdkCore;
 import com.sbsoftphonesdk.R;
 
@@ -18,8 +22,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,6 +172,40 @@ public class PreferenceActivityTest {
         tap(R.id.codec_g722_switch); // LITE: refused, an upgrade is asked for
         assertFalse(((Switch) prefs.findViewById(R.id.codec_g722_switch)).isChecked());
         assertEquals(0, priority("G722"));
+    }
+
+    /** Opens a tone chooser, enables it, picks a row and saves: the name is stored and shown. */
+    private String chooseTone(int arrow, int row) {
+        shadowOf(host.app).grantPermissions(PermissionUtil.PERMISSIONS_STORAGE);
+        prefs.findViewById(arrow).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Switch enable = (Switch) dialog.findViewById(R.id.dialog_switch_tone);
+        if (!enable.isChecked()) {
+            enable.performClick();
+        }
+        ListView list = (ListView) dialog.findViewById(R.id.dialog_tone_list);
+        shadowOf(list).populateItems();
+        String name = (String) list.getAdapter().getItem(row);
+        shadowOf(list).performItemClick(row);
+        dialog.findViewById(R.id.dialog_tone_ok_btn).performClick();
+        host.idle(100);
+        assertFalse(dialog.isShowing());
+        return name;
+    }
+
+    @Test
+    public void ringtoneAndMessageToneChosenStoredAndShown() {
+        String ringtone = chooseTone(R.id.ringtone_arrow, 3);
+        assertEquals("ArgoNavis", ringtone);
+        assertEquals(ringtone, SdkCore.getSdkSharedPreference().getRingtoneName());
+        assertEquals(ringtone, ((TextView) prefs.findViewById(R.id.ringtone_name)).getText().toString());
+        assertTrue(new File(SdkCore.getSdkSharedPreference().getAbsolutePath(), "ringtones/SkylarPro.mp3").length() > 0);
+        assertTrue(SdkCore.getSdkSharedPreference().getRingtoneUri().startsWith("content://media/"));
+
+        String tone = chooseTone(R.id.messagetone_arrow, 1);
+        assertEquals("SMS", tone);
+        assertEquals(tone, ((TextView) prefs.findViewById(R.id.messagetone_name)).getText().toString());
+        assertEquals(tone, MessagetoneSelectionManager.getMessagetoneName());
     }
 
     private static int priority(String codec) throws Exception {
