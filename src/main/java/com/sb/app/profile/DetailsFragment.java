@@ -378,7 +378,7 @@ public class DetailsFragment extends Fragment implements DialogAlert.OnFinishDia
             profileModelObject.setSecuredAccount(securedAccount);
             profileModelObject.setInBand(inBand);
             profileModelObject.setOutBand(outBand);
-            profileModelObject.setProfileType(ProfileType.SIP);
+            profileModelObject.setProfileType(type_xmpp.isChecked() ? ProfileType.XMPP : type_both.isChecked() ? ProfileType.SIP_XMPP : ProfileType.SIP);
 
             Log.i(getClass().getSimpleName(), "saveUserDetails()-> isNew: " + isNew + ", " + profileModelObject.toString());
 
