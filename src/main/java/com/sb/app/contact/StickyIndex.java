@@ -91,7 +91,9 @@ public class StickyIndex extends FrameLayout implements Subscriber {
             return;
         }
         View firstChild = recyclerView.getChildAt(0);
-        int position = recyclerView.getChildAdapterPosition(firstChild);
+        // The position of the last layout: right after a data change the adapter position is
+        // unknown until the next layout, which keeps the row where it is.
+        int position = recyclerView.getChildLayoutPosition(firstChild);
         if (position >= 0 && position < dataSet.length) {
             stickyIndex.setText(String.valueOf(dataSet[position]));
         } else {
