@@ -1395,7 +1395,9 @@ public class ContactListFragment extends Fragment implements ContactChangeListen
             // the contacts adapter was never created.
             reInitializeContactAdapter(softPhoneContactModels);
             indexContainer.setVisibility(View.VISIBLE);
-            contactAdapter.notifyDataSetChanged();
+            if (contactAdapter != null) {
+                contactAdapter.notifyDataSetChanged();
+            }
             mIsSearchResultView = false;
         }
     }

@@ -19,6 +19,10 @@ import android.widget.TextView;
 import com.sb.app.application.AppStartTest;
 import com.sb.app.application.MainActivity;
 import com.sb.host.AndroidHost;
+import com.sb.sdk.SdkCore;
+import com.sb.sdk.dbmanager.ProfileDataModel;
+import com.sb.sdk.profilemanager.ProfileType;
+import com.sb.sdk.profilemanager.SipProfileType;
 import com.sbsoftphonesdk.R;
 
 import org.junit.Test;
@@ -135,5 +139,57 @@ public class ContactListFragmentTest {
         assertEquals(ContactDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(String.valueOf(carl), details.getStringExtra("contact_reference_id"));
         assertEquals(ContactsContract.Contacts.CONTENT_URI + "/" + carl, details.getStringExtra("contact_uri"));
+    }
+
+    @Test
+    public void withoutContactsPermissionThePermissionBoxShowsUntilGranted() {
+        AndroidHost host = new AndroidHost();
+        addContact(host.app.getContentResolver(), "Anna Smith", "1001");
+        List<String> others = new ArrayList<>(java.util.Arrays.asList(com.sb.sdk.utilitymanager.PermissionUtil.PERMISSIONS_ALL));
+        others.remove(Manifest.permission.READ_CONTACTS);
+        others.remove(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(host.app).grantPermissions(others.toArray(new String[0]));
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        host.idle(100);
+        View tab = contactsTab(main).getView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.permission_box).getVisibility());
+
+        // The prompt covers the screen: the activity pauses, gets the answer, and resumes.
+        tab.findViewById(R.id.ask_contact_permission_button).performClick();
+        controller.pause();
+        host.grantRequestedPermissions(main);
+        controller.resume();
+        host.idle(100);
+        assertEquals(View.GONE, tab.findViewById(R.id.permission_box).getVisibility());
+        layout(main.getWindow().getDecorView());
+        assertEquals("[Anna Smith]", names((RecyclerView) tab.findViewById(R.id.recyclerView)).toString());
+    }
+
+    @Test
+    public void ownNumberIsTheDefaultAccountsExtension() {
+        AndroidHost host = new AndroidHost();
+        SdkCore.getInstance().init(host.app, "6.0.1");
+        ProfileDataModel p = new ProfileDataModel("Office", true, ProfileType.SIP, "4930123456", "secret",
+                "127.0.0.1", "5060", false, false, false, false, true, SipProfileType.ONLINE_DEFAULT, false);
+        SdkCore.getDatabaseObjectInitiator().profileDAOManager.create(p);
+        SdkCore.getSdkSharedPreference().setDefaultAccountId(p.getId());
+        MainActivity main = AppStartTest.start(host);
+        View tab = contactsTab(main).getView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.own_number).getVisibility());
+        assertEquals("+49 30 123456", ((TextView) tab.findViewById(R.id.text_own_number)).getText().toString());
+    }
+
+    @Test
+    public void searchClearedOnAnEmptyAddressBookShowsNoContacts() {
+        AndroidHost host = new AndroidHost();
+        MainActivity main = AppStartTest.start(host);
+        View tab = contactsTab(main).getView();
+        host.idle(100);
+        SearchView search = (SearchView) menu(main).findItem(R.id.menu_contact_search).getActionView();
+        search.setQuery("zed", false);
+        search.setQuery("", false);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.no_contacts).getVisibility());
     }
 }
