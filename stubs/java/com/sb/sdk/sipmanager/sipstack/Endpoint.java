@@ -39,7 +39,6 @@ import javax.sip.ListeningPoint;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
 import javax.sip.ServerTransaction;
-import javax.sip.SipFactory;
 import javax.sip.SipListener;
 import javax.sip.SipProvider;
 import javax.sip.TimeoutEvent;
@@ -213,10 +212,11 @@ public class Endpoint implements SipListener {
         props.setProperty("gov.nist.javax.sip.THREAD_POOL_SIZE", "1");
         props.setProperty("gov.nist.javax.sip.REENTRANT_LISTENER", "false");
         stack = new SipStackImpl(props);
-        SipFactory factory = SipFactory.getInstance();
-        headers = factory.createHeaderFactory();
-        addresses = factory.createAddressFactory();
-        messages = factory.createMessageFactory();
+        // Made here, not by SipFactory (which loads them through its own class loader), so they
+        // come from the stack's class loader, as they must under Robolectric's sandbox.
+        headers = new gov.nist.javax.sip.header.HeaderFactoryImpl();
+        addresses = new gov.nist.javax.sip.address.AddressFactoryImpl();
+        messages = new gov.nist.javax.sip.message.MessageFactoryImpl();
     }
 
     private void stopStack() {
