@@ -458,9 +458,11 @@ public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSen
                         onlineBuddyExtensionList.add(autoDiscoveryExtension);
 
                         // Make this extension busy in all extension list
+                        boolean isListed = false;
                         for (AutoDiscoveryExtension autoDiscoveryExtension1 : allExtensionList) {
                             if (autoDiscoveryExtension1.getExtension().equals(autoDiscoveryExtension.getExtension()) &&
                                     autoDiscoveryExtension1.getType().equals(autoDiscoveryExtension.getType())) {
+                                isListed = true;
                                 autoDiscoveryExtension1.setFree(false);
                                 autoDiscoveryExtension1.setDisplayName(autoDiscoveryExtension.getDisplayName());
                                 autoDiscoveryExtension1.setTimestamp(autoDiscoveryExtension.getTimestamp());
@@ -470,6 +472,12 @@ public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSen
 
                                 Log.i("AutoDiscovery", "All extension list updated: " + autoDiscoveryExtension.toString());
                             }
+                        }
+                        // No router's range fills the list (AppCoreInstances.populateList is empty), so a
+                        // buddy's extension that is not in it is added, busy.
+                        if (!isListed) {
+                            allExtensionList.add(autoDiscoveryExtension.copy());
+                            sendExtensionList();
                         }
                     }
                     break;
