@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 import java.net.BindException;
 import java.util.ArrayList;
@@ -56,7 +55,6 @@ public class ExtensionDiscoveryTest {
 
     @Before
     public void startPeerThenApp() throws Exception {
-        ShadowLog.stream = System.out;
         peer.addExtension("2001", CABIN, "Galley");
         // Another test JVM's app may hold port 3496 for a while.
         for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(250)) {
