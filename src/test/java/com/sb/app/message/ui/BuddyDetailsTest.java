@@ -12,6 +12,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.sb.app.application.AppConstants;
 import com.sb.app.application.AppSharedPreferences;
 import com.sb.app.application.AppStartTest;
 import com.sb.app.application.MainActivity;
@@ -98,6 +99,8 @@ public class BuddyDetailsTest {
 
     /** Boots the app with a signed-in session and the XMPP profile of 1001, online. */
     static MainActivity startOnline(AndroidHost host) {
+        // A new process: the shared VoIP service binding of an earlier test in this JVM is gone.
+        AppConstants.getVoipServiceManager().setBound(false);
         AppSharedPreferences.setSessionIsActive(true);
         MainActivity main = AppStartTest.start(host);
         XmppProfileTest.saveProfile(host, R.id.type_xmpp, "1001", "secret");
