@@ -3,8 +3,12 @@ package com.sb.app.application;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.telecom.TelecomManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.sbsoftphonesdk.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +211,76 @@ public class PreferenceActivityTest {
         assertEquals("SMS", tone);
         assertEquals(tone, ((TextView) prefs.findViewById(R.id.messagetone_name)).getText().toString());
         assertEquals(tone, MessagetoneSelectionManager.getMessagetoneName());
+    }
+
+    /** The open dialog fragment's view: its text fields filled in order, then its OK button. */
+    private void answer(FragmentActivity activity, String tag, String... texts) {
+        host.idle(100);
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+        int[] fields = {R.id.pin, R.id.old_pin, R.id.new_pin, R.id.confirm_pin};
+        int n = 0;
+        for (int field : fields) {
+            EditText edit = (EditText) dialog.findViewById(field);
+            if (edit != null) {
+                edit.setText(texts[n++]);
+            }
+        }
+        dialog.findViewById(R.id.btn_ok).performClick();
+        host.idle(100);
+    }
+
+    /** The AeroSphere PIN (the entry is SKYLARAS's; the screen's own dialog), then its settings. */
+    @Test
+    public void pinIsCheckedBeforeTheApSettingsOpen() {
+        prefs.openCheckPinCodeDialog();
+        answer(prefs, "Check Pin Dialog", "12");
+        assertTrue(prefs.getSupportFragmentManager().findFragmentByTag("Error Pin Code Length") != null);
+        prefs.openCheckPinCodeDialog();
+        answer(prefs, "Check Pin Dialog", "9999");
+        assertTrue(prefs.getSupportFragmentManager().findFragmentByTag("PIN Mismatch Error") != null);
+        for (Intent started; (started = shadowOf(host.app).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null || !started.getComponent().getClassName().contains("ApApiUrl"));
+        }
+
+        prefs.openCheckPinCodeDialog();
+        answer(prefs, "Check Pin Dialog", AppSharedPreferences.getPinCode("1234"));
+        host.showNext(ApApiUrlActivity.class);
+    }
+
+    @Test
+    public void apUrlIsTheWifiGatewayOrTypedAndThePinChanges() {
+        host.joinWifi();
+        AppSharedPreferences.setAeroSphereDomainConfig(true);
+        ApApiUrlActivity ap = Robolectric.buildActivity(ApApiUrlActivity.class).setup().get();
+        EditText url = (EditText) ap.findViewById(R.id.ap_api_url);
+        assertEquals("127.0.0.1", AppSharedPreferences.getApApiURL());
+        assertEquals("127.0.0.1", url.getText().toString());
+        assertFalse(url.isEnabled());
+
+        Switch automatic = (Switch) ap.findViewById(R.id.configuration_switch);
+        automatic.setPressed(true);
+        automatic.performClick();
+        assertFalse(AppSharedPreferences.getAeroSphereDomainConfig());
+        assertTrue(url.isEnabled());
+        url.requestFocus();
+        url.setText("127.0.0");
+        url.clearFocus();
+        host.idle(100);
+        assertEquals("127.0.0.1", url.getText().toString());
+        assertTrue(ap.getSupportFragmentManager().findFragmentByTag("Invalid Domain Error") != null);
+        url.requestFocus();
+        url.setText(" 127.0.0.2 ");
+        url.clearFocus();
+        assertEquals("127.0.0.2", AppSharedPreferences.getApApiURL());
+
+        String pin = AppSharedPreferences.getPinCode("1234");
+        ap.findViewById(R.id.change_pin_arrow).performClick();
+        answer(ap, "Change Pin Dialog", "0000", "4321", "4321");
+        assertTrue(ap.getSupportFragmentManager().findFragmentByTag("PIN Mismatch Error") != null);
+        assertEquals(pin, AppSharedPreferences.getPinCode("1234"));
+        ap.findViewById(R.id.change_pin_arrow).performClick();
+        answer(ap, "Change Pin Dialog", pin, "4321", "4321");
+        assertEquals("4321", AppSharedPreferences.getPinCode("1234"));
     }
 
     private static int priority(String codec) throws Exception {
