@@ -495,16 +495,13 @@ public class UserLoginManagerImpl implements UserLoginManager {
 		for(UserAccountModel userAccountModel : userAccountModels){
 			ProfileDataModel profileDataModel = new ProfileDataModel();
 			profileDataModel.setProfile_state(true);
-			// A profile name is set only in FALCONTALK and GODIRECT builds. The display name is
+			// The profile name (a NOT NULL column) is set in every build: the display name is
 			// preferred, with the profile as fallback.
-			if(SkylarVersion.type == SkylarVersionType.FALCONTALK ||
-					SkylarVersion.type == SkylarVersionType.GODIRECT) {
 				if (!TextUtils.isEmpty(userAccountModel.getDisplayName())) {
 					profileDataModel.setProfile_name(userAccountModel.getDisplayName());
 				}else{
 					profileDataModel.setProfile_name(userAccountModel.getProfile());
 				}
-			}
 			profileDataModel.setDisplay_name(userAccountModel.getDisplayName());
 			profileDataModel.setExtension(userAccountModel.getSipLoginModel().getExtension());
 			profileDataModel.setPassword(userAccountModel.getSipLoginModel().getPassword());
