@@ -214,6 +214,9 @@ public abstract class BaseProfileDetailsActivity extends BaseActivity {
         if (AppCoreInstances.getSbSIPSDKCore().getSdkSharedPreference().getDefaultAccountId() == profileDataModel.getId())
             profile.setDefault(true);
         profile.setEnabled(profileDataModel.isProfile_state());
+        profile.setRegistered(profileDataModel.is_registered());
+        profile.setRegistrationMessage(profileDataModel.getRegistration_msg());
+        profile.setMetaData(profileDataModel.getMeta_data());
         return profile;
     }
 

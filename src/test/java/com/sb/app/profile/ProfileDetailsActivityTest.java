@@ -126,4 +126,27 @@ public class ProfileDetailsActivityTest {
         assertFalse(pda.isFinishing());
         assertEquals(before, stored().size());
     }
+
+    @Test
+    public void editAfterTheDialPlanTabKeepsTheCabinAndRegistration() {
+        ProfileDataModel cabin = ProfileSettingsActivityTest.store("Cabin", "1002");
+        cabin.setMeta_data("{\"cabin_router\":\"r1\",\"manufacturer\":\"sb softphone\"}");
+        SdkCore.getDatabaseObjectInitiator().profileDAOManager.update(cabin);
+        AndroidHost host = new AndroidHost();
+        MainActivity main = AppStartTest.start(host);
+        main.findViewById(R.id.nav_drawer_account_settings).performClick();
+        ProfileSettingsActivity psa = next(host, ProfileSettingsActivity.class).get();
+        row(psa, R.id.enable_listview, R.id.accountname_enable, "Cabin").findViewById(R.id.expand_button).performClick();
+        row(psa, R.id.enable_listview, R.id.accountname_enable, "Cabin").findViewById(R.id.edit).performClick();
+        ProfileDetailsActivity pda = next(host, ProfileDetailsActivity.class).get();
+        pda.findViewById(R.id.button_dialplan).performClick();
+        pda.findViewById(R.id.button_account_details).performClick();
+        host.idle(100);
+        type(pda, R.id.edit_text_displayname, "Cabin 2");
+        shadowOf(pda).clickMenuItem(R.id.menu_save_settings);
+        cabin = SdkCore.getDatabaseObjectInitiator().profileDAOManager.getProfile(cabin.getId());
+        assertEquals("Cabin 2", cabin.getProfile_name());
+        assertTrue(cabin.getMeta_data(), cabin.getMeta_data().contains("r1"));
+        assertNotNull(cabin.getRegistration_msg());
+    }
 }
