@@ -143,6 +143,7 @@ public class ProfileSettingsActivityTest {
 
         // the main screen is told that the accounts changed
         psa.finish();
+        list.pause();
         assertTrue(shadowOf(psa).getResultIntent().getBooleanExtra("Message", false));
     }
 
