@@ -1043,6 +1043,8 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
                                 setToolbarSubTitleStyle("GSM Disconnect", context.getResources().getString(com.wang.avi.R.string.app_name));
                                 break;
                             case 8:
+                                // The drawer first: its default profile's status would replace the disconnect state.
+                                updateProfiles();
                                 setToolbarSubTitleStyle("WiFi Disconnect", context.getResources().getString(com.wang.avi.R.string.app_name));
 
 
@@ -1056,7 +1058,6 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
                                     AppConstants.wifiStatusConnectFlag = 0;
                                 }
                                 unregisterAllSIPAccounts();
-                                updateProfiles();
                                 break;
                             default:
                                 break;
