@@ -123,7 +123,7 @@ public class MainScreenTest {
         assertEquals("Office", ((TextView) main.findViewById(R.id.navigation_drawer_account_information_display_name)).getText().toString());
         assertEquals(R.drawable.nav_registered_profile,
                 shadowOf(((ImageView) main.findViewById(R.id.default_profile_status_view)).getDrawable()).getCreatedFromResId());
-        assertEquals(main.getString(R.string.reg_status_online), subtitle(main));
+        assertEquals("Registered", subtitle(main));
         assertEquals("Registered", SdkCore.getDatabaseObjectInitiator().profileDAOManager.getProfile(office.getId()).getRegistration_msg());
         Notification n = shadowOf(host.service(VoipService.class)).getLastForegroundNotification();
         assertEquals("Office - Registered", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -256,6 +256,6 @@ public class MainScreenTest {
         host.idle(100);
         assertEquals("Wi-Fi is available", ShadowToast.getTextOfLatestToast());
         awaitStatus(host, office.getId(), "Registered");
-        assertEquals(main.getString(R.string.reg_status_online), subtitle(main));
+        assertEquals("Registered", subtitle(main));
     }
 }
