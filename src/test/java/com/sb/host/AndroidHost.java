@@ -4,10 +4,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import com.sb.app.application.AppConstants;
 import com.sb.app.application.VoipService;
 import com.sb.sdk.messagemanager.services.XmppConnectionService;
 import com.sb.stubs.contacts.ContactsProviderStandIn;
@@ -40,8 +48,50 @@ public final class AndroidHost {
     /** Android creates a service that an activity binds: the app's bound services are made bindable. */
     public AndroidHost() {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         service(XmppConnectionService.class);
         service(VoipService.class);
+    }
+
+    /**
+     * Android's MediaStore as the app's tones use it (before scoped storage): a row per file, by
+     * its path. A delete matching no row returns 0 (Robolectric's fake refuses both).
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        private final Map<String, ContentValues> rows = new LinkedHashMap<>();
+        private int id;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.put(values.getAsString(MediaStore.MediaColumns.DATA), values);
+            return ContentUris.withAppendedId(uri, ++id);
+        }
+
+        /** The tones delete by path: {@code _data=?}. */
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return rows.remove(args[0]) != null ? 1 : 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The one instance of a service, created (and made bindable) the first time it is needed. */
@@ -66,9 +116,23 @@ public final class AndroidHost {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 service(cls);
                 services.get(cls).withIntent(intent).startCommand(0, ++startId);
+                reconnect(cls);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * Android runs the start command of a service started before it was bound ahead of the bind, so
+     * the connection sees the started service; Robolectric delivers it at once. It is delivered again.
+     */
+    private void reconnect(Class<?> cls) {
+        ServiceConnection connection = AppConstants.getVoipServiceManager().getServiceConnection();
+        if (cls == VoipService.class && AppConstants.getVoipServiceManager().isBound()
+                && shadowOf(app).getBoundServiceConnections().contains(connection)) {
+            Intent intent = new Intent(app, cls);
+            connection.onServiceConnected(new ComponentName(app, cls), services.get(cls).get().onBind(intent));
         }
     }
 

@@ -107,9 +107,6 @@ public class ContactListFragmentTest {
         return names;
     }
 
-    @org.junit.Before
-    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
-
     @Test
     public void contactsListedByLetterSearchedAndOpened() {
         AndroidHost host = new AndroidHost();
