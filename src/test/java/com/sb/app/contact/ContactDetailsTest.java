@@ -60,16 +60,24 @@ public class ContactDetailsTest {
         v.put("data1", "example.org/anna");
         v.put("data2", ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE);
         add(cr, raw, ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE, v);
-        // The launcher as in AppStartTest.start, keeping MainActivity's controller: it pauses
-        // while the details screen covers it.
+        mainController = startMain(host);
+        main = mainController.get();
+    }
+
+    /**
+     * The launcher as in AppStartTest.start, keeping MainActivity's controller: it pauses while
+     * a screen it starts covers it.
+     */
+    public static ActivityController<MainActivity> startMain(AndroidHost host) {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(host.app, SplashScreenActivity.class.getName());
         host.grantRequestedPermissions(Robolectric.buildActivity(SplashScreenActivity.class, launcher).setup().get());
         host.idle(1600);
-        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(host.app).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(host.app).getNextStartedActivity()).setup();
         host.runStartedServices();
         host.idle(100);
-        main = mainController.get();
+        return main;
     }
 
     static long rawOf(ContentResolver cr, long contact) {

@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactListFragmentTest {
 
     /** Adds a contact to the provider as the Contacts app does: a raw contact, its name and phone rows. */
-    static long addContact(ContentResolver cr, String name, String... numbers) {
+    public static long addContact(ContentResolver cr, String name, String... numbers) {
         long raw = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         data(cr, raw, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name, null);
         for (String number : numbers) {
@@ -79,7 +79,7 @@ public class ContactListFragmentTest {
         throw new AssertionError("no contacts tab");
     }
 
-    static android.view.Menu menu(android.app.Activity activity) {
+    public static android.view.Menu menu(android.app.Activity activity) {
         return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
     }
 
