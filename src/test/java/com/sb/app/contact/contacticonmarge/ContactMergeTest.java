@@ -1,0 +1,125 @@
+package com.sb.app.contact.contacticonmarge;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Message;
+import android.provider.ContactsContract;
+
+import com.sb.app.application.AppConstants;
+import com.sb.app.application.AppSharedPreferences;
+import com.sb.app.application.AppStartTest;
+import com.sb.app.application.MainActivity;
+import com.sb.app.contact.ContactListFragmentTest;
+import com.sb.host.AndroidHost;
+import com.sb.sdk.SdkCore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The contact merge: the contact-sync setting on, ContactSyncJobService on the job dispatcher
+ * writes a "Call via" row for each number and the percentage; a merged row opens MainActivity; the
+ * account authenticator adds the app's account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactMergeTest {
+
+    private static List<String> callViaRows(ContentResolver cr) {
+        List<String> rows = new ArrayList<>();
+        Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[]{"data3"},
+                "mimetype = ? AND data1 = 'call'", new String[]{AccountGeneral.ACCOUNT_MIMETYPE}, "data3");
+        while (c.moveToNext()) {
+            rows.add(c.getString(0));
+        }
+        c.close();
+        return rows;
+    }
+
+    @Test
+    public void mergeAddsCallViaRowForEachNumberAndAMergedRowOpensMainActivity() throws Exception {
+        AndroidHost host = new AndroidHost();
+        ContentResolver cr = host.app.getContentResolver();
+        ContactListFragmentTest.addContact(cr, "Anna Smith", "1001", "1002");
+        ContactListFragmentTest.addContact(cr, "Bob Brown", "1003");
+        AppStartTest.start(host);
+
+        // The settings screen's contact-sync switch turned on.
+        AppSharedPreferences.setContactSyncSelection(true);
+        Bundle bundle = new Bundle();
+        bundle.putInt("from_which_ui", 7);
+        bundle.putInt("action_type", 2);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.setData(bundle);
+        AppConstants.getVoipServiceManager().sendMessageToService(msg);
+        host.await("sync table filled", 5000,
+                () -> SdkCore.getDatabaseObjectInitiator().contactSyncDAOManager.getContactSyncList().size() == 3);
+        assertTrue(callViaRows(cr).isEmpty());
+        // Its task ends and schedules the periodic merge, which runs a minute later.
+        Thread.sleep(300);
+        host.idle(100);
+        host.idle(61000);
+        host.await("merge", 5000, () -> AppSharedPreferences.getMergedContactPercentage() == 100);
+        assertEquals("[Call via SB Softphone (1001), Call via SB Softphone (1002), Call via SB Softphone (1003)]",
+                callViaRows(cr).toString());
+
+        // The Contacts app opens a merged row: VIEW of the Data row with its MIME type.
+        Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[]{"_id"}, "mimetype = ?",
+                new String[]{AccountGeneral.ACCOUNT_MIMETYPE}, null);
+        c.moveToFirst();
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
+                ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(0)), AccountGeneral.ACCOUNT_MIMETYPE);
+        c.close();
+        ResolveInfo target = host.app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, view.setClassName(host.app, target.activityInfo.name)).setup().get();
+        assertTrue(!opened.isFinishing());
+    }
+
+    @Test
+    public void authenticatorAddsTheAppsAccount() throws Exception {
+        AndroidHost host = new AndroidHost();
+        // AccountManager.addAccount binds the authenticator service and starts the intent it returns.
+        shadowOf(host.app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        AuthenticationService service = Robolectric.buildService(AuthenticationService.class).create().get();
+        android.accounts.IAccountAuthenticator authenticator =
+                android.accounts.IAccountAuthenticator.Stub.asInterface(service.onBind(new Intent("android.accounts.AccountAuthenticator")));
+        final Bundle[] reply = new Bundle[1];
+        authenticator.addAccount(new android.accounts.IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                reply[0] = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        }, "com.brotecs.skylar", "Full access", null, new Bundle());
+        Intent intent = reply[0].getParcelable(AccountManager.KEY_INTENT);
+
+        AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class, intent).setup().get();
+        Account account = new Account("Skylar", "com.brotecs.skylar");
+        assertEquals(account, AccountManager.get(host.app).getAccountsByType("com.brotecs.skylar")[0]);
+        assertTrue(ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY));
+        assertTrue(activity.isFinishing());
+    }
+}
