@@ -69,7 +69,7 @@ public class ContactListFragmentTest {
         cr.insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
-    static ContactListFragment contactsTab(MainActivity main) {
+    public static ContactListFragment contactsTab(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactListFragment) {
@@ -83,7 +83,7 @@ public class ContactListFragmentTest {
         return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
     }
 
-    static void layout(View root) {
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -99,7 +99,7 @@ public class ContactListFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static List<String> names(RecyclerView list) {
+    public static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.contact_name)).getText().toString());
