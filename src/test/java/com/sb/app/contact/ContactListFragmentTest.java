@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ContactListFragmentTest {
 
     /** Adds a contact to the provider as the Contacts app does: a raw contact, its name and phone rows. */
-    static long addContact(ContentResolver cr, String name, String... numbers) {
+    public static long addContact(ContentResolver cr, String name, String... numbers) {
         long raw = ContentUris.parseId(cr.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
         data(cr, raw, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name, null);
         for (String number : numbers) {
@@ -69,7 +69,7 @@ public class ContactListFragmentTest {
         cr.insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
-    static ContactListFragment contactsTab(MainActivity main) {
+    public static ContactListFragment contactsTab(MainActivity main) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof ContactListFragment) {
@@ -79,11 +79,11 @@ public class ContactListFragmentTest {
         throw new AssertionError("no contacts tab");
     }
 
-    static android.view.Menu menu(android.app.Activity activity) {
+    public static android.view.Menu menu(android.app.Activity activity) {
         return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.tool_bar)).getMenu();
     }
 
-    static void layout(View root) {
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
@@ -99,16 +99,13 @@ public class ContactListFragmentTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    static List<String> names(RecyclerView list) {
+    public static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.contact_name)).getText().toString());
         }
         return names;
     }
-
-    @org.junit.Before
-    public void log() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     @Test
     public void contactsListedByLetterSearchedAndOpened() {
