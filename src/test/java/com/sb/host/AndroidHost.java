@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.sb.app.application.BackToCallService;
 import com.sb.app.application.VoipService;
 import com.sb.sdk.messagemanager.services.XmppConnectionService;
 import com.sb.stubs.contacts.ContactsProviderStandIn;
@@ -19,8 +20,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -37,11 +41,18 @@ public final class AndroidHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
 
+    /** The host of the running test (the bind shadow reaches it). */
+    static AndroidHost current;
+    /** Intents the app bound with: Robolectric records a bind as a start as well. */
+    static final Set<Intent> BOUND = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
+
     /** Android creates a service that an activity binds: the app's bound services are made bindable. */
     public AndroidHost() {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, "com.android.contacts");
         service(XmppConnectionService.class);
         service(VoipService.class);
+        service(BackToCallService.class);
+        current = this;
     }
 
     /** The one instance of a service, created (and made bindable) the first time it is needed. */
@@ -62,6 +73,9 @@ public final class AndroidHost {
     public void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (BOUND.remove(intent)) {
+                continue;
+            }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 service(cls);
