@@ -19,9 +19,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -40,6 +43,7 @@ public final class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
 
     /** The host of the running test (the bind shadow reaches it). */
     static AndroidHost current;
@@ -53,6 +57,8 @@ public final class AndroidHost {
         service(VoipService.class);
         service(BackToCallService.class);
         current = this;
+        // Unbinding does not call onServiceDisconnected on Android (only a crashed service does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /** The one instance of a service, created (and made bindable) the first time it is needed. */
@@ -104,7 +110,12 @@ public final class AndroidHost {
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
+        // The activity under it pauses while it shows, and resumes when it is closed.
+        if (!shown.isEmpty()) {
+            shown.get(shown.size() - 1).pause();
+        }
         ActivityController<A> controller = Robolectric.buildActivity(cls, next).setup();
+        shown.add(controller);
         runStartedServices();
         idle(100);
         return controller.get();
@@ -114,6 +125,17 @@ public final class AndroidHost {
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         runStartedServices();
+        // An activity that finished goes away as Android closes it.
+        for (Iterator<ActivityController<?>> it = shown.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                controller.pause().stop().destroy();
+                if (!it.hasNext() && !shown.isEmpty()) {
+                    shown.get(shown.size() - 1).resume();
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: the servers answer on their own threads. */
