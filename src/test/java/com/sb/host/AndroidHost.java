@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.sb.app.application.AppConstants;
+import com.sb.app.application.BackToCallService;
 import com.sb.app.application.VoipService;
 import com.sb.sdk.messagemanager.services.XmppConnectionService;
 import com.sb.stubs.contacts.ContactsProviderStandIn;
@@ -32,9 +33,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +57,12 @@ public final class AndroidHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    private final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** The host of the running test (the bind shadow reaches it). */
+    static AndroidHost current;
+    /** Intents the app bound with: Robolectric records a bind as a start as well. */
+    static final Set<Intent> BOUND = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
     /** Android creates a service that an activity binds: the app's bound services are made bindable. */
     public AndroidHost() {
@@ -57,6 +70,10 @@ public final class AndroidHost {
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         service(XmppConnectionService.class);
         service(VoipService.class);
+        service(BackToCallService.class);
+        current = this;
+        // Unbinding does not call onServiceDisconnected on Android (only a crashed service does).
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
     }
 
     /**
@@ -130,6 +147,9 @@ public final class AndroidHost {
     public void runStartedServices() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (BOUND.remove(intent)) {
+                continue;
+            }
             try {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 service(cls);
@@ -172,7 +192,12 @@ public final class AndroidHost {
         if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
             throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + next);
         }
+        // The activity under it pauses while it shows, and resumes when it is closed.
+        if (!shown.isEmpty()) {
+            shown.get(shown.size() - 1).pause();
+        }
         ActivityController<A> controller = Robolectric.buildActivity(cls, next).setup();
+        shown.add(controller);
         runStartedServices();
         idle(100);
         return controller.get();
@@ -182,6 +207,17 @@ public final class AndroidHost {
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
         runStartedServices();
+        // An activity that finished goes away as Android closes it.
+        for (Iterator<ActivityController<?>> it = shown.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isFinishing()) {
+                it.remove();
+                controller.pause().stop().destroy();
+                if (!it.hasNext() && !shown.isEmpty()) {
+                    shown.get(shown.size() - 1).resume();
+                }
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds: the servers answer on their own threads. */
