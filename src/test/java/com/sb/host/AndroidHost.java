@@ -9,7 +9,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -20,7 +19,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.sb.app.application.AppConstants;
 import com.sb.app.application.BackToCallService;
 import com.sb.app.application.VoipService;
 import com.sb.sdk.messagemanager.services.XmppConnectionService;
@@ -154,23 +152,9 @@ public final class AndroidHost {
                 Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
                 service(cls);
                 services.get(cls).withIntent(intent).startCommand(0, ++startId);
-                reconnect(cls);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
-        }
-    }
-
-    /**
-     * Android runs the start command of a service started before it was bound ahead of the bind, so
-     * the connection sees the started service; Robolectric delivers it at once. It is delivered again.
-     */
-    private void reconnect(Class<?> cls) {
-        ServiceConnection connection = AppConstants.getVoipServiceManager().getServiceConnection();
-        if (cls == VoipService.class && AppConstants.getVoipServiceManager().isBound()
-                && shadowOf(app).getBoundServiceConnections().contains(connection)) {
-            Intent intent = new Intent(app, cls);
-            connection.onServiceConnected(new ComponentName(app, cls), services.get(cls).get().onBind(intent));
         }
     }
 

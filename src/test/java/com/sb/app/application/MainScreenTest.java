@@ -85,16 +85,8 @@ public class MainScreenTest {
         SdkCore.getSdkSharedPreference().setDefaultAccountId(0);
     }
 
-    /**
-     * The launcher start. Android connects MainActivity's binding to VoipService after the service's start
-     * command (which makes its messenger); Robolectric connects it before, so it is connected again here.
-     */
     static MainActivity start(AndroidHost host) {
-        MainActivity main = AppStartTest.start(host);
-        Intent intent = new Intent(host.app, VoipService.class);
-        AppConstants.getVoipServiceManager().getServiceConnection().onServiceConnected(intent.getComponent(),
-                host.service(VoipService.class).onBind(intent));
-        return main;
+        return AppStartTest.start(host);
     }
 
     static String status(int accountId) {

@@ -14,10 +14,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.sb.app.application.AppConstants;
 import com.sb.app.application.AppSharedPreferences;
 import com.sb.app.application.MainActivity;
-import com.sb.app.application.VoipService;
 import com.sb.app.contact.ContactDetailsActivity;
 import com.sb.app.profile.XmppProfileTest;
 import com.sb.app.recent.RecentDetailsActivity;
@@ -173,11 +171,6 @@ public class ChatTest {
         BuddyDetailsTest.resetServer(true);
         host = new AndroidHost();
         MainActivity main = BuddyDetailsTest.startOnline(host);
-        // Android runs the VoIP service's start command before it connects the activity's binding;
-        // the host connected it first, when the service had no messenger yet: connected again.
-        Intent voip = new Intent(host.app, VoipService.class);
-        AppConstants.getVoipServiceManager().getServiceConnection().onServiceConnected(voip.getComponent(),
-                host.service(VoipService.class).onBind(voip));
         peer = XmppProfileTest.peer("1002", "peer");
         ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom("1001@localhost")).send("ring 555-0100");
         host.await("conversation", 10000, () -> !main.xmppConnectionService.searchMessageContent("ring").isEmpty());
