@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
     /** A SIP profile as the profile screens store it; the first one becomes the default. */
-    static ProfileDataModel storeProfile(String name, String ext) {
+    public static ProfileDataModel storeProfile(String name, String ext) {
         ProfileDataModel p = new ProfileDataModel(name, true, ProfileType.SIP, ext, "secret", "127.0.0.1", "5060",
                 false, false, false, false, true, SipProfileType.ONLINE_DEFAULT, false);
         SdkCore.getDatabaseObjectInitiator().profileDAOManager.create(p);
@@ -94,7 +94,7 @@ public class MainScreenTest {
         return account == null ? null : account.getStatus().getValue();
     }
 
-    static void awaitStatus(AndroidHost host, int accountId, String expected) {
+    public static void awaitStatus(AndroidHost host, int accountId, String expected) {
         host.await(expected, 20000, () -> expected.equals(status(accountId)));
         host.idle(500);
     }

@@ -14,8 +14,11 @@ import android.widget.ListView;
 import com.sb.app.application.AppSharedPreferences;
 import com.sb.app.application.SplashScreenActivity;
 import com.sb.app.application.MainActivity;
+import com.sb.app.application.MainScreenTest;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.SdkCore;
+import com.sb.sdk.dbmanager.ProfileDataModel;
+import com.sb.stubs.sip.SipPeer;
 import com.sbsoftphonesdk.R;
 
 import org.junit.Before;
@@ -45,7 +48,7 @@ public class ContactDetailsTest {
     public void setUp() {
         host = new AndroidHost();
         ContentResolver cr = host.app.getContentResolver();
-        anna = ContactListFragmentTest.addContact(cr, "Anna Smith", "1001", "+49 30 7654321");
+        anna = ContactListFragmentTest.addContact(cr, "Anna Smith", "1002", "+49 30 7654321");
         long raw = rawOf(cr, anna);
         ContentValues v = new ContentValues();
         v.put("data1", "anna@example.org");
@@ -113,6 +116,25 @@ public class ContactDetailsTest {
 
     private Intent nextStarted() {
         return shadowOf(host.app).getNextStartedActivity();
+    }
+
+    @Test
+    public void callFromTheDetailsRingsTheContactsPhone() throws Exception {
+        mainController.pause().stop().destroy();
+        ProfileDataModel office = MainScreenTest.storeProfile("Office", "1001");
+        SipPeer phone = new SipPeer("1002", "secret");
+        try {
+            assertTrue(phone.start(5000));
+            phone.setMode(SipPeer.Mode.RING);
+            mainController = startMain(host);
+            main = mainController.get();
+            MainScreenTest.awaitStatus(host, office.getId(), "Registered");
+            tap(open(), R.id.number_list, 0, R.id.button_call);
+            host.await("the contact's phone rings", 10000, () -> phone.getIncomingCount() == 1);
+        } finally {
+            phone.stop();
+            SdkCore.getDatabaseObjectInitiator().profileDAOManager.delete(office);
+        }
     }
 
     @Test
