@@ -614,7 +614,7 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
         if (contactId != null) {
             ContentResolver cr = AppCoreInstances.getAppContext().getContentResolver();
             // Rows are filtered by a fixed account type, not by the accountType parameter.
-            // Matching on contact id happens in the loop, so every raw contact of that type is
+            // Matching on contact id happens in the loop, so every data row of that account type is
             // read.
             Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[]
                     {ContactsContract.RawContacts.CONTACT_ID, "data1"}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.brotecs.skylar"}, null);
