@@ -19,6 +19,11 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telecom.Connection;
+import android.telecom.ConnectionRequest;
+import android.telecom.ConnectionService;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 
 import com.sb.app.application.AppConstants;
 import com.sb.app.application.BackToCallService;
@@ -32,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,6 +64,7 @@ public final class AndroidHost {
     private final Map<Class<?>, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
     private final List<ActivityController<?>> shown = new ArrayList<>();
+    private ConnectionService telecomBound;
 
     /** The host of the running test (the bind shadow reaches it). */
     static AndroidHost current;
@@ -129,6 +136,32 @@ public final class AndroidHost {
                     controller.get().onBind(intent));
         }
         return (S) controller.get();
+    }
+
+    /**
+     * Telecom's part in the call placed ({@code placeCall}) or announced ({@code addNewIncomingCall})
+     * last on a phone account: it binds the account's ConnectionService (once) and asks it for the
+     * call's connection with the request it builds. The test then answers or ends the connection as
+     * the system's call screen would.
+     */
+    public Connection telecomConnection(Class<? extends ConnectionService> cls, boolean incoming) {
+        if (telecomBound == null) {
+            telecomBound = Robolectric.buildService(cls).create().get();
+        }
+        ShadowTelecomManager telecom = shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE));
+        Connection connection;
+        if (incoming) {
+            ShadowTelecomManager.IncomingCallRecord call = telecom.getLastIncomingCall();
+            Uri address = call.extras.getParcelable(TelecomManager.EXTRA_INCOMING_CALL_ADDRESS);
+            connection = telecomBound.onCreateIncomingConnection(null, new ConnectionRequest(call.phoneAccount, address, call.extras));
+        } else {
+            ShadowTelecomManager.OutgoingCallRecord call = telecom.getLastOutgoingCall();
+            PhoneAccountHandle account = call.extras.getParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE);
+            connection = telecomBound.onCreateOutgoingConnection(null, new ConnectionRequest(account, call.address,
+                    call.extras.getBundle(TelecomManager.EXTRA_OUTGOING_CALL_EXTRAS)));
+        }
+        idle(100);
+        return connection;
     }
 
     /** The device joins a Wi-Fi network whose gateway (and DNS) is this machine, 127.0.0.1. */

@@ -55,7 +55,7 @@ public class CallScreensTest {
     }
 
     /** Stores extension 1001 as the default account and boots the app; the service registers it. */
-    static ProfileDataModel storeAccount() {
+    public static ProfileDataModel storeAccount() {
         ProfileDataModel p = new ProfileDataModel("Office", true, ProfileType.SIP, "1001", "secret", "127.0.0.1", "5060",
                 false, false, false, false, true, SipProfileType.ONLINE_DEFAULT, false);
         SdkCore.getDatabaseObjectInitiator().profileDAOManager.create(p);
@@ -63,12 +63,12 @@ public class CallScreensTest {
         return p;
     }
 
-    static void awaitRegistered(AndroidHost host, final int id) {
+    public static void awaitRegistered(AndroidHost host, final int id) {
         host.await("registration", 15000, () -> AppCoreInstances.getSIPAccountManager().getAccount(id) != null
                 && AppCoreInstances.getSIPAccountManager().getAccount(id).isRegistered());
     }
 
-    static void dial(Activity main, String digits) {
+    public static void dial(Activity main, String digits) {
         for (char c : digits.toCharArray()) {
             main.findViewById(main.getResources().getIdentifier("view_dialer_buttons_" + c, "id", main.getPackageName())).performClick();
         }

@@ -1,0 +1,95 @@
+package com.sb.app.telecom;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.telecom.Connection;
+import android.telecom.PhoneAccount;
+import android.telecom.TelecomManager;
+import android.telecom.VideoProfile;
+
+import com.sb.app.application.AppStartTest;
+import com.sb.app.application.MainActivity;
+import com.sb.app.call.CallActivity;
+import com.sb.app.call.CallScreensTest;
+import com.sb.host.AndroidHost;
+import com.sb.sdk.sipmanager.sipstack.sbsip_inv_state;
+import com.sb.stubs.sip.SipPeer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The native dialer: the app's phone account registered with Telecom and enabled by the user, then
+ * a call from 1002 answered in the system's call screen and one to 1002 placed through Telecom,
+ * both carried by SipTelConnectionService as Telecom calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NativeDialerTest {
+
+    private SipPeer peer;
+
+    @Before
+    public void setUp() throws Exception {
+        peer = new SipPeer("1002", "secret");
+        assertTrue(peer.start(5000));
+    }
+
+    @After
+    public void tearDown() {
+        peer.stop();
+    }
+
+    @Test
+    public void phoneAccountThenCallsOutAndInThroughTelecom() throws Exception {
+        final AndroidHost host = new AndroidHost();
+        int id = CallScreensTest.storeAccount().getId();
+        MainActivity main = AppStartTest.start(host);
+        CallScreensTest.awaitRegistered(host, id);
+        shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelecomManager telecom = (TelecomManager) host.app.getSystemService(Context.TELECOM_SERVICE);
+
+        // what the preference's switch does with the registered number
+        NativeDialerManager.createNativeDialerPhoneAccount(NativeDialerManager.getPhoneNumber());
+        NativeDialerManager.registerBroadcaseReceiver();
+        PhoneAccount account = TelManager.getSkylarPhoneAccount(host.app);
+        assertEquals("1001@" + NativeDialerManager.getAppFlavour(), account.getAddress().toString());
+        assertTrue(account.hasCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_CONNECTION_MANAGER));
+        assertTrue(account.supportsUriScheme("sip"));
+        Intent settings = shadowOf(host.app).getNextStartedActivity();
+        assertEquals("com.android.server.telecom", settings.getComponent().getPackageName());
+        assertTrue(!NativeDialerManager.isNativeCallingAccountEnabled());
+        shadowOf(telecom).enablePhoneAccount(account.getAccountHandle(), true);
+        assertTrue(NativeDialerManager.isNativeCallingAccountEnabled());
+
+        peer.call("1001");
+        host.await("Telecom is told", 8000, () -> shadowOf(telecom).getAllIncomingCalls().size() == 1);
+        final Connection in = host.telecomConnection(SipTelConnectionService.class, true);
+        assertEquals(Connection.STATE_RINGING, in.getState());
+        assertEquals("1002", in.getAddress().getSchemeSpecificPart());
+        in.onAnswer(VideoProfile.STATE_AUDIO_ONLY);
+        host.await("answered", 8000, () -> in.getState() == Connection.STATE_ACTIVE
+                && peer.getState() == sbsip_inv_state.SBSIP_INV_STATE_CONFIRMED);
+        peer.hangup();
+        host.await("the connection ends", 5000, () -> in.getState() == Connection.STATE_DISCONNECTED);
+
+        CallScreensTest.dial(main, "1002");
+        host.idle(100);
+        final Connection out = host.telecomConnection(SipTelConnectionService.class, false);
+        assertEquals("1002", out.getAddress().getSchemeSpecificPart());
+        host.await("the call is active", 8000, () -> out.getState() == Connection.STATE_ACTIVE
+                && peer.getState() == sbsip_inv_state.SBSIP_INV_STATE_CONFIRMED);
+        assertNull(CallActivity.getCallActivityHandler());
+        out.onDisconnect();
+        host.await("the peer hung up", 5000, () -> peer.getState() == sbsip_inv_state.SBSIP_INV_STATE_DISCONNECTED);
+        assertEquals(Connection.STATE_DISCONNECTED, out.getState());
+    }
+}
