@@ -1139,13 +1139,14 @@ public class SIPAccountManager implements SIPCallBacks {
             message.setData(bundle);
 
             // The first transition out of CALLING is delivered 100 ms later than other state
-            // changes. The model may change again before the runnable runs, because the message
-            // holds a reference, not a snapshot.
+            // changes. The message holds the model, not a snapshot: when its state has moved on
+            // meanwhile (the call ended), the later change was delivered and this one is dropped.
             if (isConnecting) {
+                final SIPCallState postedState = callModel.getState();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (VoipService.getIncomingHandler() != null) {
+                        if (VoipService.getIncomingHandler() != null && callModel.getState() == postedState) {
                             message.setTarget(VoipService.getIncomingHandler());
                             message.sendToTarget();
                         }

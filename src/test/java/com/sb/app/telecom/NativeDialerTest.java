@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The native dialer: the app's phone account registered with Telecom and enabled by the user, then
  * a call from 1002 answered in the system's call screen and one to 1002 placed through Telecom,
- * both carried by SipTelConnectionService as Telecom calls it.
+ * both carried by SipTelConnectionService as Telecom calls it; a call ringing in right after the
+ * second ends stays ringing until answered (the ended call's state is not delivered again).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeDialerTest {
@@ -91,5 +92,18 @@ public class NativeDialerTest {
         out.onDisconnect();
         host.await("the peer hung up", 5000, () -> peer.getState() == sbsip_inv_state.SBSIP_INV_STATE_DISCONNECTED);
         assertEquals(Connection.STATE_DISCONNECTED, out.getState());
+
+        // a call rings in the system's call screen right after: it stays ringing until answered
+        peer.call("1001");
+        host.await("Telecom is told again", 8000, () -> shadowOf(telecom).getAllIncomingCalls().size() == 2);
+        final Connection next = host.telecomConnection(SipTelConnectionService.class, true);
+        final long later = System.currentTimeMillis() + 1000;
+        host.await("a second", 3000, () -> next.getState() != Connection.STATE_RINGING || System.currentTimeMillis() > later);
+        assertEquals(Connection.STATE_RINGING, next.getState());
+        next.onAnswer(VideoProfile.STATE_AUDIO_ONLY);
+        host.await("answered", 8000, () -> next.getState() == Connection.STATE_ACTIVE
+                && peer.getState() == sbsip_inv_state.SBSIP_INV_STATE_CONFIRMED);
+        peer.hangup();
+        host.await("the connection ends", 5000, () -> next.getState() == Connection.STATE_DISCONNECTED);
     }
 }
