@@ -9,8 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sb.app.application.AppStartTest;
 import com.sb.app.application.MainActivity;
+import com.sb.app.contact.ContactDetailsTest;
 import com.sb.app.contact.ContactListFragment;
 import com.sb.app.contact.ContactListFragmentTest;
 import com.sb.host.AndroidHost;
@@ -26,6 +26,7 @@ import com.sbsoftphonesdk.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
@@ -49,7 +50,8 @@ public class ContactChangeTest {
         AndroidHost host = new AndroidHost();
         ContentResolver cr = host.app.getContentResolver();
         long anna = ContactListFragmentTest.addContact(cr, "Anna Smith", "1001");
-        MainActivity main = AppStartTest.start(host);
+        ActivityController<MainActivity> controller = ContactDetailsTest.startMain(host);
+        MainActivity main = controller.get();
         RecentDataModel call = new RecentDataModel();
         call.setCommunication_type(DatabaseFieldConstants.RECENT.COMMUNICATION_TYPE_CODE.CALL.getValue());
         call.setCommunication_type_category(1);
@@ -79,7 +81,12 @@ public class ContactChangeTest {
         name.put("data1", "Anna Jones");
         cr.update(ContactsContract.Data.CONTENT_URI, name, "contact_id = ? AND mimetype = ?", new String[]{
                 String.valueOf(anna), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
-        host.await("history relinked", 5000, () -> historyNames(list).equals("Dora Diaz;"));
+        // the contacts were edited in another app: the relink runs after the screens' own reload, and
+        // the history shows it when the user comes back
+        host.await("history relinked", 5000, () -> SdkCore.getDatabaseObjectInitiator().recentDAOManager
+                .getRecentList().get(0).getContact_reference() > 0);
+        controller.pause().resume();
+        host.await("history shows the contact", 5000, () -> historyNames(list).equals("Dora Diaz;"));
 
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1);
         ContactListFragmentTest.layout(main.getWindow().getDecorView());
