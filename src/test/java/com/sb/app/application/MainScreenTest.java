@@ -85,10 +85,6 @@ public class MainScreenTest {
         SdkCore.getSdkSharedPreference().setDefaultAccountId(0);
     }
 
-    static MainActivity start(AndroidHost host) {
-        return AppStartTest.start(host);
-    }
-
     static String status(int accountId) {
         Account account = AppCoreInstances.getSIPAccountManager().getAccount(accountId);
         return account == null ? null : account.getStatus().getValue();
@@ -108,7 +104,7 @@ public class MainScreenTest {
         ProfileDataModel office = storeProfile("Office", "1001");
         AppSharedPreferences.setRunInBackground(true);
         AndroidHost host = new AndroidHost();
-        MainActivity main = shown = start(host);
+        MainActivity main = shown = AppStartTest.start(host);
 
         awaitStatus(host, office.getId(), "Registered");
 
@@ -131,7 +127,7 @@ public class MainScreenTest {
         ProfileDataModel office = storeProfile("Office", "1001");
         ProfileDataModel home = storeProfile("Home", "1002");
         AndroidHost host = new AndroidHost();
-        MainActivity main = shown = start(host);
+        MainActivity main = shown = AppStartTest.start(host);
         awaitStatus(host, home.getId(), "Registered");
 
         main.findViewById(R.id.profile_name_container).performClick();
@@ -158,7 +154,7 @@ public class MainScreenTest {
     @Test
     public void eachDrawerEntryOpensItsScreenOrTheEditionsToast() {
         AndroidHost host = new AndroidHost();
-        MainActivity main = shown = start(host);
+        MainActivity main = shown = AppStartTest.start(host);
         while (shadowOf(host.app).getNextStartedActivity() != null) {
             // the start's own activities
         }
@@ -203,7 +199,7 @@ public class MainScreenTest {
     public void backClosesTheDrawerThenTwoPressesLeave() {
         AppSharedPreferences.setRunInBackground(false);
         AndroidHost host = new AndroidHost();
-        MainActivity main = shown = start(host);
+        MainActivity main = shown = AppStartTest.start(host);
         DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.main_activity_DrawerLayout);
         host.idle(1000); // the first start opens the drawer after a second
         frames(host, drawer);
@@ -225,7 +221,7 @@ public class MainScreenTest {
     public void wifiLossUnregistersAndItsReturnRegistersAgain() {
         ProfileDataModel office = storeProfile("Office", "1001");
         AndroidHost host = new AndroidHost();
-        MainActivity main = shown = start(host);
+        MainActivity main = shown = AppStartTest.start(host);
         awaitStatus(host, office.getId(), "Registered");
         ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network wifi = cm.getActiveNetwork();
