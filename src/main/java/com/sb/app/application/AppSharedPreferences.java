@@ -938,7 +938,7 @@ public class AppSharedPreferences {
 
         public static final class PreferancesTags {
 
-            public static final String NATIVE_DIALER_APP_FLAVOUR = "native_dialer_phone_number";
+            public static final String NATIVE_DIALER_APP_FLAVOUR = "native_dialer_app_flavour";
             public static final String NATIVE_DIALER_PHONE_NUMBER = "native_dialer_phone_number";
 
             public static final String NATIVE_DIALER_DEFAULT_APP_FLAVOUR = "Skylar";

@@ -383,6 +383,7 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
                             }
                             break;
 
+                        case "Not Registered":
                         case "Unregistered":
 
                             toolbar.setSubtitleTextAppearance(context, R.style.SubTitleTextStyleOffline);

@@ -27,6 +27,7 @@ import com.sbsoftphonesdk.R;
 
 import com.sb.app.profile.ProfileDetailsActivity;
 import com.sb.app.profile.ProfileSettingsActivity;
+import com.sb.app.profile.ProfileSettingsActivityTest;
 import com.sb.app.settings.About;
 import com.sb.app.settings.PrivacyPolicy;
 import com.sbsoftphonesdk.BuildConfig;
@@ -120,6 +121,24 @@ public class MainScreenTest {
         host.app.getPackageManager().getServiceInfo(new ComponentName(host.app, VoipService.class), 0);
         host.app.getPackageManager().getServiceInfo(new ComponentName(host.app, BackToCallService.class), 0);
         assertTrue(AppConstants.getBackToCallServiceMessenger().isBound);
+    }
+
+    @Test
+    public void accountUnregisteredFromItsRowShowsTheOfflineSubtitle() {
+        ProfileDataModel office = storeProfile("Office", "1001");
+        AndroidHost host = new AndroidHost();
+        MainActivity main = shown = AppStartTest.start(host);
+        awaitStatus(host, office.getId(), "Registered");
+        assertEquals(main.getString(R.string.reg_status_online), subtitle(main));
+
+        main.findViewById(R.id.nav_drawer_account_settings).performClick();
+        ProfileSettingsActivity accounts = host.showNext(ProfileSettingsActivity.class);
+        ProfileSettingsActivityTest.row(accounts, R.id.enable_listview, R.id.accountname_enable, "Office")
+                .findViewById(R.id.register).performClick();
+        awaitStatus(host, office.getId(), "Not Registered");
+        accounts.finish();
+        host.idle(100);
+        assertEquals(main.getString(R.string.reg_status_offline), subtitle(main));
     }
 
     @Test
@@ -239,6 +258,8 @@ public class MainScreenTest {
         host.idle(500);
         assertEquals(R.drawable.nav_unregistered_profile,
                 shadowOf(((ImageView) main.findViewById(R.id.default_profile_status_view)).getDrawable()).getCreatedFromResId());
+        awaitStatus(host, office.getId(), "Not Registered");
+        assertEquals(main.getString(R.string.reg_status_offline), subtitle(main));
 
         watcher.onAvailable(wifi);
         host.idle(100);

@@ -56,7 +56,7 @@ public class ProfileSettingsActivityTest {
     }
 
     /** The row of the list showing the given account name (the list laid out as on screen). */
-    static View row(Activity a, int listId, int nameId, String name) {
+    public static View row(Activity a, int listId, int nameId, String name) {
         ListView list = a.findViewById(listId);
         if (list == null || list.getVisibility() != View.VISIBLE) {
             return null;

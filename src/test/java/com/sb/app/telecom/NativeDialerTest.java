@@ -10,11 +10,13 @@ import android.telecom.VideoProfile;
 
 import com.sb.app.application.AppStartTest;
 import com.sb.app.application.MainActivity;
+import com.sb.app.application.PreferenceActivity;
 import com.sb.app.call.CallActivity;
 import com.sb.app.call.CallScreensTest;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.sipmanager.sipstack.sbsip_inv_state;
 import com.sb.stubs.sip.SipPeer;
+import com.sbsoftphonesdk.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The native dialer: the app's phone account registered with Telecom and enabled by the user, then
+ * The native dialer: the app's phone account, made by the Preferences switch with the app's flavour
+ * as its label, registered with Telecom and enabled by the user, then
  * a call from 1002 answered in the system's call screen and one to 1002 placed through Telecom,
  * both carried by SipTelConnectionService as Telecom calls it; a call ringing in right after the
  * second ends stays ringing until answered (the ended call's state is not delivered again).
@@ -58,11 +61,13 @@ public class NativeDialerTest {
         shadowOf(host.app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelecomManager telecom = (TelecomManager) host.app.getSystemService(Context.TELECOM_SERVICE);
 
-        // what the preference's switch does with the registered number
-        NativeDialerManager.createNativeDialerPhoneAccount(NativeDialerManager.getPhoneNumber());
-        NativeDialerManager.registerBroadcaseReceiver();
+        // the Preferences switch turned on: the account is labelled with the app's flavour, its number the extension
+        main.findViewById(R.id.nav_drawer_preference).performClick();
+        PreferenceActivity prefs = host.showNext(PreferenceActivity.class);
+        prefs.findViewById(R.id.native_dialer_switch).performClick();
         PhoneAccount account = TelManager.getSkylarPhoneAccount(host.app);
-        assertEquals("1001@" + NativeDialerManager.getAppFlavour(), account.getAddress().toString());
+        assertEquals("Skylar Lite", account.getLabel().toString());
+        assertEquals("1001@Skylar Lite", account.getAddress().toString());
         assertTrue(account.hasCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER | PhoneAccount.CAPABILITY_CONNECTION_MANAGER));
         assertTrue(account.supportsUriScheme("sip"));
         Intent settings = shadowOf(host.app).getNextStartedActivity();
@@ -70,6 +75,8 @@ public class NativeDialerTest {
         assertTrue(!NativeDialerManager.isNativeCallingAccountEnabled());
         shadowOf(telecom).enablePhoneAccount(account.getAccountHandle(), true);
         assertTrue(NativeDialerManager.isNativeCallingAccountEnabled());
+        prefs.finish();
+        host.idle(100);
 
         peer.call("1001");
         host.await("Telecom is told", 8000, () -> shadowOf(telecom).getAllIncomingCalls().size() == 1);
