@@ -2,12 +2,13 @@
 # Stand-in for the project's SIP server: starts Debian's Kamailio as registrar and proxy with
 # digest auth on 127.0.0.1:5060 (UDP), with the configuration kamailio.cfg next to this script.
 # Users are written in plain form to the run directory's users.cfg, from SIP_USERS
-# ("ext:password ..."; default 1001, 1002 and 1003 with password "secret").
+# ("ext:password ..."; default 1001, 1002 and 1003 with password "secret", and their secure legs
+# J1001, J1002 and J1003 that a ZRTP account registers beside them).
 # Usage: start.sh [run-dir]   (default /tmp/sb-kamailio); stop: kill "$(cat <run-dir>/kamailio.pid)"
 set -e
 HERE="$(cd "$(dirname "$0")" && pwd)"
 RUN="${1:-/tmp/sb-kamailio}"
-USERS="${SIP_USERS:-1001:secret 1002:secret 1003:secret}"
+USERS="${SIP_USERS:-1001:secret 1002:secret 1003:secret J1001:secret J1002:secret J1003:secret}"
 KAMAILIO="${KAMAILIO:-/usr/sbin/kamailio}"
 
 mkdir -p "$RUN"

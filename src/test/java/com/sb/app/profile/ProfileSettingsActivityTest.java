@@ -15,6 +15,10 @@ import com.sb.sdk.SdkCore;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.profilemanager.ProfileType;
 import com.sb.sdk.profilemanager.SipProfileType;
+import com.sb.sdk.sipmanager.sipstack.Endpoint;
+import com.sb.sdk.sipmanager.sipstack.sbsip_inv_state;
+import com.sb.sdk.sipmanager.sipstack.sbsip_status_code;
+import com.sb.stubs.sip.SipPeer;
 import com.sbsoftphonesdk.R;
 
 import org.junit.Before;
@@ -25,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The accounts list (ProfileSettingsActivity) reached from the main screen's drawer: its active
- * and inactive tabs and each row action.
+ * and inactive tabs and each row action; a disabled or deleted account is gone from the SIP server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSettingsActivityTest {
@@ -87,8 +94,25 @@ public class ProfileSettingsActivityTest {
         return AppCoreInstances.getSbSIPSDKCore().getSdkSharedPreference().getDefaultAccountId();
     }
 
+    static boolean registered(ProfileDataModel profile) {
+        Account account = AppCoreInstances.getSIPAccountManager().getAccount(profile.getId());
+        return account != null && account.isRegistered();
+    }
+
+    /**
+     * Once the SIP engine has let its removed accounts go (their unregister answered), a call from
+     * the caller to the extension finds no registration at the server.
+     */
+    static void unreachable(AndroidHost host, SipPeer caller, String extension) throws Exception {
+        Object engine = ReflectionHelpers.callStaticMethod(Endpoint.class, "instance");
+        host.await("the unregister answered", 10000, () -> ((List<?>) ReflectionHelpers.getField(engine, "leaving")).isEmpty());
+        caller.call(extension);
+        host.await("the call to " + extension + " ends", 10000, () -> caller.getState() == sbsip_inv_state.SBSIP_INV_STATE_DISCONNECTED);
+        assertEquals(sbsip_status_code.SBSIP_SC_NOT_FOUND, caller.getLastStatusCode());
+    }
+
     @Test
-    public void rowActionsSetDefaultMoveBetweenTheListsAndDelete() {
+    public void rowActionsSetDefaultMoveBetweenTheListsAndDelete() throws Exception {
         ProfileDataModel office = store("Office", "1001");
         ProfileDataModel home = store("Home", "1002");
         AppCoreInstances.getSbSIPSDKCore().getSdkSharedPreference().setDefaultAccountId(office.getId());
@@ -97,6 +121,8 @@ public class ProfileSettingsActivityTest {
         main.findViewById(R.id.nav_drawer_account_settings).performClick();
         ActivityController<ProfileSettingsActivity> list = next(host, ProfileSettingsActivity.class);
         ProfileSettingsActivity psa = list.get();
+        SipPeer caller = new SipPeer("1003", "secret");
+        assertTrue(caller.start(5000));
 
         // set default: tap the account name
         row(psa, R.id.enable_listview, R.id.accountname_enable, "Home").findViewById(R.id.accountname_enable).performClick();
@@ -106,6 +132,7 @@ public class ProfileSettingsActivityTest {
         assertEquals(R.drawable.nav_unregistered_profile, icon(row(psa, R.id.enable_listview, R.id.accountname_enable, "Office")));
 
         // disable the default: it moves to the inactive tab, the default passes to Office
+        host.await("both registered", 15000, () -> registered(office) && registered(home));
         View homeRow = row(psa, R.id.enable_listview, R.id.accountname_enable, "Home");
         homeRow.findViewById(R.id.expand_button).performClick();
         row(psa, R.id.enable_listview, R.id.accountname_enable, "Home").findViewById(R.id.disable).performClick();
@@ -116,6 +143,7 @@ public class ProfileSettingsActivityTest {
         host.idle(100);
         View inactive = row(psa, R.id.disable_listview, R.id.accountname_disable, "Home");
         assertNotNull(inactive);
+        unreachable(host, caller, "1002");
 
         // enable it again: back to the active tab
         inactive.findViewById(R.id.expand_button).performClick();
@@ -134,6 +162,8 @@ public class ProfileSettingsActivityTest {
         assertNull(row(psa, R.id.enable_listview, R.id.accountname_enable, "Office"));
         assertNull(SdkCore.getDatabaseObjectInitiator().profileDAOManager.getProfile(office.getId()));
         assertEquals(home.getId(), defaultId());
+        unreachable(host, caller, "1001");
+        caller.stop();
 
         // LITE adds no second account: the upgrade toast, no details screen
         shadowOf(host.app).clearNextStartedActivities();

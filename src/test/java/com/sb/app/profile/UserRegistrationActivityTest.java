@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.sb.app.application.AppCoreInstances;
 import com.sb.app.application.MainActivity;
+import com.sb.app.application.MainScreenTest;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.SdkCore;
 import com.sb.sdk.dbmanager.DialPlanDataModel;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Sign-in (UserRegistrationActivity, started by its intent) against the provisioning API stand-in
  * on 127.0.0.1:8080, where the app's live_servers resource points: the user's accounts and dial
- * plans are stored and the main screen opens; a wrong password gets its dialog.
+ * plans are stored, the main screen opens and the default account registers; a wrong password gets
+ * its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserRegistrationActivityTest {
@@ -83,6 +85,8 @@ public class UserRegistrationActivityTest {
         assertEquals(1, plans.size());
         assertEquals("9xxxx", plans.get(0).getMatch_number());
         assertTrue(profiles.get(1).getMeta_data().contains("cabin1"));
+        // the default account registers with its secure leg (J1001) beside it
+        MainScreenTest.awaitStatus(host, ann.getId(), "Registered");
     }
 
     @Test

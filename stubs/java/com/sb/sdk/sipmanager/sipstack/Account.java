@@ -55,6 +55,8 @@ public class Account {
     private String regFromTag;
     private boolean regWanted;
     private boolean registered;
+    /** An unregister sent by shutdown and not yet answered: its challenge is still answered. */
+    private volatile boolean leaving;
     private int regAuthTries;
     private ClientTransaction regCt;
     private ScheduledFuture<?> refresh;
@@ -97,7 +99,8 @@ public class Account {
     }
 
     /**
-     * Unregisters (without callbacks) when registered, and removes the account.
+     * Unregisters (without callbacks) when registered, and removes the account; the endpoint lets
+     * it go once the server has answered the unregister.
      */
     public void delete() throws Exception {
         if (ep == null) {
@@ -112,10 +115,12 @@ public class Account {
         valid = false;
         regWanted = false;
         registered = false;
+        regAuthTries = 0;
         cancelTimers();
         if (wasRegistered) {
             try {
                 sendRegister(0, null);
+                leaving = true;
             } catch (Exception e) {
                 ep.log(2, TAG + ": unregister of account " + id + " failed: " + e);
             }
@@ -260,7 +265,7 @@ public class Account {
             return;
         }
         synchronized (this) {
-            if (event.getClientTransaction() != regCt || !valid) {
+            if (event.getClientTransaction() != regCt || !(valid || leaving)) {
                 return;
             }
             if ((code == Response.UNAUTHORIZED || code == Response.PROXY_AUTHENTICATION_REQUIRED) && regAuthTries == 0) {
@@ -278,12 +283,18 @@ public class Account {
                         return;
                     } catch (Exception e) {
                         ep.log(1, TAG + ": REGISTER of account " + id + " not sent: " + e);
-                        failure(Response.SERVICE_UNAVAILABLE, "Service Unavailable");
-                        return;
+                        if (valid) {
+                            failure(Response.SERVICE_UNAVAILABLE, "Service Unavailable");
+                            return;
+                        }
                     }
                 }
             }
             regAuthTries = 0;
+            if (!valid) {
+                left();
+                return;
+            }
             if (code >= 300) {
                 failure(code, response.getReasonPhrase());
                 return;
@@ -360,7 +371,21 @@ public class Account {
     synchronized void onRegFailure(int code, String reason) {
         if (valid) {
             failure(code, reason);
+        } else if (leaving) {
+            left();
         }
+    }
+
+    /**
+     * The unregister of a removed account is over: the endpoint lets the account go.
+     */
+    private void left() {
+        leaving = false;
+        ep.leftAccount(this);
+    }
+
+    boolean isLeaving() {
+        return leaving;
     }
 
     private void failure(int code, final String reason) {

@@ -24,6 +24,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,8 @@ public class Endpoint implements SipListener {
     private final Random random = new Random();
     private final Map<Integer, ListeningPoint> transports = new HashMap<>();
     private final List<Account> accounts = new ArrayList<>();
+    /** Removed accounts whose unregister is not answered yet: its responses still reach them. */
+    private final List<Account> leaving = new ArrayList<>();
     private final Map<String, CallSession> sessions = new ConcurrentHashMap<>();
     private final List<CodecInfo> codecs = new ArrayList<>();
     private final AudDevManager audDevManager = new AudDevManager();
@@ -409,6 +412,9 @@ public class Endpoint implements SipListener {
 
     synchronized void removeAccount(Account account) {
         accounts.remove(account);
+        if (account.isLeaving()) {
+            leaving.add(account);
+        }
         if (defaultAccountId == account.getId()) {
             defaultAccountId = -1;
         }
@@ -640,10 +646,16 @@ public class Endpoint implements SipListener {
         }
     }
 
+    synchronized void leftAccount(Account account) {
+        leaving.remove(account);
+    }
+
     private synchronized Account accountByRegCallId(String callId) {
-        for (Account account : accounts) {
-            if (callId.equals(account.regCallId())) {
-                return account;
+        for (List<Account> list : Arrays.asList(accounts, leaving)) {
+            for (Account account : list) {
+                if (callId.equals(account.regCallId())) {
+                    return account;
+                }
             }
         }
         return null;
