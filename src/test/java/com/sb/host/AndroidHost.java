@@ -136,6 +136,19 @@ public final class AndroidHost {
         return (S) controller.get();
     }
 
+    /** The app's process ends and starts again: its services are destroyed and made anew. */
+    @SuppressWarnings("unchecked")
+    public void restartServices() {
+        List<Class<?>> classes = new ArrayList<>(services.keySet());
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+        for (Class<?> cls : classes) {
+            service((Class<? extends Service>) cls);
+        }
+    }
+
     /**
      * Telecom's part in the call placed ({@code placeCall}) or announced ({@code addNewIncomingCall})
      * last on a phone account: it binds the account's ConnectionService (once) and asks it for the

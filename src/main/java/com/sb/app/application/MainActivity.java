@@ -1003,6 +1003,7 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
                         updateProfiles();
                         updateAccountSettingBadge();
                         notifyProfileRegistrationChange();
+                        callContactNumber();
 
                         break;
                     }

@@ -47,6 +47,7 @@ import com.sb.app.contact.contacticonmarge.AccountGeneral;
 import com.sb.app.message.ui.BuddyDetailsActivity;
 import com.sb.app.message.ui.ChattingActivityMessage;
 import com.sb.app.message.ui.MessageHistoryListFragment;
+import com.sb.app.profile.Account;
 import com.sb.app.settings.About;
 import com.sb.app.telecom.NativeDialerManager;
 import com.sb.app.version.SkylarVersion;
@@ -140,6 +141,8 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
     protected boolean isMessageOnline = true;
     protected boolean isDefaultOnlineProSelected = true;
     private boolean serviceStarted = false;
+    /** The number of an opened "Call via" row, until its call is handed to VoipService. */
+    private String contactCallNumber;
     public boolean doStartBackToCallWidget = true;
     private UpdateProfileStatus updateProfileStatus;
     private AccountManagerCallback<Bundle> accountManagerCallback = new AccountManagerCallback<Bundle>() {
@@ -608,21 +611,32 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
         toolbar.setSubtitleTextAppearance(this, R.style.ToolBarBoldTextAppearance);
     }
 
+    /**
+     * The URI's last segment is the opened data row's own id. Its raw contact's Phone row gives the
+     * number; a "call" row calls it (callContactNumber).
+     */
     protected void getContactFormUri(Uri userInfo, String accountType) {
         String contactId = userInfo.getLastPathSegment();
         Log.i(TAG, "getContactFormUri() contactId: " + contactId);
         List<String> contactNameArray = new ArrayList<>();
+        HashMap<String, String> numbers = new HashMap<>();
+        String rawContactId = null;
         if (contactId != null) {
             ContentResolver cr = AppCoreInstances.getAppContext().getContentResolver();
             // Rows are filtered by a fixed account type, not by the accountType parameter.
-            // Matching on contact id happens in the loop, so every data row of that account type is
-            // read.
+            // Matching on the row id happens in the loop, so every data row of that account type is
+            // read, and each raw contact's Phone number is kept.
             Cursor cursor = cr.query(ContactsContract.Data.CONTENT_URI, new String[]
-                    {ContactsContract.RawContacts.CONTACT_ID, "data1"}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.brotecs.skylar"}, null);
+                    {ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.MIMETYPE, "data1"}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.brotecs.skylar"}, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    if (contactId.equals(cursor.getString(cursor.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID)))) {
+                    String rowRawContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
+                    if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE)))) {
+                        numbers.put(rowRawContactId, cursor.getString(cursor.getColumnIndex("data1")));
+                    }
+                    if (contactId.equals(cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID)))) {
                         Log.i(TAG, "getContactFormUri() contactId found");
+                        rawContactId = rowRawContactId;
                         contactNameArray.add(cursor.getString(cursor.getColumnIndex("data1")));
                     }
                 }
@@ -632,6 +646,30 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
         }
         if (accountType.equals(AccountGeneral.ACCOUNT_MIMETYPE)) {
             Log.i(TAG, "getBuddy() account mimtype matched");
+            if (contactNameArray.contains("call") && numbers.get(rawContactId) != null) {
+                contactCallNumber = numbers.get(rawContactId);
+                callContactNumber();
+            }
+        }
+    }
+
+    /**
+     * Hands the number of an opened "Call via" row to VoipService as the dial pad does, once the
+     * default account is registered; MainActivity calls it again on each registration change, so
+     * a row opened while the app starts is called when its account has registered.
+     */
+    protected void callContactNumber() {
+        try {
+            Account account = AppCoreInstances.getSIPAccountManager().getAccount(AppCoreInstances.getSbSIPSDKCore().getSdkSharedPreference().getDefaultAccountId());
+            if (contactCallNumber != null && account.isRegistered()) {
+                Message message = new Message();
+                message.what = 1;
+                message.setData(callBundle(contactCallNumber));
+                contactCallNumber = null;
+                AppConstants.getVoipServiceManager().sendMessageToService(message);
+            }
+        } catch (NullPointerException e) {
+            Log.i(TAG, "callContactNumber() the default account is not added yet");
         }
     }
 

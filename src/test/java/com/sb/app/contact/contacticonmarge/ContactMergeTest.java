@@ -11,13 +11,18 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.ContactsContract;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.sb.app.application.AppConstants;
+import com.sb.app.application.AppCoreInstances;
 import com.sb.app.application.AppSharedPreferences;
 import com.sb.app.application.AppStartTest;
 import com.sb.app.application.MainActivity;
+import com.sb.app.call.CallScreensTest;
 import com.sb.app.contact.ContactListFragmentTest;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.SdkCore;
+import com.sb.stubs.sip.SipPeer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The contact merge: the contact-sync setting on, ContactSyncJobService on the job dispatcher
- * writes a "Call via" row for each number and the percentage; a merged row opens MainActivity; the
- * account authenticator adds the app's account.
+ * writes a "Call via" row for each number and the percentage; a row opened calls its number, with the
+ * app running and with it not running; the account authenticator adds the app's account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMergeTest {
@@ -51,12 +56,16 @@ public class ContactMergeTest {
     }
 
     @Test
-    public void mergeAddsCallViaRowForEachNumberAndAMergedRowOpensMainActivity() throws Exception {
+    public void mergeAddsCallViaRowForEachNumberAndARowOpenedCallsItsNumber() throws Exception {
+        SipPeer peer = new SipPeer("1002", "secret");
+        assertTrue(peer.start(5000));
+        peer.setMode(SipPeer.Mode.RING);
+        int account = CallScreensTest.storeAccount().getId();
         AndroidHost host = new AndroidHost();
         ContentResolver cr = host.app.getContentResolver();
         ContactListFragmentTest.addContact(cr, "Anna Smith", "1001", "1002");
         ContactListFragmentTest.addContact(cr, "Bob Brown", "1003");
-        AppStartTest.start(host);
+        MainActivity main = AppStartTest.start(host);
 
         // The settings screen's contact-sync switch turned on.
         AppSharedPreferences.setContactSyncSelection(true);
@@ -70,25 +79,40 @@ public class ContactMergeTest {
         host.await("sync table filled", 5000,
                 () -> SdkCore.getDatabaseObjectInitiator().contactSyncDAOManager.getContactSyncList().size() == 3);
         assertTrue(callViaRows(cr).isEmpty());
-        // Its task ends and schedules the periodic merge, which runs a minute later.
-        Thread.sleep(300);
-        host.idle(100);
-        host.idle(61000);
-        host.await("merge", 5000, () -> AppSharedPreferences.getMergedContactPercentage() == 100);
+        // Its task ends and schedules the periodic merge, which runs a minute later: the clock
+        // moves a second a step until the merge is done.
+        host.await("merge", 30000, () -> {
+            host.idle(1000);
+            return AppSharedPreferences.getMergedContactPercentage() == 100;
+        });
         assertEquals("[Call via SB Softphone (1001), Call via SB Softphone (1002), Call via SB Softphone (1003)]",
                 callViaRows(cr).toString());
 
-        // The Contacts app opens a merged row: VIEW of the Data row with its MIME type.
-        Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[]{"_id"}, "mimetype = ?",
-                new String[]{AccountGeneral.ACCOUNT_MIMETYPE}, null);
+        // The Contacts app opens the "Call via" row of 1002: VIEW of the Data row with its MIME type.
+        Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[]{"_id"}, "mimetype = ? AND data3 = ?",
+                new String[]{AccountGeneral.ACCOUNT_MIMETYPE, "Call via SB Softphone (1002)"}, null);
         c.moveToFirst();
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
                 ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(0)), AccountGeneral.ACCOUNT_MIMETYPE);
         c.close();
         ResolveInfo target = host.app.getPackageManager().resolveActivity(view, 0);
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, view.setClassName(host.app, target.activityInfo.name)).setup().get();
+        view.setClassName(host.app, target.activityInfo.name);
+
+        // The app running: the row reaches its screen and the call is placed.
+        CallScreensTest.awaitRegistered(host, account);
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, view);
+        host.await("1002 rings", 10000, () -> peer.getIncomingCount() == 1);
+        peer.hangup();
+        host.await("the call ends", 10000, () -> AppCoreInstances.getSIPAccountManager().getTotalCalls() == 0);
+
+        // The app not running: the row starts it, and the call is placed once the account has registered.
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+        host.restartServices();
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, view).setup().get();
         assertTrue(!opened.isFinishing());
+        host.await("1002 rings again", 20000, () -> peer.getIncomingCount() == 2);
+        peer.stop();
     }
 
     @Test
