@@ -98,7 +98,7 @@ public class CallScreensTest {
 
     @Test
     public void dialFromThePadThroughTheCallScreensAndTheInCallControls() throws Exception {
-        peer.setAnswerDelayMs(1500);
+        peer.setMode(SipPeer.Mode.RING);
         ProfileDataModel account = storeAccount();
         final AndroidHost host = new AndroidHost();
         MainActivity main = AppStartTest.start(host);
@@ -116,6 +116,7 @@ public class CallScreensTest {
                 && text(call, R.id.outgoing_call_status).equals("Ringing..."));
         NotificationManager nm = (NotificationManager) host.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         assertEquals("Ringing 1002", shadowOf(nm).getNotification(4).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        peer.answer();
         host.await("in call", 5000, () -> call.findViewById(R.id.view_incall_timer) != null);
         host.await("the peer answered", 3000, () -> peer.getState() == sbsip_inv_state.SBSIP_INV_STATE_CONFIRMED);
         host.await("the timer runs", 5000, () -> text(call, R.id.view_incall_timer).matches("00:0[1-9]"));

@@ -25,9 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -162,18 +159,14 @@ public class SipCallTest {
     public void transferSendsReferAndReportsProgressAndResult() throws Exception {
         third = new SipPeer("1003", "secret");
         assertTrue(third.start(5000));
-        third.setAnswerDelayMs(600);
+        third.setMode(SipPeer.Mode.RING);
         int id = callAnswered(peer);
         final SIPCallInfo call = SIPManager.getInstance().getActiveCall();
-        final List<SIPCallState> seen = new ArrayList<>();
         Voip.sam().transferCall("1003", id, accountId);
-        host.await("transfer result", 10000, () -> {
-            if (seen.isEmpty() || seen.get(seen.size() - 1) != call.getState()) {
-                seen.add(call.getState());
-            }
-            return call.getState() == SIPCallState.TRANSFER_SUCCESS;
-        });
-        assertTrue(seen.toString(), seen.contains(SIPCallState.TRANSFERRING));
+        host.await("transferring while 1003 rings", 10000, () -> call.getState() == SIPCallState.TRANSFERRING
+                && third.getState() == sbsip_inv_state.SBSIP_INV_STATE_EARLY);
+        third.answer();
+        host.await("transfer result", 10000, () -> call.getState() == SIPCallState.TRANSFER_SUCCESS);
         assertTrue(third.waitForState(sbsip_inv_state.SBSIP_INV_STATE_CONFIRMED, 5000));
         assertTrue(third.getRemoteUri(), third.getRemoteUri().contains("1002"));
         Voip.sam().hangupCall(id);
