@@ -101,7 +101,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void storedProfileRegistersAndDrawerSubtitleAndNotificationShowIt() throws Exception {
+    public void storedProfileRegistersAndDrawerSubtitleAndNotificationShowItThenItsRowUnregistersIt() throws Exception {
         ProfileDataModel office = storeProfile("Office", "1001");
         AppSharedPreferences.setRunInBackground(true);
         AndroidHost host = new AndroidHost();
@@ -121,16 +121,8 @@ public class MainScreenTest {
         host.app.getPackageManager().getServiceInfo(new ComponentName(host.app, VoipService.class), 0);
         host.app.getPackageManager().getServiceInfo(new ComponentName(host.app, BackToCallService.class), 0);
         assertTrue(AppConstants.getBackToCallServiceMessenger().isBound);
-    }
 
-    @Test
-    public void accountUnregisteredFromItsRowShowsTheOfflineSubtitle() {
-        ProfileDataModel office = storeProfile("Office", "1001");
-        AndroidHost host = new AndroidHost();
-        MainActivity main = shown = AppStartTest.start(host);
-        awaitStatus(host, office.getId(), "Registered");
-        assertEquals(main.getString(R.string.reg_status_online), subtitle(main));
-
+        // unregistered from its row in the account settings: the offline subtitle
         main.findViewById(R.id.nav_drawer_account_settings).performClick();
         ProfileSettingsActivity accounts = host.showNext(ProfileSettingsActivity.class);
         ProfileSettingsActivityTest.row(accounts, R.id.enable_listview, R.id.accountname_enable, "Office")
