@@ -1886,7 +1886,8 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
 
     /**
      * Once the messaging service connects, it is marked foreground and given the callbacks that
-     * set this activity as the notification target, plus the logo and color.
+     * set this activity as the notification target, plus the logo and color; a kept "Message via"
+     * number is tried (messageContactNumber).
      */
     @Override
     public void onBackendConnected() {
@@ -1894,6 +1895,7 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
         xmppConnectionService.setOnSetNotificationClass(this);
         xmppConnectionService.setOnSetAppColor(this);
         xmppConnectionService.setOnSetAppLogo(this);
+        messageContactNumber();
     }
 
     public interface CheckMsgHistoryListItemSelected
@@ -1947,7 +1949,8 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
     }
 
     /**
-     * Every messaging update callback just refreshes the UI.
+     * Every messaging update callback refreshes the UI; a roster or account status change also
+     * tries a kept "Message via" number.
      */
     @Override
     public void onConversationUpdate() {
@@ -1963,6 +1966,7 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
     @Override
     public void onRosterUpdate() {
         refreshUi();
+        messageContactNumber();
     }
 
     @Override

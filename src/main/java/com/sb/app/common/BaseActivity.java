@@ -55,6 +55,7 @@ import com.sb.app.version.SkylarVersionType;
 import com.sb.sdk.BuildConfig;
 import com.sb.sdk.dbmanager.DialPlanDataModel;
 import com.sb.sdk.dbmanager.ProfileDataModel;
+import com.sb.sdk.messagemanager.entities.Conversation;
 import com.sb.sdk.messagemanager.entities.Presence;
 import com.sb.sdk.messagemanager.entities.XmppAccount;
 import com.sb.sdk.messagemanager.entities.XmppBuddy;
@@ -143,6 +144,8 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
     private boolean serviceStarted = false;
     /** The number of an opened "Call via" row, until its call is handed to VoipService. */
     private String contactCallNumber;
+    /** The number of an opened "Message via" row, until its chat opens. */
+    private String contactMessageNumber;
     public boolean doStartBackToCallWidget = true;
     private UpdateProfileStatus updateProfileStatus;
     private AccountManagerCallback<Bundle> accountManagerCallback = new AccountManagerCallback<Bundle>() {
@@ -613,7 +616,8 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
 
     /**
      * The URI's last segment is the opened data row's own id. Its raw contact's Phone row gives the
-     * number; a "call" row calls it (callContactNumber).
+     * number; a "call" row calls it (callContactNumber), a "message" row opens its chat
+     * (messageContactNumber).
      */
     protected void getContactFormUri(Uri userInfo, String accountType) {
         String contactId = userInfo.getLastPathSegment();
@@ -650,6 +654,10 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
                 contactCallNumber = numbers.get(rawContactId);
                 callContactNumber();
             }
+            if (contactNameArray.contains("message") && numbers.get(rawContactId) != null) {
+                contactMessageNumber = numbers.get(rawContactId);
+                messageContactNumber();
+            }
         }
     }
 
@@ -670,6 +678,42 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
             }
         } catch (NullPointerException e) {
             Log.i(TAG, "callContactNumber() the default account is not added yet");
+        }
+    }
+
+    /**
+     * Opens the chat of an opened "Message via" row's number as the contact details do: the online
+     * account's buddy whose JID local part is the number's digits. An online account has its
+     * roster, so with none of its buddies matching the toast shows; with no account online yet
+     * (the service unbound or connecting) the number is kept, and MainActivity's connect and
+     * roster callbacks call this again.
+     */
+    protected void messageContactNumber() {
+        if (contactMessageNumber == null || !xmppConnectionServiceBound) {
+            return;
+        }
+        String buddyJid = contactMessageNumber.replaceAll("[^0-9]", "");
+        boolean online = false;
+        for (XmppAccount account : xmppConnectionService.getAccounts()) {
+            if (account.getStatus() == XmppAccount.State.ONLINE) {
+                online = true;
+                for (XmppBuddy buddy : account.getRoster().getContacts()) {
+                    if (buddy.showInRoster() && buddy.getJid().getLocalpart().equals(buddyJid)) {
+                        Conversation conversation = xmppConnectionService.findOrCreateConversation(account, buddy.getJid(), false, true);
+                        Intent intent = new Intent(this, ChattingActivityMessage.class);
+                        intent.putExtra("compose_message", false);
+                        intent.setAction("com.sb.sdk.action.VIEW");
+                        intent.putExtra("conversationUuid", conversation.getUuid());
+                        contactMessageNumber = null;
+                        startActivity(intent);
+                        return;
+                    }
+                }
+            }
+        }
+        if (online) {
+            CustomToast.makeText(this, contactMessageNumber + " is not your buddy. Can't send message", Toast.LENGTH_SHORT).show();
+            contactMessageNumber = null;
         }
     }
 

@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.ContactsContract;
+import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -20,26 +21,40 @@ import com.sb.app.application.AppStartTest;
 import com.sb.app.application.MainActivity;
 import com.sb.app.call.CallScreensTest;
 import com.sb.app.contact.ContactListFragmentTest;
+import com.sb.app.message.ui.BuddyDetailsTest;
+import com.sb.app.message.ui.ChattingActivityMessage;
+import com.sb.app.profile.XmppProfileTest;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.SdkCore;
+import com.sb.sdk.dbmanager.ContactSyncDataModel;
 import com.sb.stubs.sip.SipPeer;
+import com.sbsoftphonesdk.R;
+
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The contact merge: the contact-sync setting on, ContactSyncJobService on the job dispatcher
  * writes a "Call via" row for each number and the percentage; a row opened calls its number, with the
- * app running and with it not running; the account authenticator adds the app's account.
+ * app running and with it not running; a "Message via" row opens the buddy's chat the same two ways,
+ * or says the number is no buddy; the account authenticator adds the app's account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactMergeTest {
@@ -55,20 +70,13 @@ public class ContactMergeTest {
         return rows;
     }
 
-    @Test
-    public void mergeAddsCallViaRowForEachNumberAndARowOpenedCallsItsNumber() throws Exception {
-        SipPeer peer = new SipPeer("1002", "secret");
-        assertTrue(peer.start(5000));
-        peer.setMode(SipPeer.Mode.RING);
-        int account = CallScreensTest.storeAccount().getId();
-        AndroidHost host = new AndroidHost();
-        ContentResolver cr = host.app.getContentResolver();
-        ContactListFragmentTest.addContact(cr, "Anna Smith", "1001", "1002");
-        ContactListFragmentTest.addContact(cr, "Bob Brown", "1003");
-        MainActivity main = AppStartTest.start(host);
-
-        // The settings screen's contact-sync switch turned on.
+    /** The settings screen's contact-sync switch turned on, and the merge awaited (the phone's contacts 1001 to 1003). */
+    private static void merge(AndroidHost host, ContentResolver cr) {
         AppSharedPreferences.setContactSyncSelection(true);
+        // A new install: the SDK's database keeps an earlier test's sync table in this JVM.
+        for (ContactSyncDataModel row : SdkCore.getDatabaseObjectInitiator().contactSyncDAOManager.getContactSyncList()) {
+            SdkCore.getDatabaseObjectInitiator().contactSyncDAOManager.delete(row);
+        }
         Bundle bundle = new Bundle();
         bundle.putInt("from_which_ui", 7);
         bundle.putInt("action_type", 2);
@@ -85,19 +93,37 @@ public class ContactMergeTest {
             host.idle(1000);
             return AppSharedPreferences.getMergedContactPercentage() == 100;
         });
-        assertEquals("[Call via SB Softphone (1001), Call via SB Softphone (1002), Call via SB Softphone (1003)]",
-                callViaRows(cr).toString());
+    }
 
-        // The Contacts app opens the "Call via" row of 1002: VIEW of the Data row with its MIME type.
+    /** The Contacts app opens the app's row with this label: VIEW of the Data row with its MIME type. */
+    private static Intent view(AndroidHost host, ContentResolver cr, String label) {
         Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[]{"_id"}, "mimetype = ? AND data3 = ?",
-                new String[]{AccountGeneral.ACCOUNT_MIMETYPE, "Call via SB Softphone (1002)"}, null);
+                new String[]{AccountGeneral.ACCOUNT_MIMETYPE, label}, null);
         c.moveToFirst();
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(
                 ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(0)), AccountGeneral.ACCOUNT_MIMETYPE);
         c.close();
         ResolveInfo target = host.app.getPackageManager().resolveActivity(view, 0);
         assertEquals(MainActivity.class.getName(), target.activityInfo.name);
-        view.setClassName(host.app, target.activityInfo.name);
+        return view.setClassName(host.app, target.activityInfo.name);
+    }
+
+    @Test
+    public void mergeAddsCallViaRowForEachNumberAndARowOpenedCallsItsNumber() throws Exception {
+        SipPeer peer = new SipPeer("1002", "secret");
+        assertTrue(peer.start(5000));
+        peer.setMode(SipPeer.Mode.RING);
+        int account = CallScreensTest.storeAccount().getId();
+        AndroidHost host = new AndroidHost();
+        ContentResolver cr = host.app.getContentResolver();
+        ContactListFragmentTest.addContact(cr, "Anna Smith", "1001", "1002");
+        ContactListFragmentTest.addContact(cr, "Bob Brown", "1003");
+        MainActivity main = AppStartTest.start(host);
+
+        merge(host, cr);
+        assertEquals("[Call via SB Softphone (1001), Call via SB Softphone (1002), Call via SB Softphone (1003)]",
+                callViaRows(cr).toString());
+        Intent view = view(host, cr, "Call via SB Softphone (1002)");
 
         // The app running: the row reaches its screen and the call is placed.
         CallScreensTest.awaitRegistered(host, account);
@@ -113,6 +139,54 @@ public class ContactMergeTest {
         assertTrue(!opened.isFinishing());
         host.await("1002 rings again", 20000, () -> peer.getIncomingCount() == 2);
         peer.stop();
+    }
+
+    /** The chat a "Message via" row opened: 1002's, and a message typed there reaches 1002 at the server. */
+    private static void chatReaches(AndroidHost host, BlockingQueue<org.jivesoftware.smack.packet.Message> received,
+                                    String text) throws Exception {
+        ChattingActivityMessage chat = host.showNext(ChattingActivityMessage.class);
+        ((EditText) chat.findViewById(R.id.chat_message_input)).setText(text);
+        chat.findViewById(R.id.chat_send_button).performClick();
+        org.jivesoftware.smack.packet.Message message = received.poll(10, TimeUnit.SECONDS);
+        assertEquals(text, message.getBody());
+        assertEquals("1001@localhost", message.getFrom().asBareJid().toString());
+    }
+
+    @Test
+    public void aMessageViaRowOpensTheBuddysChatOrSaysItIsNoBuddy() throws Exception {
+        BuddyDetailsTest.resetServer(true);
+        AndroidHost host = new AndroidHost();
+        ContentResolver cr = host.app.getContentResolver();
+        ContactListFragmentTest.addContact(cr, "Anna Smith", "1001", "1002");
+        ContactListFragmentTest.addContact(cr, "Bob Brown", "1003");
+        MainActivity main = BuddyDetailsTest.startOnline(host);
+        XMPPTCPConnection peer = XmppProfileTest.peer("1002", "peer");
+        try {
+            BlockingQueue<org.jivesoftware.smack.packet.Message> received = new LinkedBlockingQueue<>();
+            ChatManager.getInstanceFor(peer).addIncomingListener((from, message, c) -> received.add(message));
+            merge(host, cr);
+            Intent view = view(host, cr, "Message via SB Softphone (1002)");
+            while (shadowOf(host.app).getNextStartedActivity() != null) {
+                // The screens the start opened are not the chat.
+            }
+
+            // The app running, its account online: the buddy's row opens the chat, the other row says it is no buddy.
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, view);
+            chatReaches(host, received, "from the running app");
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, view(host, cr, "Message via SB Softphone (1003)"));
+            assertEquals("1003 is not your buddy. Can't send message", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(host.app).getNextStartedActivity());
+
+            // The app not running: the row starts it, and the chat opens once the account is online with its roster.
+            InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+            host.restartServices();
+            Robolectric.buildActivity(MainActivity.class, view).setup();
+            host.await("the chat opens", 20000, () -> shadowOf(host.app).peekNextStartedActivity() != null);
+            chatReaches(host, received, "from the app it started");
+        } finally {
+            peer.disconnect();
+            XmppProfileTest.dropAccounts(host);
+        }
     }
 
     @Test

@@ -63,7 +63,7 @@ public class BuddyDetailsTest {
      * Puts the server back to a known state: empty blocklists, and 1002 in the roster of 1001
      * with a subscription both ways (mutual) or none at all.
      */
-    static void resetServer(boolean mutual) throws Exception {
+    public static void resetServer(boolean mutual) throws Exception {
         XMPPTCPConnection a = XmppProfileTest.peer("1001", "reset");
         XMPPTCPConnection b = XmppProfileTest.peer("1002", "reset");
         for (XMPPTCPConnection c : new XMPPTCPConnection[]{a, b}) {
@@ -98,7 +98,7 @@ public class BuddyDetailsTest {
     }
 
     /** Boots the app with a signed-in session and the XMPP profile of 1001, online. */
-    static MainActivity startOnline(AndroidHost host) {
+    public static MainActivity startOnline(AndroidHost host) {
         // A new process: the shared VoIP service binding of an earlier test in this JVM is gone.
         AppConstants.getVoipServiceManager().setBound(false);
         AppSharedPreferences.setSessionIsActive(true);
