@@ -21,6 +21,7 @@ import com.sb.sdk.SdkCore;
 import com.sb.sdk.utilitymanager.PermissionUtil;
 import com.sbsoftphonesdk.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -122,6 +123,8 @@ public class MessagetoneSelectionManager {
         // For the phone default the Uri was already set to "default", so no file is copied.
         if (!isDefaultMessagetoneEnabled)
             setMessageTone(mMessagetoneRawId, mMessagetoneDisplayName);
+        if (mMessagetoneUriForSharedPreference == null)
+            return;
         SdkCore.getSdkSharedPreference().setMessagetoneUri(mMessagetoneUriForSharedPreference);
         SdkCore.getSdkSharedPreference().setMessagePosition(mMessagetonePositionForSharedPreference);
         SdkCore.getSdkSharedPreference().setMessagetoneName(mMessagetoneNameForSharedPreference);
@@ -219,6 +222,7 @@ public class MessagetoneSelectionManager {
         File destFile = new File(destPath + "/", "SkylarPro.mp3");
         ContentResolver contentResolver = SdkCore.getContext().getContentResolver();
         FileInputStream fis = null;
+        FileOutputStream fos = null;
         AssetFileDescriptor assetFileDescriptor = null;
         try {
             assetFileDescriptor = SdkCore.getContext().getResources().openRawResourceFd(rawId);
@@ -236,7 +240,7 @@ public class MessagetoneSelectionManager {
             destFile.createNewFile();
             destFile.setReadable(true);
             destFile.setWritable(true);
-            FileOutputStream fos = new FileOutputStream(destFile);
+            fos = new FileOutputStream(destFile);
             read = fis.read(buffer);
             while (read != -1) {
                 fos.write(buffer, 0, read);
@@ -246,6 +250,11 @@ public class MessagetoneSelectionManager {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            mMessagetoneUriForSharedPreference = null;
+            return;
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(fos);
         }
 
         ContentValues values = new ContentValues();
@@ -263,10 +272,25 @@ public class MessagetoneSelectionManager {
         // leave a single entry.
         SdkCore.getContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{destFile.getAbsolutePath()});
         Uri newUri = contentResolver.insert(uri, values);
+        if (newUri == null) {
+            destFile.delete();
+            mMessagetoneUriForSharedPreference = null;
+            return;
+        }
         mMessagetoneUriForSharedPreference = newUri.toString();
-        // Saving a custom tone also turns tones on in preferences.
-        SdkCore.getSdkSharedPreference().enableMessagetone(true);
+        // Saving a custom tone keeps the chosen enabled flag in preferences.
+        SdkCore.getSdkSharedPreference().enableMessagetone(isMessagetoneEnabled);
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
