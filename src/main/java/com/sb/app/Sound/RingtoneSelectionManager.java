@@ -22,6 +22,7 @@ import com.sb.sdk.SdkCore;
 import com.sb.sdk.utilitymanager.PermissionUtil;
 import com.sbsoftphonesdk.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -153,6 +154,7 @@ public class RingtoneSelectionManager {
         if (!isRingtoneEnabled) {
             // ringtone was disabled locally, store only that
             SdkCore.getSdkSharedPreference().enableRingtone(isRingtoneEnabled);
+            isRingtoneSlectionChanged = false;
             Toast.makeText(SdkCore.getContext(), "Ringtone has been disabled", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -175,6 +177,9 @@ public class RingtoneSelectionManager {
         //copy raw file and rename
         if (!isDefaultRingtoneEnabled) {
             setRingTone(mRingtoneRawId, mRingtoneDisplayName);
+            if (mRingtoneUriForSharedPreference == null) {
+                return;
+            }
         }
         Log.d(TAG,"storing ringtone URI");
         //update sdk shared preference for ringtone selected URI
@@ -409,12 +414,14 @@ public class RingtoneSelectionManager {
             soundFile = null;
         }
         // Write the raw file form clip folder to the sdcard
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             // Copies in 1 KB chunks and writes only the count actually read. For example, a
             // 2500-byte tone is written as 1024, 1024 and 452 bytes, and a read of -1 ends the
             // loop.
             byte[] readData = new byte[1024];
-            FileInputStream fis = soundFile.createInputStream();
+            fis = soundFile.createInputStream();
             if (!destDirFile.exists()) {
                 destDirFile.mkdirs();
             }
@@ -428,7 +435,7 @@ public class RingtoneSelectionManager {
             Ringtone.setWritable(true);
 
 
-            FileOutputStream fos = new FileOutputStream(Ringtone);
+            fos = new FileOutputStream(Ringtone);
             int i = fis.read(readData);
 
             while (i != -1) {
@@ -441,6 +448,11 @@ public class RingtoneSelectionManager {
             Log.d(TAG, "sound file created ");
         } catch (IOException io) {
             io.printStackTrace();
+            mRingtoneUriForSharedPreference = null;
+            return;
+        } finally {
+            closeStream(fis);
+            closeStream(fos);
         }
 
         // When we are all done, Android must be informed that a new file is on the
@@ -463,10 +475,24 @@ public class RingtoneSelectionManager {
         // selections from leaving several MediaStore rows for the one file.
         SdkCore.getContext().getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=?", new String[]{Ringtone.getAbsolutePath()});
         Uri uri = contentResolver.insert(newUri, values);
+        if (uri == null) {
+            mRingtoneUriForSharedPreference = null;
+            return;
+        }
         mRingtoneUriForSharedPreference = uri.toString();
         Log.d(TAG, "new uri: " + uri.toString());
         SdkCore.getSdkSharedPreference().enableRingtone(true);
 
+    }
+
+    private static void closeStream(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
