@@ -402,7 +402,7 @@ public class ApApiUrlActivity extends BaseActivity implements Handler.Callback {
         NetworkInfo mWifi = null;
         if (connManager != null) {
             mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (mWifi.getState() == NetworkInfo.State.CONNECTED) {
+            if (mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) {
                 wifiStatus = true;
             }
         }
