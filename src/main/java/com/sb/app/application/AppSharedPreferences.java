@@ -747,7 +747,7 @@ public class AppSharedPreferences {
 
 
     public static String getRingtoneUri() {
-        return SharedPreferencesTags.PreferancesTags.RINGTONE_URI;
+        return sharedPreferences.getString(SharedPreferencesTags.PreferancesTags.RINGTONE_URI, null);
 
     }
 
