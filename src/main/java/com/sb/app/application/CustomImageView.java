@@ -39,13 +39,16 @@ public class CustomImageView extends ImageView {
         // first attribute of the styleable holds the tint color list
         mColorStateList = typedArray.getColorStateList(0);
         typedArray.recycle();
+        if (mColorStateList != null) {
+            updateTintColor();
+        }
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        // Only stateful lists are applied, and only here, so a non-stateful list never tints the
-        // image.
+        // Stateful lists are re-applied here; a non-stateful list is applied once when the
+        // attributes are read.
         if (mColorStateList != null && mColorStateList.isStateful()) {
             updateTintColor();
         }
