@@ -175,15 +175,16 @@ public class FontsOverride {
 
     }
 
-    // Replaces the typeface cache with a single family entry holding the four styles.
+    // Puts one family entry holding the four styles into the typeface cache, keeping other entries.
     private static void setTypeFaceDefaults(Typeface regular, Typeface bold, Typeface italic,
                                             Typeface boldItalic, int sansIndex)
             throws NoSuchFieldException, IllegalAccessException {
         final Field familyField = Typeface.class.getDeclaredField("sTypefaceCache");
         familyField.setAccessible(true);
-        final LongSparseArray<LongSparseArray<Typeface>> familyCache =
-                new LongSparseArray<LongSparseArray<Typeface>>(3);
-        familyField.get(familyCache);
+        final LongSparseArray<LongSparseArray<Typeface>> existingCache =
+                (LongSparseArray<LongSparseArray<Typeface>>) familyField.get(null);
+        final LongSparseArray<LongSparseArray<Typeface>> familyCache = existingCache != null
+                ? existingCache : new LongSparseArray<LongSparseArray<Typeface>>(3);
         final LongSparseArray<Typeface> styleSet = new LongSparseArray<Typeface>(4);
         // Keys are the style constants 0 to 3, which matches the capacity of 4 and the sDefaults
         // order in setDefaultFonts.
