@@ -1267,10 +1267,10 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
         private NetworkRequest networkRequest;
 
         /**
-         * Swallows the first onAvailable after each enable(), because registering reports a Wi-Fi
-         * network that is already up. Example: Wi-Fi is up at registration, so the first callback
-         * only sets this flag; a drop then sends 8 and the reconnect sends 7. If Wi-Fi is down at
-         * registration, the first later connection is the one that is skipped.
+         * Swallows the first onAvailable after each enable() when a Wi-Fi network is already up,
+         * because registering reports it. Example: Wi-Fi is up at registration, so the first
+         * callback only sets this flag; a drop then sends 8 and the reconnect sends 7. If Wi-Fi is
+         * down at registration, no connection is skipped.
          */
         private Boolean initial = false;
 
@@ -1285,11 +1285,24 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
             ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if(connectivityManager != null)
             {
+                // Set before every registration so the first callback is treated as a state report
+                // only when Wi-Fi is already up.
+                initial = !isWifiConnected(connectivityManager);
                 connectivityManager.registerNetworkCallback(networkRequest, this);
-                // Reset on every registration so the next first callback is treated as a state
-                // report again.
-                initial = false;
             }
+        }
+
+        private boolean isWifiConnected(ConnectivityManager connectivityManager)
+        {
+            for (Network network : connectivityManager.getAllNetworks())
+            {
+                NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(network);
+                if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))
+                {
+                    return true;
+                }
+            }
+            return false;
         }
 
         public void disable(Context context)
