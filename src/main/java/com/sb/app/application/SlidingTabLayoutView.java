@@ -67,6 +67,7 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
 	private String TitleIconCounterPair[];
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
+	private InternalViewPagerListener mInternalViewPagerListener;
 
 	private SparseArray<String> mContentDescriptions = new SparseArray<String>();
 
@@ -123,6 +124,7 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
 			// An entry that is not a resource reference yields -1.
 			activeTabIcons[i] = activeTabicons.getResourceId(i, -1);
 		}
+		activeTabicons.recycle();
 	}
 
 	private void loadInActiveTabIcons() {
@@ -132,6 +134,7 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
 		for (int i = 0; i < inActiveTabicons.length(); i++) {
 			inactiveTabIcons[i] = inActiveTabicons.getResourceId(i, -1);
 		}
+		inActiveTabicons.recycle();
 	}
 
 	/**
@@ -175,17 +178,21 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
 	}
 
 	/**
-	 * Clearing the strip first stops repeated calls from duplicating tabs. Each call still
-	 * registers one more listener on the pager.
+	 * Clearing the strip first stops repeated calls from duplicating tabs. The listener from a
+	 * previous call is removed before a new one is registered.
 	 */
 	public void setViewPager(ViewPager viewPager) {
 		// Remove all the existing Tabs
 		mTabStrip.removeAllViews();
+		if (mViewPager != null && mInternalViewPagerListener != null) {
+			mViewPager.removeOnPageChangeListener(mInternalViewPagerListener);
+		}
 		mViewPager = viewPager;
 
 		if (viewPager != null) {
 			// Set out Page Change Listener
-			viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+			mInternalViewPagerListener = new InternalViewPagerListener();
+			viewPager.addOnPageChangeListener(mInternalViewPagerListener);
 			populateTabStrip();
 		}
 	}
@@ -321,12 +328,15 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
 			public void updateView(boolean retVal, int recentNotificationCounter) {
 				
 				if (historyBadge != null) {
-					// At 10 or more the badge widens to 23 dip to fit two digits. It is never set
-					// back to 20 afterwards.
+					// At 10 or more the badge widens to 23 dip to fit two digits. Below 10 it
+					// returns to 20 dip.
 					if (retVal == true && recentNotificationCounter > 0) {// Show Badge
 						if (recentNotificationCounter >= 10) {
 							historyBadge.setWidth(dipToPixel(23));
 							historyBadge.setHeight(dipToPixel(23));
+						} else {
+							historyBadge.setWidth(dipToPixel(20));
+							historyBadge.setHeight(dipToPixel(20));
 						}
 						historyBadge.setText(String
 								.valueOf(recentNotificationCounter));
@@ -424,10 +434,10 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
 
 			for (int i = 0; i < mTabStrip.getChildCount(); i++) {
 
+				// Only the chosen tab is flagged selected here. The other tabs' selected flag
+				// is cleared.
+				mTabStrip.getChildAt(i).setSelected(position == i);
 				if (position == i) {
-					// Only the chosen tab is flagged selected here. The other tabs' selected flag
-					// is not cleared.
-					mTabStrip.getChildAt(i).setSelected(position == i);
 					activateTabStripChild(i);
 
 				} else {
