@@ -185,16 +185,20 @@ public class VoipService extends Service {
      */
     private void initialServiceComponents() {
 
-        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        mServiceWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
-        // The partial wake lock keeps the CPU running while the screen is off, so SIP events keep
-        // arriving. It is released in onDestroy.
-        mServiceWakeLock.acquire();
+        if (mServiceWakeLock == null) {
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+            mServiceWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getSimpleName());
+            // The partial wake lock keeps the CPU running while the screen is off, so SIP events keep
+            // arriving. It is released in onDestroy.
+            mServiceWakeLock.acquire();
+        }
 
 
-        mWorkerThread = new HandlerThread(getClass().getSimpleName(), Process.THREAD_PRIORITY_FOREGROUND);
-        mWorkerThread.setPriority(Thread.MAX_PRIORITY);
-        mWorkerThread.start();
+        if (mWorkerThread == null) {
+            mWorkerThread = new HandlerThread(getClass().getSimpleName(), Process.THREAD_PRIORITY_FOREGROUND);
+            mWorkerThread.setPriority(Thread.MAX_PRIORITY);
+            mWorkerThread.start();
+        }
 
         // The existing handler and messenger are reused, so clients holding the old Messenger keep
         // working across repeated start commands.
@@ -229,6 +233,10 @@ public class VoipService extends Service {
         serviceMessenger = null;
 
         registerReceiver(false);
+
+        if (deviceInfoSendHandler != null) {
+            deviceInfoSendHandler.removeCallbacks(deviceInfoSendThread);
+        }
 
         // Checked against the call count because there is no active call model to disconnect when
         // no call exists.
@@ -329,6 +337,10 @@ public class VoipService extends Service {
         } else if (missedCallState != null && missedCallState.equals("missed_call") && AppCoreInstances.getSIPAccountManager().getTotalCalls() == 0) {
 
             String missedCallPhoneNumber = intent.getStringExtra("missed_call_notification_phone_number");
+
+            if (notificationManager == null) {
+                notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            }
 
             notificationManager.cancel(getMissedCallNotificationId(missedCallPhoneNumber));
 
@@ -1892,6 +1904,10 @@ public class VoipService extends Service {
             apMessageDeviceInformationManager = new ApMessageDeviceInformationManager();
             apMessageDeviceInformationManager.initDeviceInfoModel();
 
+            if (deviceInfoSendHandler != null) {
+                deviceInfoSendHandler.removeCallbacks(deviceInfoSendThread);
+            }
+
             deviceInfoSendHandler = new Handler();
             deviceInfoSendThread = new Thread() {
                 @Override
@@ -1930,7 +1946,7 @@ public class VoipService extends Service {
         notificationIntent.putExtra("missed_call_notification_phone_number", phoneNumber);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, getMissedCallNotificationId(phoneNumber), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notificationManager = (NotificationManager) AppCoreInstances.getSbSIPSDKCore().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
