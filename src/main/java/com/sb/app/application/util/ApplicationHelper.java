@@ -220,16 +220,15 @@ public final class ApplicationHelper {
                     userDetail.setDemo(true);
                     System.out.println("UserProductionDemo: Full match: " + matcher.group(0));
 
-                    if (matcher.group(0).contains("d")) {
+                    if (matcher.group(0).toLowerCase().contains("d")) {
                         userDetail.setLabel("DEMO");
-                    } else if (matcher.group(0).contains("t")) {
+                    } else if (matcher.group(0).toLowerCase().contains("t")) {
                         userDetail.setLabel("TEST");
                     }
                     AppSharedPreferences.setServerTypeLabel(userDetail.getLabel());
 
-                    // replace removes every occurrence of the matched text, not just the trailing
-                    // one.
-                    String newUserName = userName.replace(matcher.group(0), "");
+                    // Only the trailing matched suffix is removed; earlier occurrences are kept.
+                    String newUserName = userName.substring(0, matcher.start());
                     userDetail.setUserName(newUserName);
                 }
             }
@@ -266,7 +265,7 @@ public final class ApplicationHelper {
                     }
                     AppSharedPreferences.setServerTypeLabel(userDetail.getLabel());
 
-                    String newUserName = userName.replace(matcher.group(0), "");
+                    String newUserName = userName.substring(0, matcher.start());
                     userDetail.setUserName(newUserName);
                 }
             }
