@@ -41,6 +41,7 @@ public class DeviceOverview extends BaseActivity implements Handler.Callback {
     private static Handler deviceOverviewHandler;
     private Handler dataFetchHandler;
     private Thread fetchDataThread;
+    private boolean resumed;
     private LinearLayout cpuContainer;
     private TextView deviceNameTV, manufacturerTV, deviceModelTV, deviceOSTV;
     private TextView connectedStatusTV, ssidTV, ipTV, subnetTV, gatewayTV, dnsTV, externalIPTV, upSpeedTV, downSpeedTV;
@@ -109,18 +110,22 @@ public class DeviceOverview extends BaseActivity implements Handler.Callback {
     @Override
     public void onResume() {
         super.onResume();
-        // A Thread can be started only once, so each resume builds a fresh one before start() runs
-        // the first pass.
+        // Each resume builds a fresh handler and runnable, then posts the first pass to the main
+        // thread.
+        resumed = true;
         startFetchDataThread();
-        fetchDataThread.start();
+        dataFetchHandler.post(fetchDataThread);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // Cancelling the task and removing the pending post stops polling. Nothing restarts it
-        // until the next resume or an action 1 message.
-        deviceDataAsyncTask.cancel(true);
+        // until the next resume.
+        resumed = false;
+        if (deviceDataAsyncTask != null) {
+            deviceDataAsyncTask.cancel(true);
+        }
         dataFetchHandler.removeCallbacks(fetchDataThread);
 
     }
@@ -137,18 +142,20 @@ public class DeviceOverview extends BaseActivity implements Handler.Callback {
 
     /*periodically fetch the device data, every 1000ms*/
     private void startFetchDataThread() {
-        // Created on the calling thread, which is the main thread in onResume, so every repeat
-        // after the first pass runs there.
+        // Created on the calling thread, which is the main thread in onResume, so every pass runs
+        // there.
         dataFetchHandler = new Handler();
-        // Used as a Runnable. start() runs the first pass on a new thread, then each pass reposts
+        // Used as a Runnable. The first pass is posted to dataFetchHandler, then each pass reposts
         // itself 1000 ms later, giving one pass per second until the callbacks are removed.
         fetchDataThread = new Thread() {
             @Override
             public void run() {
-                deviceDataAsyncTask = new DeviceDataAsyncTask();
-                // The thread-pool executor lets a new fetch begin even while an earlier one is
-                // still running.
-                deviceDataAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (deviceDataAsyncTask == null
+                        || deviceDataAsyncTask.getStatus() == AsyncTask.Status.FINISHED) {
+                    deviceDataAsyncTask = new DeviceDataAsyncTask();
+                    // A new fetch begins only after the earlier one has finished.
+                    deviceDataAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
                 dataFetchHandler.postDelayed(this, 1000);
             }
 
@@ -403,10 +410,14 @@ public class DeviceOverview extends BaseActivity implements Handler.Callback {
                 apMessageDeviceInformationManager = null;
                 apMessageDeviceInformationManager = new ApMessageDeviceInformationManager();
                 apMessageDeviceInformationManager.initDeviceInfoModel();
-                refreshDataOverview();
+                if (resumed) {
+                    refreshDataOverview();
+                }
                 break;
             case 2:
-                deviceDataAsyncTask.cancel(true);
+                if (deviceDataAsyncTask != null) {
+                    deviceDataAsyncTask.cancel(true);
+                }
                 dataFetchHandler.removeCallbacks(fetchDataThread);
                 setEmptyData();
                 break;
@@ -422,10 +433,12 @@ public class DeviceOverview extends BaseActivity implements Handler.Callback {
     private void refreshDataOverview() {
         // The pending repeat is removed before a new handler and thread are built, so the old loop
         // does not keep running beside the new one.
-        deviceDataAsyncTask.cancel(true);
+        if (deviceDataAsyncTask != null) {
+            deviceDataAsyncTask.cancel(true);
+        }
         dataFetchHandler.removeCallbacks(fetchDataThread);
         startFetchDataThread();
-        fetchDataThread.start();
+        dataFetchHandler.post(fetchDataThread);
     }
 
     /*return wifi connected status*/
@@ -435,7 +448,7 @@ public class DeviceOverview extends BaseActivity implements Handler.Callback {
         if (connManager != null) {
             // Only a Wi-Fi connection counts. Mobile data alone leads to the placeholder view.
             NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            return mWifi.getState() == NetworkInfo.State.CONNECTED;
+            return mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED;
         } else {
             return false;
         }
