@@ -93,11 +93,11 @@ public class DialogAlertProfileSecureButton extends DialogFragment {
                 // The flags change only when a listener is set. With none, Proceed just closes and
                 // the profile stays as it was.
                 if (DialogAlertProfileSecureButton.this.mParentOnFinishDialog != null) {
-                    // Each flag is inverted on its own, so flags that differ before still differ
-                    // after. For example, ZRTP true with secure message false becomes false and
-                    // true.
-                    profile.setUseZRTP(!profile.isUseZRTP());
-                    profile.setSecureMessage(!profile.isSecureMessage());
+                    // Both flags are set to the inverse of the current ZRTP flag, matching the
+                    // message shown, so they always end up in the same state.
+                    boolean secure = !profile.isUseZRTP();
+                    profile.setUseZRTP(secure);
+                    profile.setSecureMessage(secure);
                     mParentOnFinishDialog.onFinishDialog(profile);
                 }
                 dismiss();
