@@ -123,10 +123,8 @@ public class CustomSpinner extends LinearLayout {
     public void removeAllItems() {
         if (mAdapter != null) {
             mSpinnerListView.removeAllViews();
-            for (int i = 0; i < mAdapter.getCount(); i++) {
-                View view = mAdapter.getView(i, null, null);
-                mAdapter.remove(view);
-            }
+            mData = new ArrayList<>();
+            mAdapter = new CustomSpinnerAdapter(mContext, mData);
             String selectOptionDefaultText =
                     mContext.getResources().getString(R.string.select_manufacturer_router_option_default_text);
             mSpinnerText.setText(selectOptionDefaultText);
