@@ -157,7 +157,11 @@ public class CallActivity extends BaseActivity implements OnActivityFromFragment
         if (proximitySensor != null) {
             proximitySensor.unRegisteredSensorListener();
         }
-        unbindService(AppConstants.getVoipServiceManager().getServiceConnection());
+        try {
+            unbindService(AppConstants.getVoipServiceManager().getServiceConnection());
+        } catch (IllegalArgumentException ex) {
+            LogHelper.E("ERROR", "unbindService: " + ex);
+        }
         callActivityHandler = null;
         super.onDestroy();
     }
@@ -431,7 +435,9 @@ public class CallActivity extends BaseActivity implements OnActivityFromFragment
     private void startBackToCallWidget() {
         Bundle bundle = new Bundle();
         bundle.putInt("from_which_ui", 1);
-        bundle.putInt("call_id", callModel.getCallId());
+        if (callModel != null) {
+            bundle.putInt("call_id", callModel.getCallId());
+        }
         // Screen type 4 is used only for widget messages and has no fragment.
         bundle.putInt("call_screen_type", 4);
         bundle.putInt("action_type", 15);
@@ -445,7 +451,9 @@ public class CallActivity extends BaseActivity implements OnActivityFromFragment
     private void stopBackToCallWidget() {
         Bundle bundle = new Bundle();
         bundle.putInt("from_which_ui", 1);
-        bundle.putInt("call_id", callModel.getCallId());
+        if (callModel != null) {
+            bundle.putInt("call_id", callModel.getCallId());
+        }
         bundle.putInt("call_screen_type", 4);
         bundle.putInt("action_type", 16);
         Message msg = new Message();
