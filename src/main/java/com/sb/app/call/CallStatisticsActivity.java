@@ -52,8 +52,8 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
     public static ArrayList<CallStatistics> callStatistics;
     private static Handler callStatisticsHandler;
 
-    private static LineChart mLatencyLineChart, mJitterLineChart, mThroughputLineChart, mDiscardedLineChart, mPacketsLineChart, mLostLineChart;
-    private Handler mHandler = new Handler();
+    private LineChart mLatencyLineChart, mJitterLineChart, mThroughputLineChart, mDiscardedLineChart, mPacketsLineChart, mLostLineChart;
+    private Handler mHandler = new Handler(this);
     private TextView tvCallDuration, tvMyExtension, tvRemotePeer, tvSipServer, tvCallTime, tvSecurityStatus, tvCodec;
     private float packetsTX, packetsRX, lostTX, lostRX, jitterTX, jitterRX, throughputTX, throughputRX, discard, latency;
     private long time;
@@ -110,7 +110,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
         }
         // Published through the static getter so other code can post updates here. The getter
         // returns null before the first onCreate and after onDestroy.
-        callStatisticsHandler = new Handler(this);
+        callStatisticsHandler = mHandler;
         callStatistics = AppCoreInstances.getSIPAccountManager().getStoreCallStatistics();
         btnActiveCall = (Button) findViewById(com.sbsoftphonesdk.R.id.button_acticve_call);
         btnInactiveCall = (Button) findViewById(com.sbsoftphonesdk.R.id.button_inacticve_call);
@@ -169,7 +169,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (callStatisticsHandler != null) {
+        if (callStatisticsHandler != null && callStatisticsHandler == mHandler) {
             callStatisticsHandler = null;
         }
         // callModels is the list received in msg.obj, so clear() also empties the sender's list
@@ -600,11 +600,10 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
 
     // Using this method we swap the current values with next values
     private List<Entry> swapEntry(List<Entry> input) {
-        // Builds a fresh, shorter list from the entries after the first one. The input must have
-        // at least two entries, or remove(index - 1) runs with -1.
+        // Builds a fresh, shorter list from the entries after the first one.
         int size = input.size();
         List<Entry> temp = new ArrayList<Entry>();
-        for (int index = 0; index <= size - 1; index++) {
+        for (int index = 0; index < size - 1; index++) {
             if (index == (size - 1)) {
                 temp.remove(index - 1);
             } else {
@@ -646,17 +645,21 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
     class swapListAsyncExecution extends AsyncTask<Void, Void, Void> {
 
         @Override
-        protected Void doInBackground(Void... aVoid) {
-            // The flag is raised on the worker thread; until the swap below finishes, samples from
+        protected void onPreExecute() {
+            // The flag is raised on the calling thread; until the swap below finishes, samples from
             // handleMessage are ignored.
             swapInProgress = true;
-            swapCallStatisticsLists();
+        }
+
+        @Override
+        protected Void doInBackground(Void... aVoid) {
             return null;
         }
 
         @RequiresApi(api = Build.VERSION_CODES.N)
         @Override
         protected void onPostExecute(Void aVoid) {
+            swapCallStatisticsLists();
             // isOneCall is read after handleMessage has already updated it. It is therefore true
             // only on the two-to-one path, where slot 0 is cleared after the swap.
             if (isOneCall) {
@@ -727,7 +730,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
 
                     // The values are copied into Entry objects now because the float fields are
                     // shared with setInactiveCallData and may be overwritten before the task runs.
-                    // The order must match data[0..9] in doInBackground.
+                    // The order must match data[0..9] in onPostExecute.
                     new updateActiveCallStatistics().execute(new Entry(time, latency), new Entry(time, packetsTX), new Entry(time, packetsRX),
                             new Entry(time, lostTX), new Entry(time, lostRX), new Entry(time, jitterTX), new Entry(time, jitterRX),
                             new Entry(time, throughputTX), new Entry(time, throughputRX), new Entry(time, discard));
@@ -795,8 +798,16 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
     }
 
     class updateActiveCallStatistics extends AsyncTask<Entry, Void, Void> {
+        private Entry[] data;
+
         @Override
         protected Void doInBackground(Entry... data) {
+            this.data = data;
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
             // Reassigned because pushEntry may return a new list once the series reaches maxSize.
             AppCoreInstances.LatencyEntries[0] = pushEntry(AppCoreInstances.LatencyEntries[0], data[0]);//latency
             AppCoreInstances.PacketsTX[0] = pushEntry(AppCoreInstances.PacketsTX[0], data[1]);//packet sent
@@ -808,11 +819,6 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
             AppCoreInstances.ThroughputTX[0] = pushEntry(AppCoreInstances.ThroughputTX[0], data[7]);//throughput tx
             AppCoreInstances.ThroughputRX[0] = pushEntry(AppCoreInstances.ThroughputRX[0], data[8]);//throughput rx
             AppCoreInstances.DiscardedEntries[0] = pushEntry(AppCoreInstances.DiscardedEntries[0], data[9]);//discarded packet rx
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
             // Redraws whichever slot the selector shows, not necessarily the one just updated. The
             // SDK check matches the API level required by controllGraphDrawForView.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -822,8 +828,16 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
     }
 
     class updateInActiveCallStatistics extends AsyncTask<Entry, Void, Void> {
+        private Entry[] data;
+
         @Override
         protected Void doInBackground(Entry... data) {
+            this.data = data;
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
             AppCoreInstances.LatencyEntries[1] = pushEntry(AppCoreInstances.LatencyEntries[1], data[0]);//latency
             AppCoreInstances.PacketsTX[1] = pushEntry(AppCoreInstances.PacketsTX[1], data[1]);//packet sent
             AppCoreInstances.PacketsRX[1] = pushEntry(AppCoreInstances.PacketsRX[1], data[2]);//packet received
@@ -834,11 +848,6 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
             AppCoreInstances.ThroughputTX[1] = pushEntry(AppCoreInstances.ThroughputTX[1], data[7]);//throughput tx
             AppCoreInstances.ThroughputRX[1] = pushEntry(AppCoreInstances.ThroughputRX[1], data[8]);//throughput rx
             AppCoreInstances.DiscardedEntries[1] = pushEntry(AppCoreInstances.DiscardedEntries[1], data[9]);//discarded packet rx
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 controllGraphDrawForView();
             }
@@ -945,9 +954,6 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
             TimeZone tz = TimeZone.getDefault();
             // The timestamp is in seconds, e.g. 60 becomes 60000 ms.
             calendar.setTimeInMillis(timestamp * 1000);
-            // Adds the default zone's offset for that instant, so daylight saving at the call time
-            // is applied.
-            calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy HH:mm:ss z");
             Date currenTimeZone = calendar.getTime();
             return sdf.format(currenTimeZone);
