@@ -530,26 +530,30 @@ public class DtmfCallScreenFragment extends Fragment implements OnFragmentFromAc
         default:
           break;
         case SRTP:
-          tvSecuringCall.setVisibility(View.GONE);
-          btnSecureCall.setVisibility(View.GONE);
-          satellite_secure_call.setVisibility(View.VISIBLE);
+          if (tvSecuringCall != null) tvSecuringCall.setVisibility(View.GONE);
+          if (btnSecureCall != null) btnSecureCall.setVisibility(View.GONE);
+          if (satellite_secure_call != null) satellite_secure_call.setVisibility(View.VISIBLE);
           break;
         case ZRTP:
           if (TextUtils.isEmpty(callModel.getSas())) {
-            tvSecuringCall.setVisibility(View.VISIBLE);
-            btnSecureCall.setVisibility(View.GONE);
+            if (tvSecuringCall != null) tvSecuringCall.setVisibility(View.VISIBLE);
+            if (btnSecureCall != null) btnSecureCall.setVisibility(View.GONE);
           } else {
-            tvSecuringCall.setVisibility(View.GONE);
+            if (tvSecuringCall != null) tvSecuringCall.setVisibility(View.GONE);
 
             if (callModel.isSasVerified()) {
-              end_to_end_secure_call.setVisibility(View.VISIBLE);
-              btnSecureCall.setVisibility(View.GONE);
-              // Removing the listener keeps a verified call from reopening the dialog.
-              btnSecureCall.setOnClickListener(null);
+              if (end_to_end_secure_call != null) end_to_end_secure_call.setVisibility(View.VISIBLE);
+              if (btnSecureCall != null) {
+                btnSecureCall.setVisibility(View.GONE);
+                // Removing the listener keeps a verified call from reopening the dialog.
+                btnSecureCall.setOnClickListener(null);
+              }
             } else {
-              end_to_end_secure_call.setVisibility(View.GONE);
-              btnSecureCall.setVisibility(View.VISIBLE);
-              btnSecureCall.setOnClickListener(secureCallListener);
+              if (end_to_end_secure_call != null) end_to_end_secure_call.setVisibility(View.GONE);
+              if (btnSecureCall != null) {
+                btnSecureCall.setVisibility(View.VISIBLE);
+                btnSecureCall.setOnClickListener(secureCallListener);
+              }
             }
           }
           break;
@@ -621,6 +625,12 @@ public class DtmfCallScreenFragment extends Fragment implements OnFragmentFromAc
     try {
       final MediaPlayer mp = MediaPlayer.create(getContext(), R.raw.beep);
       mp.setLooping(false);
+      mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+          player.release();
+        }
+      });
       mp.start();
     } catch (Exception e) {
       //nothing to do
