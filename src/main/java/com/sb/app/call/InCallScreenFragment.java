@@ -371,7 +371,7 @@ public class InCallScreenFragment extends Fragment implements OnFragmentFromActi
             // SAS is verified. Other editions never change the transfer button here.
             if (callModel.isSecuredVoice() && callModel.getSecureCallProgress() != SecureCallProgress.NOT_SECURED)
             {
-                if (callModel.getSecureCallProgress() != SecureCallProgress.ZRTP)
+                if (callModel.getSecureCallProgress() != SecureCallProgress.ZRTP && !(callModel.isDualCall() && callModel.isMerged()))
                 {
                     transferButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.call_ic_transfer, 0, 0);
                     transferButton.setTextColor(getResources().getColor(com.sb.sdk.R.color.white));
@@ -910,6 +910,14 @@ public class InCallScreenFragment extends Fragment implements OnFragmentFromActi
         {
             MediaPlayer player = MediaPlayer.create(this.getContext(), R.raw.beep);
             player.setLooping(false);
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+            {
+                @Override
+                public void onCompletion(MediaPlayer mp)
+                {
+                    mp.release();
+                }
+            });
             player.start();
         }
         catch (Exception ex)
