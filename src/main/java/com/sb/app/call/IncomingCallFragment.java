@@ -254,6 +254,8 @@ public class IncomingCallFragment extends Fragment implements OnFragmentFromActi
                     })
                     .show();
         } else {
+            if(parent != null)
+            parent.doStartBackToCallWidget = false;
             requestPermissions(PermissionUtil.PERMISSIONS_MICROPHONE, 3);
         }
     }
