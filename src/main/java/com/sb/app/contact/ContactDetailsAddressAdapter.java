@@ -54,7 +54,7 @@ public class ContactDetailsAddressAdapter extends ArrayAdapter<PostalAddressAndT
             public void onClick(View v) {
                 // The address is trimmed and converted from HTML to plain text before being
                 // appended as the q query value.
-                String url = "http://maps.google.co.in/maps?q=" + Html.fromHtml(contactPostalAddressAndTypeObj.getAddress().trim());
+                String url = "http://maps.google.co.in/maps?q=" + Uri.encode(Html.fromHtml(contactPostalAddressAndTypeObj.getAddress().trim()).toString(), " ");
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 context.startActivity(intent);
             }
