@@ -49,7 +49,7 @@ public class ContactDetailsEmailAdapter extends ArrayAdapter<EmailAndType> {
                 Log.i("Contact_detail", "Email address: " + contactEmailAndType.getEmail());
 
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("message/rfc822");
 
                 // The address goes in as a one-element array, because EXTRA_EMAIL takes a list of
                 // recipients.
