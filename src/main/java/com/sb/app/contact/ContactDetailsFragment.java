@@ -247,6 +247,7 @@ public class ContactDetailsFragment extends Fragment implements DialogAlert.OnFi
      * current list stays, so these fields are never null.
      */
     private void setDataToLists() {
+        if(contactData == null) return;
         if(contactData.getNumberAndType()!= null && contactData.getNumberAndType().size()>0)
             listContactPhoneNumberAndType = contactData.getNumberAndType();
         if(contactData.getEmailAddressAndType() != null && contactData.getEmailAddressAndType().size()>0)
@@ -262,6 +263,7 @@ public class ContactDetailsFragment extends Fragment implements DialogAlert.OnFi
      * entries are hidden; this method only sets GONE and never sets a section back to VISIBLE.
      */
     private void setDataToUIComponents(){
+        if(contactData == null) return;
 
         // Permission is checked again because it can change while the screen is in the background.
         // An IOException is only logged, and the image view keeps what it had.
@@ -670,6 +672,7 @@ public class ContactDetailsFragment extends Fragment implements DialogAlert.OnFi
                 if(msg.getData().getInt("action_type")==1){
                     contactNumberListAdapter = new ContactDetailsNumberAdapter(activity , R.layout.contact_details_row_number, listContactPhoneNumberAndType, pair);
                     listViewNumberList.setAdapter(contactNumberListAdapter);
+                    contactNumberListAdapter.setOnContactNumberListButtonClickListener(this);
                 }
                 break;
             }
