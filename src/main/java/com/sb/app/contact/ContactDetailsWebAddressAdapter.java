@@ -59,7 +59,8 @@ public class ContactDetailsWebAddressAdapter extends
 			@Override
 			public void onClick(View v) {
 				final String AMPANDPRECHCODE = "https://";
-				String URl = AMPANDPRECHCODE+Html.fromHtml(contactWebAddressAndTypeObj.getWebAddress().trim());
+				String address = Html.fromHtml(contactWebAddressAndTypeObj.getWebAddress().trim()).toString();
+				String URl = address.matches("(?i)[a-z][a-z0-9+.-]*://.*") ? address : AMPANDPRECHCODE + address;
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URl));
 		        context.startActivity(intent);
 			}
