@@ -84,7 +84,8 @@ public class ContactFavoriteViewAdapter extends RecyclerView.Adapter<RecyclerVie
                 .getNumberAndType();
 
         // The phone-type label is set only when a number matches the saved default. With no match
-        // it keeps whatever text the holder had.
+        // it is left empty.
+        headerHolder.contactPhoneType.setText("");
         if (phoneNumberAndTypeList.size() > 0) {
             String defaultNumber = dataSetFvt.get(position).getDefault_phone();
             for (PhoneNumberAndType phoneObj : phoneNumberAndTypeList) {
@@ -162,6 +163,9 @@ public class ContactFavoriteViewAdapter extends RecyclerView.Adapter<RecyclerVie
             }
 
             protected void onPostExecute(Bitmap bm) {
+                if (headerHolder.getAdapterPosition() != position) {
+                    return;
+                }
                 headerHolder.thumbnail.setImageBitmap(bm);
             }
 
