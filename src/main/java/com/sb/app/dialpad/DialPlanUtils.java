@@ -29,9 +29,9 @@ public class DialPlanUtils {
         // stripped.
         if (dialPlanObj.getRemove_prefix() != null && dialPlanObj.getRemove_prefix().length() != 0) {
             if(mDialedNumber.startsWith(dialPlanObj.getRemove_prefix())){
-                // A leading '+' strips just that one character, whatever the prefix length.
+                // A leading '+' strips the whole remove prefix by length.
                 if(mDialedNumber.startsWith("+")){
-                    mDialedNumber = mDialedNumber.substring(1,mDialedNumber.length());
+                    mDialedNumber = mDialedNumber.substring(dialPlanObj.getRemove_prefix().length(),mDialedNumber.length());
                 }else {
                     mDialedNumber = mDialedNumber.replaceFirst(dialPlanObj.getRemove_prefix(), "");
                 }
