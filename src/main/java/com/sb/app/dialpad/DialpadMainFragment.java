@@ -400,8 +400,11 @@ public class DialpadMainFragment extends Fragment implements Handler.Callback {
     private void updateMenuItem() {
         // Does nothing until onCreateOptionsMenu has run.
         if (userProfile == null) return;
-        // In cabin mode the profile item is shown only once a cabin account is configured.
-        if (SdkSharedPreferences.getIsCabinMode()) {
+        // Follows the same rules as onCreateOptionsMenu: only GODIRECT and FALCONTALK show the
+        // item, and for FALCONTALK in cabin mode only once a cabin account is configured.
+        if (SkylarVersion.type != SkylarVersionType.GODIRECT && SkylarVersion.type != SkylarVersionType.FALCONTALK) {
+            userProfile.setVisible(false);
+        } else if (SkylarVersion.type == SkylarVersionType.FALCONTALK && SdkSharedPreferences.getIsCabinMode()) {
             userProfile.setVisible(SdkSharedPreferences.getIsCabinAccountConfigured());
         } else {
             userProfile.setVisible(true);
