@@ -774,6 +774,7 @@ public class BuddyDetailsActivity extends BaseActivity implements
             //Retrieve the contact id
             contact_id = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
         }
+        cursor.close();
         return contact_id;
     }
 
