@@ -171,6 +171,7 @@ public class ChattingActivityMessage extends XmppActivity implements
     private void showConversation() {
         if (conversation == null) {
             toolbar.setTitle(R.string.chat_new_message);
+            toolbar.setSubtitle(null);
             recipientInput.setVisibility(View.VISIBLE);
             messageAdapter.clear();
             return;
