@@ -164,6 +164,7 @@ public class MessageHistoryListFragment extends Fragment implements Handler.Call
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         activity = (MainActivity) getActivity();
+        handler = new Handler(this);
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.message_fragment, container, false);
@@ -460,7 +461,7 @@ public class MessageHistoryListFragment extends Fragment implements Handler.Call
             {
                 // getChildAt indexes visible rows. Rows that are not on screen return null and are
                 // skipped.
-                View itemView = listView.getChildAt(selectedViewPosition.get(i));
+                View itemView = listView.getChildAt(selectedViewPosition.get(i) - listView.getFirstVisiblePosition());
                 if (itemView != null)
                 {
                     itemView.setBackgroundResource(R.color.transparent);
@@ -818,7 +819,7 @@ public class MessageHistoryListFragment extends Fragment implements Handler.Call
                         return false;
                     }
                 });
-                if (mSearchTerm != null) {
+                if (!TextUtils.isEmpty(mSearchTerm)) {
                     if (Utils.hasICS()) {
                         menuItem.expandActionView();
                         if (!mSearchTerm.isEmpty()) {
