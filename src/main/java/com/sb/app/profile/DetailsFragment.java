@@ -324,6 +324,7 @@ public class DetailsFragment extends Fragment implements DialogAlert.OnFinishDia
 
         if (type_xmpp.isChecked() && TextUtils.isEmpty(password)) {
             CustomToast.makeText(getActivity(), "Registration Error\nMissing password", Toast.LENGTH_SHORT).show();
+            return false;
         }
 
         if(type_sip.isChecked());
