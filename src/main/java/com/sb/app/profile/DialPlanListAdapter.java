@@ -81,6 +81,9 @@ public class DialPlanListAdapter extends ArrayAdapter<DialPlan> {
 				DialplanFragment.isLongClicked = true;
 				int i = (int) fullRow.getTag();
 
+				if (v.isSelected()) {
+					return true;
+				}
 				v.setSelected(true);
 				countDialplanItem++;
 				// Gray drawables mark a selected row. The shape depends on position: only item,
