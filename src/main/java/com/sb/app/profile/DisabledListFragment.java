@@ -169,9 +169,10 @@ public class DisabledListFragment extends Fragment implements ProfileListAdapter
         }
         else
         {
-            // Re-attaching the adapter redraws the rows. View visibility set earlier is left as it
-            // is.
+            // Re-attaching the adapter redraws the rows, and the list is shown in place of the message.
             mDisableListView.setAdapter(mListAdapter);
+            mDisableListView.setVisibility(View.VISIBLE);
+            noInactiveAccount.setVisibility(View.GONE);
 
         }
     }
