@@ -144,7 +144,7 @@ public class EnabledListFragment extends Fragment
             noActiveAccountMSG.setVisibility(View.GONE);
             mEnableListView.setVisibility(View.VISIBLE);
         }
-        // Cancelled in onDestroy.
+        // Cancelled in onDestroyView and onDestroy.
         connectionCheck_timer = new Timer();
         return view;
     }
@@ -178,6 +178,9 @@ public class EnabledListFragment extends Fragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (connectionCheck_timer != null) {
+            connectionCheck_timer.cancel();
+        }
     }
 
     @Override
