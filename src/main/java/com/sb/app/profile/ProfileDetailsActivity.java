@@ -113,7 +113,7 @@ public class ProfileDetailsActivity extends BaseProfileDetailsActivity implement
         // it.
         if (savedInstanceState != null) {
             profileObject = savedInstanceState.getParcelable(ARG_PROFILE);
-            if (profileObject == null) profileObject = arguments.getParcelable(ARG_PROFILE);
+            if (profileObject == null && arguments != null) profileObject = arguments.getParcelable(ARG_PROFILE);
             isDetailsView = savedInstanceState.getBoolean(SAVE_INSTANCE_ARG_IS_DETAILS_VIEW);
             mSavedInstanceXmppAccount = savedInstanceState.getString(ARG_XMPP_ACCOUNT);
             mSavedInstanceXmppAccountInit = savedInstanceState.getBoolean(ARG_XMPP_ACCOUNT_INIT_MODE, false);
@@ -331,8 +331,6 @@ public class ProfileDetailsActivity extends BaseProfileDetailsActivity implement
                 updateXMPPAccount(pObject.getPhoneNumber(), pObject.getPassword(), pObject.getDomain(), pObject.getId());
                 break;
         }
-
-        updateSIPAccount(pObject.getId());
 
         CustomToast.makeText(this, "Updated Successfully", Toast.LENGTH_LONG).show();
 
