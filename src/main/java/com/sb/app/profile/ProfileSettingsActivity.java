@@ -58,10 +58,14 @@ implements OnProfileChangeListener, Handler.Callback, EnabledListFragment.Defaul
 		btnInactiveProfile = (Button)findViewById(R.id.button_inacticve);
 		btnActiveProfile.setOnClickListener(activeCallOnClickListener);
 		btnInactiveProfile.setOnClickListener(inactiveCallOnClickListener);
+		// The changed flag is cleared when the screen is created, so it covers all changes made
+		// while the screen is open.
+		isProfileChanged = false;
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(SAVE_INSTANCE_ARG_IS_ACTIVE_PROFILE, isActiveProfile());
 	}
 
@@ -75,9 +79,6 @@ implements OnProfileChangeListener, Handler.Callback, EnabledListFragment.Defaul
 			mHandler = new Handler(this);
 		}
 		reloadProfileList();
-		// The changed flag is cleared on every resume, so it covers only changes since the last
-		// resume.
-		isProfileChanged = false;
 	}
 
 	@Override
