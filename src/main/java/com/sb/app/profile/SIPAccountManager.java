@@ -348,6 +348,30 @@ public class SIPAccountManager implements SIPCallBacks {
                         for (Account acc : accounts) {
                             if (acc.getId() == account.getId()) {
                                 int index = accounts.indexOf(acc);
+
+                                sipManager.updateSIPAccount(
+                                        accounts.get(index).getId(),
+                                        accounts.get(index).getProtocol(),
+                                        account.getExtension(),
+                                        account.getDomain(),
+                                        account.getPort(),
+                                        account.getPassword(),
+                                        account.isSecuredAccount(),
+                                        account.isSecuredAccount() ? SIPTransportType.TLS : SIPTransportType.UDP,
+                                        account.isSecuredVoice(),
+                                        accounts.get(index).isUseZRTP(),
+                                        accounts.get(index).getZidFilePath(),
+                                        false,
+                                        false,
+                                        account.isDefault(),
+                                        new SbSIPTurnServerConfig(
+                                                account.getDomain(),
+                                                "test",
+                                                "test",
+                                                "*"
+                                        ),
+                                        AppSharedPreferences.getFirebaseRegistrationToken());
+
                                 accounts.get(index).setAccountName(account.getAccountName());
                                 accounts.get(index).setExtension(account.getExtension());
                                 accounts.get(index).setDomain(account.getDomain());
@@ -358,32 +382,11 @@ public class SIPAccountManager implements SIPCallBacks {
                                 accounts.get(index).setIsDefault(account.isDefault());
                                 accounts.get(index).setIsRegistered(account.isRegistered());
 
-                                sipManager.updateSIPAccount(
-                                        accounts.get(index).getId(),
-                                        accounts.get(index).getProtocol(),
-                                        accounts.get(index).getExtension(),
-                                        accounts.get(index).getDomain(),
-                                        accounts.get(index).getPort(),
-                                        accounts.get(index).getPassword(),
-                                        accounts.get(index).isSecuredAccount(),
-                                        accounts.get(index).isSecuredAccount() ? SIPTransportType.TLS : SIPTransportType.UDP,
-                                        accounts.get(index).isSecuredVoice(),
-                                        accounts.get(index).isUseZRTP(),
-                                        accounts.get(index).getZidFilePath(),
-                                        false,
-                                        false,
-                                        accounts.get(index).isDefault(),
-                                        new SbSIPTurnServerConfig(
-                                                acc.getDomain(),
-                                                "test",
-                                                "test",
-                                                "*"
-                                        ),
-                                        AppSharedPreferences.getFirebaseRegistrationToken());
-
                                 break;
                             }
                         }
+                    } catch (SIPException e) {
+                        throw e;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1069,9 +1072,12 @@ public class SIPAccountManager implements SIPCallBacks {
             }
 
 
+            if (!isAccountAlreadyExist(accountId))
+                return;
+
             Message message = new Message();
             message.what = 0;
-            // Called outside the try, so an unknown account id still throws here. The live Account
+            // Unknown account ids return above. The live Account
             // object is sent, not a copy.
             message.obj = getAccount(accountId);
 
