@@ -256,7 +256,7 @@ public class UserLoginManagerImpl implements UserLoginManager {
 
 	private void parseLoginResponse(String response, HTTPResponseCode.ResponseCode responseCode, String serverAddress) {
 
-		Log.d(TAG, "response: "+response);
+		Log.d(TAG, "response length: "+(response == null ? 0 : response.length()));
 		UserRegistrationResponseCode finalUserRegistrationResponseCode = UserRegistrationResponseCode.ERROR_BAD_REQUEST;
 
 		boolean isSync = false;
@@ -572,12 +572,11 @@ public class UserLoginManagerImpl implements UserLoginManager {
 
 			// lastDefaultOnlineAcc holds the extension of the default profile deleted by
 			// removeOnlineProfiles. A re-created profile with that extension gets defaultAccountId
-			// as default again. Any profile whose extension differs clears the record, so later
-			// profiles in the loop no longer compare against it.
+			// as default again. The record is cleared once it matches, so later profiles in the
+			// loop no longer compare against it.
 			if(lastDefaultOnlineAcc.equals(profileDataModel.getExtension())){
 				AppCoreInstances.getSbSIPSDKCore();
-				SdkCore.getSdkSharedPreference().setDefaultAccountId(defaultAccountId);
-			}else{
+				SdkCore.getSdkSharedPreference().setDefaultAccountId(profileDataModel.getId());
 				lastDefaultOnlineAcc = "";
 			}
 		}
