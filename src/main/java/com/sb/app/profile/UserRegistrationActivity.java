@@ -213,7 +213,11 @@ public class UserRegistrationActivity extends AppCompatActivity implements
             case ADD_PROFILE_SUCCESS_OK:{
                 break;
             }
-            case ERROR_BAD_REQUEST: break;
+            case ERROR_BAD_REQUEST: {
+                startUserLoginFragment();
+                showSignInEmailPasswordErrorDialog();
+                break;
+            }
             case ERROR_UNAUTHORIZED:{
                 startUserLoginFragment();
                 showWrongCredentialsDialog();
