@@ -65,6 +65,16 @@ public class UserRegistrationProcessFragment extends Fragment implements OnUserL
             userLoginManager =new UserLoginManagerImpl(getActivity());
             userLoginManager.setOnUserEventListener(this);
         }
+
+        if(savedInstanceState==null){
+            if(mParamProcess){
+                userLoginManager.login(mParamUserName, mParamPassword, false);
+            }else{
+                try {
+                    userLoginManager.logout(AppSharedPreferences.getSessionId());
+                }catch (Exception e){e.printStackTrace();}
+            }
+        }
     }
 
     @Override
@@ -72,14 +82,6 @@ public class UserRegistrationProcessFragment extends Fragment implements OnUserL
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.user_registration_process_fragment, container, false);
-
-        if(mParamProcess){
-            userLoginManager.login(mParamUserName, mParamPassword, false);
-        }else{
-            try {
-                userLoginManager.logout(AppSharedPreferences.getSessionId());
-            }catch (Exception e){e.printStackTrace();}
-        }
 
         return view;
     }
