@@ -45,6 +45,8 @@ public class UserRegistrationSubmitFragment extends Fragment {
 
     InputMethodManager inputMethodManager;
 
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
+
     private OnFragmentInteractionListener mParentOnFragmentInteractionListener;
 
     private String mParamUserName;
@@ -156,7 +158,7 @@ public class UserRegistrationSubmitFragment extends Fragment {
             mParamUserName = getArguments().getString(ARG_PARAM_USER_NAME);
         }
         edt_UserName.setText(mParamUserName);
-        edt_UserName.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Hide the application name while the soft keyboard is up
@@ -166,13 +168,24 @@ public class UserRegistrationSubmitFragment extends Fragment {
                     application_name.setVisibility(View.VISIBLE);
                 }
             }
-        });
+        };
+        edt_UserName.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
         return view;
     }
 
     @Override
     public void onResume(){
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        ViewTreeObserver observer = edt_UserName.getViewTreeObserver();
+        if (observer.isAlive()) {
+            observer.removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        }
+        mGlobalLayoutListener = null;
+        super.onDestroyView();
     }
 
 
