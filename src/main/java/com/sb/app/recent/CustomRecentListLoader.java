@@ -52,7 +52,7 @@ public class CustomRecentListLoader extends AsyncTaskLoader<List<RecentListModel
 	public List<RecentListModel> loadInBackground() {
 		// This method is called on a background thread and should generate a
 		// new set of data to be published by the loader.
-		synchronized (this) {
+		{
 
 			Log.i("RecentListFragment", "Inside List<RecentListModel> loadInBackground(): ");
 			try {
@@ -128,8 +128,8 @@ public class CustomRecentListLoader extends AsyncTaskLoader<List<RecentListModel
 				throw o;
 			} finally {
 
-				// This thread already holds this lock. Java monitors are re-entrant, so the nested
-				// block does not deadlock.
+				// The lock is held only to clear the signal, so stopLoading is not held up by the
+				// load.
 				synchronized (this) {
 					mCancellationSignal = null;
 				}
