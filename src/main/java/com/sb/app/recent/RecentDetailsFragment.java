@@ -199,6 +199,10 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
             mContactNumber = getArguments().getString(ARG_CONTACT_NUMBER);
             metaData = getArguments().getString(ARG_CONTACT_DATA_MODEL);
         }
+        if (savedInstanceState != null) {
+            mContactReferenceNumber = savedInstanceState.getLong(ARG_CONTACT_REFERENCE_NUMBER, mContactReferenceNumber);
+            mContactNumber = savedInstanceState.getString(ARG_CONTACT_NUMBER, mContactNumber);
+        }
 
         //rest
         activity = (RecentDetailsActivity) getActivity();
@@ -664,7 +668,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
                 }
                 String formatNumberAndType = "" + mContactNumber;
                 formatNumberAndType = CommonMethods.getFormatedPhoneNumber(formatNumberAndType, getContext());
-                mContactNumberAndType = mContactType + " " + formatNumberAndType;
+                mContactNumberAndType = (mContactType != null ? mContactType + " " : "") + formatNumberAndType;
 
                 hideOrVisibleMenuItem(new int[]{R.id.menu_item_add_to_contact}, new String[]{"hide"});
                 hideOrVisibleMenuItem(new int[]{R.id.menu_edit_contact}, new String[]{"show"});
