@@ -12,7 +12,7 @@ import android.net.Uri;
         }
         // Numbers without "@" or "%40", such as "1234", become a SIP URI on the fixed host given
         // here.
-        return Uri.parse(String.format("sip:%s@voip.example", number));
+        return Uri.parse(String.format("sip:%s@voip.example", Uri.encode(number)));
     }
 
     public static boolean isUriNumber(String number) {
