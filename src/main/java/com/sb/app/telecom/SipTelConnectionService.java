@@ -132,14 +132,14 @@ public class SipTelConnectionService extends ConnectionService {
                         case 8: // all calls finished
                             String errTitle = intent.getStringExtra("sip_to_tel_call_error_title");
                             String errMessage = intent.getStringExtra("sip_to_tel_call_error_message");
-                            for (CallConnection c : mCalls) {
+                            for (CallConnection c : new ArrayList<>(mCalls)) {
                                 c.setDisconnected(new DisconnectCause(
                                         DisconnectCause.ANSWERED_ELSEWHERE,
                                         errTitle,
                                         errMessage,
                                         null,
                                         92));
-                                destroyCall(callConnection);
+                                destroyCall(c);
                             }
                             break;
                     }
