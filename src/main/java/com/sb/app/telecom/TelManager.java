@@ -77,12 +77,12 @@ class TelManager {
     }
 
     /*
-     * Clears the emergency state, except while it is already set and the call is still active.
+     * Sets the emergency state from the call status: set while the call is active, cleared when it ends.
      * */
     public static void setEmergencyState(String acctId, boolean callStatus) {
         if (mEmergencyState && callStatus)
             return;
-        mEmergencyState = false;
+        mEmergencyState = callStatus;
     }
 
     /*
@@ -192,10 +192,10 @@ class TelManager {
         }
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         try {
-            // A SecurityException here, for example when the account is not enabled, is silently
-            // dropped.
+            // A SecurityException here, for example when the account is not enabled, is logged.
             telecomManager.addNewIncomingCall(phoneAccountHandle, extras);
         } catch (SecurityException ex) {
+            Log.e(TAG, "Incoming call not added, please enable account from phone setting", ex);
         }
     }
 
