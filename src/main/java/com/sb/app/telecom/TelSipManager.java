@@ -85,8 +85,8 @@ class TelSipManager
 								if(ContextCompat.checkSelfPermission(NativeDialerManager.getGenericContext(),
 										Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
 								{
-									// At most two SIP calls at once. A third outgoing request only
-									// shows a toast.
+									// At most two SIP calls at once. A third outgoing request shows
+									// a toast and the telecom side is told to end its call.
 									if(AppCoreInstances.getSIPAccountManager().getTotalCalls()<2)
 									{
 										// For example, "tel:1001" yields the extension "1001".
@@ -103,6 +103,7 @@ class TelSipManager
 									else
 									{
 										Toast.makeText(NativeDialerManager.getGenericContext(), "Max Call Limit Reached", Toast.LENGTH_SHORT).show();
+										TelSipManager.sendCallErrorBroadcastToTel(callId,TelcomMessages.SIP_TO_TEL_END_CALL_FOR_ERROR,"Max Call Limit Reached","You can not make more than two calls at once.");
 									}
 								}
 								else
