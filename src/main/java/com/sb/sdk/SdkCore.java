@@ -77,7 +77,7 @@ public final class SdkCore {
         appVersion = version;
         // Written through mInstance, not this. It is the same object only because the constructor
         // is private and getInstance creates it.
-        mInstance.mContext = context;
+        mInstance.mContext = context.getApplicationContext();
         if (mInstance.mLicenseManager == null) {
             mInstance.mLicenseManager = LicenseManager.getInstance(context);
         }
@@ -100,10 +100,10 @@ public final class SdkCore {
         // Each manager is created only once, so repeated init calls keep the objects bound to the
         // first context.
         if (mInstance.contactInstance == null) {
-            mInstance.contactInstance = new ContactInfo(context);
+            mInstance.contactInstance = new ContactInfo(mContext);
         }
         if (mInstance.networkInstance == null) {
-            mInstance.networkInstance = new NetworkManager(context);
+            mInstance.networkInstance = new NetworkManager(mContext);
         }
         if (mInstance.soundManager == null) {
             mInstance.soundManager = SoundManager.getInstance(context);
