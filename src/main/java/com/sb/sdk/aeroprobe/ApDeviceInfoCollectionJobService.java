@@ -34,8 +34,7 @@ public class ApDeviceInfoCollectionJobService extends JobService {
      * @usage Post Device Info object to the ApManager queue
      */
     private void postDeviceInfo() {
-        // mDeviceInfoManager is assigned only in onStartCommand. Until that has run, neither entry
-        // point posts anything.
+        // mDeviceInfoManager is assigned in onStartCommand and, if still unset, in onStartJob.
         if (mDeviceInfoManager != null) {
             mDeviceInfoManager.initDeviceInfoModel();
             final ApDeviceInfoModel deviceInfoModel = mDeviceInfoManager.getDeviceInfoModel();
@@ -48,6 +47,9 @@ public class ApDeviceInfoCollectionJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters params) {
+        if (mDeviceInfoManager == null) {
+            mDeviceInfoManager = new ApMessageDeviceInformationManager();
+        }
         postDeviceInfo();
         // False means the work finished synchronously inside this call, so the system releases the
         // job at once.
