@@ -187,7 +187,7 @@ public class ApManager {
      * initialized or not
      */
     public boolean isInitialized() {
-        return initialized;
+        return mInstance.initialized;
     }
 
     /**
