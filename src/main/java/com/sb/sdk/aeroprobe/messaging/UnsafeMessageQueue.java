@@ -19,6 +19,7 @@ class UnsafeMessageQueue {
         Message n = queue;
         if ( n != null ) {
             queue = n.next;
+            n.next = null;
             // Taking the only element empties the queue, so tail must be cleared too.
             if ( tail == n ) {
                 tail = null;
