@@ -48,7 +48,7 @@ public class ApConnectionInfoModel implements Parcelable {
     }
 
     /**
-     * Reads gateway, dns, extip, then wifi, in the exact order writeToParcel writes them; changing
+     * Reads gateway, dns, extip, wifi, then net, in the exact order writeToParcel writes them; changing
      * one side without the other corrupts the values.
      */
     protected ApConnectionInfoModel(Parcel in) {
@@ -58,6 +58,7 @@ public class ApConnectionInfoModel implements Parcelable {
         // The nested model's class loader lets readParcelable resolve the type; wifi is null if
         // null was written.
         this.wifi = in.readParcelable(ApWifiDetailsInfoModel.class.getClassLoader());
+        this.net = in.readParcelable(ApNetworkDetailsInfoModel.class.getClassLoader());
     }
 
     @Override
@@ -67,6 +68,7 @@ public class ApConnectionInfoModel implements Parcelable {
         dest.writeString(this.dns);
         dest.writeString(this.extip);
         dest.writeParcelable(this.wifi, flags);
+        dest.writeParcelable(this.net, flags);
     }
 
     @Override
