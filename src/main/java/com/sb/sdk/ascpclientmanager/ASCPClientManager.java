@@ -99,8 +99,8 @@ public class ASCPClientManager {
         this.ascpResponseListener = ascpResponseListener;
         this.maxRetry = maxRetry;
         try {
-            // If this throws, udpClient stays null and sendRequest and cancel do nothing, with no
-            // callback.
+            // If this throws, udpClient stays null; sendRequest then reports Failed and cancel
+            // does nothing.
             udpClient = new UDPClient(ascpServerAddress, serverPort, RequestPacket.toJson(this.requestPacket), udpReceiveListener);
 
 
@@ -171,6 +171,11 @@ public class ASCPClientManager {
                 if (ascpResponseListener != null) {
                     ascpResponseListener.onResponse(getResponseState(), null, requestServerAddress);
                 }
+            }
+        } else {
+            setResponseState(ResponseState.Failed);
+            if (ascpResponseListener != null) {
+                ascpResponseListener.onResponse(getResponseState(), null, requestServerAddress);
             }
         }
     }
