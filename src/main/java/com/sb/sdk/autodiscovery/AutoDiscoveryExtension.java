@@ -151,7 +151,7 @@ public class AutoDiscoveryExtension implements BuddyItem, Parcelable {
                 ", isSelected=" + isSelected +
                 ", ringGroup=" + ringGroup +
                 ", profileType=" + profileType +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", ipAddress='" + ipAddress + '\'' +
                 '}';
     }
@@ -266,6 +266,7 @@ public class AutoDiscoveryExtension implements BuddyItem, Parcelable {
         autoDiscoveryExtension.setRingGroup(this.ringGroup);
         autoDiscoveryExtension.setProfileType(this.profileType);
         autoDiscoveryExtension.setPassword(this.password);
+        autoDiscoveryExtension.setIpAddress(this.ipAddress);
         return autoDiscoveryExtension;
     }
 
@@ -334,6 +335,9 @@ public class AutoDiscoveryExtension implements BuddyItem, Parcelable {
                     break;
                 case 5:
                     displayName = "SECRETARY";
+                    break;
+                case 6:
+                    displayName = "CABIN";
                     break;
                 default:
                     displayName = "NONE";
