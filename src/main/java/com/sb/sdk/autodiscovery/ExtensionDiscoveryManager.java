@@ -555,6 +555,7 @@ public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSen
                         if (AccountType.equalsIgnoreCase(typeOfCabin)) {
                             if (a.getRegistrationStatus() == SIPRegistrationStatus.REGISTERED || a.getRegistrationStatus() == SIPRegistrationStatus.IN_PROGRESS) {
                                 try {
+                                    jsonObject = new JSONObject();
                                     jsonObject.put("ext", autoDiscoveryExtension.getExtension());
                                     jsonObject.put("type", autoDiscoveryExtension.getType());
                                     jsonObject.put("name", autoDiscoveryExtension.getDisplayName());
@@ -843,8 +844,8 @@ public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSen
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            if (requestEntryWait != null) {
-                requestEntryWait.copy();
+            if (requestEntryWait != null && isAutoExtensionSelectionEnabled) {
+                autoSelectAvailableExtension(requestEntryWait.copy());
             }
             requestEntryWait = null;
 
