@@ -8,16 +8,15 @@ import java.util.TimerTask;
 class KeepAliveTimeoutTask extends TimerTask {
 
     @NonNull
-    private static KeepAliveTimeoutEvent keepAliveTimeoutEvent;
+    private KeepAliveTimeoutEvent keepAliveTimeoutEvent;
     @NonNull
     private int period;
     private Timer timer;
 
     public KeepAliveTimeoutTask(@NonNull int period, @NonNull KeepAliveTimeoutEvent keepAliveTimeoutEvent) {
         this.period = period;
-        // The listener is static. A new task replaces it for every existing task of this class,
-        // and stopTask on any task clears it for all of them.
-        KeepAliveTimeoutTask.keepAliveTimeoutEvent = keepAliveTimeoutEvent;
+        // Each task holds its own listener, and stopTask clears only this task's listener.
+        this.keepAliveTimeoutEvent = keepAliveTimeoutEvent;
         timer = new Timer();
     }
 
@@ -41,11 +40,11 @@ class KeepAliveTimeoutTask extends TimerTask {
 
     @Override
     public void run() {
-        KeepAliveTimeoutEvent keepAliveTimeoutEvent = KeepAliveTimeoutTask.keepAliveTimeoutEvent;
+        KeepAliveTimeoutEvent keepAliveTimeoutEvent = this.keepAliveTimeoutEvent;
         if (keepAliveTimeoutEvent != null) {
             keepAliveTimeoutEvent.onKeepAliveTimeoutTask();
         } else {
-            // A null listener means stopTask already ran on some task. This also cancels this
+            // A null listener means stopTask already ran on this task. This also cancels this
             // task's own timer.
             stopTask();
         }
