@@ -27,6 +27,7 @@ public class ChangedContacts {
 	private static final int ID_CHANGE_LOADER = 1;
 
 	private long mSearchTime;
+	private long mDeleteSearchTime;
 	
 	private ContactChangedListener contactChangedListener;
 	
@@ -87,7 +88,7 @@ public class ChangedContacts {
     			LastUpdateColumn
     	};
     	
-		// Both queries read and write the same stored timestamp.
+		// Only the change query reads and writes the stored timestamp.
 		mSearchTime = this.getLastTimestamp();
 
 		String where = LastUpdateColumn + " > ?";
@@ -132,7 +133,11 @@ public class ChangedContacts {
     			LastUpdateColumn
     	};
     
-		mSearchTime = this.getLastTimestamp();
+		// The delete query runs right after the change query and starts from the time that query
+		// read; later it goes on from the last deletion it saw, kept in memory.
+		if (mDeleteSearchTime == 0)
+			mDeleteSearchTime = mSearchTime;
+		mSearchTime = mDeleteSearchTime;
 	
 		String where = LastUpdateColumn + " > ?";
 		String[] selectionArg = { mSearchTime + "" };
@@ -148,10 +153,8 @@ public class ChangedContacts {
 			if(timeStamp > current_timestamp)
 				current_timestamp = timeStamp;
 		}
-		// Set the last search time as a shared preference only
-		// if some results were found
 		if (current_timestamp > 0) {
-			this.saveLastTimestamp(current_timestamp);
+			mDeleteSearchTime = current_timestamp;
 		}
 		
 		List<Integer> contactIds = getDistinctContactIds(c);
