@@ -188,9 +188,10 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 					// TYPE is stored as an integer, which getString returns as decimal text. With
 					// an empty label, getTypeLabel returns the resource text for the type, so a
 					// custom type comes back as "Custom" and is replaced by the row's own LABEL.
-					type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), Integer.parseInt(type), "").toString();
+					int typeValue = Integer.parseInt(type);
+					type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), typeValue, "").toString();
 
-					if(type.equalsIgnoreCase("custom"))
+					if(typeValue == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
 						type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
 				}
 				
@@ -271,9 +272,10 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 
 				if(type != null && context != null)
 				{
-					type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), Integer.parseInt(type), "").toString();
+					int typeValue = Integer.parseInt(type);
+					type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), typeValue, "").toString();
 
-					if(type.equalsIgnoreCase("custom"))
+					if(typeValue == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
 						type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
 				}
 				
@@ -402,9 +404,9 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 			c.close();
 		} 
 
-		// The final order comes from the model's compareTo, which replaces the provider's
+		// For a Comparable model the final order comes from its compareTo, which replaces the provider's
 		// SORT_KEY_PRIMARY order. The result is null when no cursor was returned.
-		if(contactList != null)
+		if(contactList != null && isComparable)
 			Collections.sort((List) contactList);
 		return contactList; 
 	} 
@@ -434,9 +436,10 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 				
 				if(type != null && context != null)
 				{
-					type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), Integer.parseInt(type), "").toString();
+					int typeValue = Integer.parseInt(type);
+					type = ContactsContract.CommonDataKinds.Phone.getTypeLabel(context.getResources(), typeValue, "").toString();
 
-					if(type.equalsIgnoreCase("custom"))
+					if(typeValue == ContactsContract.CommonDataKinds.Phone.TYPE_CUSTOM)
 						type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
 				}
 
@@ -475,10 +478,14 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 			{ 
 				String emailData = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA)); 
 				String type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)); 
-				type = ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), Integer.parseInt(type), "").toString();
-				
-				if(type.equalsIgnoreCase("custom"))
-					type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL)); 
+				if(type != null && context != null)
+				{
+					int typeValue = Integer.parseInt(type);
+					type = ContactsContract.CommonDataKinds.Email.getTypeLabel(context.getResources(), typeValue, "").toString();
+					
+					if(typeValue == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM)
+						type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Email.LABEL)); 
+				}
 
 				EmailAndType emailAndType = new EmailAndType(emailData, type);
 				emailAndTypeList.add(emailAndType);
@@ -523,6 +530,8 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 				switch(Integer.valueOf(type))
 	            {
 	                case 0:
+	                    type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Website.LABEL));
+	                    break;
 	                case 1:
 	                    type = "Homepage";
 	                    break;
@@ -586,11 +595,12 @@ public class ContactDataManager <T extends ISoftPhoneContact>
         	   String postCode = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE)); 
         	   String type = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
         	   
-				if(type != null)
+				if(type != null && context != null)
 				{
-					type = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(context.getResources(), Integer.parseInt(type), "").toString();
+					int typeValue = Integer.parseInt(type);
+					type = ContactsContract.CommonDataKinds.StructuredPostal.getTypeLabel(context.getResources(), typeValue, "").toString();
 					
-					if(type.equalsIgnoreCase("custom"))
+					if(typeValue == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_CUSTOM)
 						type =   c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.LABEL)); 
 				}
 				
