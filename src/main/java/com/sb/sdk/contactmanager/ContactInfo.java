@@ -247,7 +247,7 @@ public class ContactInfo<T extends ISoftPhoneContact> {
                 return true;
             }else{
                 for(ModelSetterName setterName : ModelSetterName.values()){
-                    if(!allAvailableSetterMethod.contains(setterName.toString())){
+                    if(!setterList.contains(setterName.toString())){
                         throw new ValidModelException(setterName.toString()+" is not declared as expected! Must exist all of listed setter methods\""+Arrays.asList(ModelSetterName.values())+"\"", getClassName(dynamicContactModel));
                     }
                 }
@@ -397,8 +397,8 @@ public class ContactInfo<T extends ISoftPhoneContact> {
         if(modelValidation.isModelOnlyImplementISoftPhoneContact(contactModel)){
             getSetterList(contactModel);
         }
-        // Only this first fetch reuses the current manager; each of the next three builds a new
-        // manager on the same model.
+        // Each fetch runs on a manager newly built on the same model.
+        initializeContactDataManger(contentResolver,dynamicContactModel,context);
         getSingleContactDisplayNameImageUriByID(contactID,dynamicContactModel);
         getContactAddressAndTypeListByID(contactID,dynamicContactModel);
         getContactNumberAndTypeListByID(contactID,dynamicContactModel);
@@ -657,6 +657,7 @@ public class ContactInfo<T extends ISoftPhoneContact> {
             throw new NullPointerException(nullPointerExceptionMessage());
         }
         setSoftPhoneContactModel(contactModel);
+        initializeContactDataManger(contentResolver,dynamicContactModel,context);
         if(modelValidation.isModelOnlyImplementISoftPhoneContact(dynamicContactModel)){
             // Models that only implement ISoftPhoneContact pass their reflected setter list;
             // getSetterList throws if they have none.
