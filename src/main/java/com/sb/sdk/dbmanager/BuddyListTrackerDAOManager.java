@@ -49,7 +49,7 @@ public class BuddyListTrackerDAOManager {
 					+ BuddyListTrackerDataModel.FIELD_NAME_CONTACT_ID + ", " + BuddyListTrackerDataModel.FIELD_NAME_JID
 					+ ") " + "VALUES(? , ?);";
 			// Values bind in the column order of the statement: contact_id first, then jid.
-			this.buddyListTrackerDataModelDao.queryRaw(query, eventTrackerDataModel.getContact_id(),
+			this.buddyListTrackerDataModelDao.executeRaw(query, eventTrackerDataModel.getContact_id(),
 					eventTrackerDataModel.getJid());
 			// true only means no SQLException was thrown. No affected-row count is checked.
 			success = true;
