@@ -91,21 +91,36 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		case 2:
 			version3Migration(database, connectionSource);
 
-			if (newDBVersion == 4) {
+			if (newDBVersion >= 4) {
 				version4Migration(database, connectionSource);
+			}
+			if (newDBVersion >= 5) {
+				version5Migration(database, connectionSource);
+			}
+			if (newDBVersion >= 6) {
+				version6Migration(database, connectionSource);
 			}
 
 			break;
 		case 3:
 			version4Migration(database, connectionSource);
-			if (newDBVersion == 5) {
+			if (newDBVersion >= 5) {
 				version5Migration(database, connectionSource);
 			}
+			if (newDBVersion >= 6) {
+				version6Migration(database, connectionSource);
+			}
 			break;
-		// From 4, only version5Migration runs. It creates contact_favorite and adds two profile
-		// columns.
+		// From 4, version5Migration creates contact_favorite and adds two profile
+		// columns, then version6Migration runs.
 		case 4:
 			version5Migration(database, connectionSource);
+			if (newDBVersion >= 6) {
+				version6Migration(database, connectionSource);
+			}
+			break;
+		case 5:
+			version6Migration(database, connectionSource);
 			break;
 		}
 
@@ -224,6 +239,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	/**
+	 * Migrate DB to version 6
+	 * @param database
+	 * @param connectionSource
+	 */
+	private void version6Migration(SQLiteDatabase database, ConnectionSource connectionSource) {
+		try {
+			TableUtils.createTable(connectionSource, BuddyListTrackerDataModel.class);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
 	 * Each getter returns the cached DAO, creating it only on the first call after construction or
 	 * after close().
 	 */
@@ -295,6 +323,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		profileDao = null;
 		diaplanDao = null;
 		userDao = null;
+		contactSyncDao = null;
 		contactFavoriteDao = null;
 		buddyListTrackerDataModelDao = null;
 	}
