@@ -95,12 +95,14 @@ public class DatabaseInitializer extends SQLiteOpenHelper {
 
 		// Open your local db as the input stream
 		InputStream myInput = context.getAssets().open(DB_NAME);
+		try {
 
 		// Path to the target db
 		String outFileName = DB_PATH + DB_NAME;
 
 		// Open the target db as the output stream
 		OutputStream myOutput = new FileOutputStream(outFileName);
+		try {
 
 		// transfer bytes from the inputfile to the outputfile
 		byte[] buffer = new byte[1024];
@@ -117,9 +119,13 @@ public class DatabaseInitializer extends SQLiteOpenHelper {
 		// Close the streams
 		myOutput.flush();
 
+		} finally {
 		myOutput.close();
+		}
 
+		} finally {
 		myInput.close();
+		}
 
 	}// copyDatabase
 
