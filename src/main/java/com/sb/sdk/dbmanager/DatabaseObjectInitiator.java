@@ -38,6 +38,7 @@ public class DatabaseObjectInitiator {
 		userDAOManager.close();
 		contactSyncDAOManager.close();
 		contactFavoriteDAOManager.close();
+		buddyListTrackerDAOManager.close();
 
 		// After this method every field is null, so this object cannot be reused. Any later access
 		// through these fields throws NullPointerException, so a new instance is needed instead.
