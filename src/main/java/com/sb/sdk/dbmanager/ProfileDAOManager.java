@@ -365,6 +365,8 @@ public class ProfileDAOManager {
         // only supplies the id, and the id must exist or model is null.
         ProfileDataModel model = getProfile(profileDataModel.getId());
         ArrayList<DialPlanDataModel> dialPlanList = null;
+        if (model == null)
+            return new ArrayList<DialPlanDataModel>();
         // The iterator holds an open database cursor. The finally block closes it whether
         // iteration succeeds or fails.
         CloseableIterator<DialPlanDataModel> iterator = model.getDialPlans()
@@ -377,7 +379,7 @@ public class ProfileDAOManager {
             }
         } catch (Exception e) {
             // When iteration fails, the partially filled list is discarded.
-            dialPlanList = null;
+            dialPlanList = new ArrayList<DialPlanDataModel>();
             e.printStackTrace();
         } finally {
             try {
