@@ -580,7 +580,7 @@ public class ProfileDataModel
                 ", profile_state=" + profile_state +
                 ", profile_type=" + profile_type +
                 ", extension='" + extension + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", server_address='" + server_address + '\'' +
                 ", server_port='" + server_port + '\'' +
                 ", server_name='" + server_name + '\'' +
@@ -598,7 +598,7 @@ public class ProfileDataModel
                 ", messaging_status_message='" + messaging_status_message + '\'' +
                 ", uuid='" + uuid + '\'' +
                 ", secure_message=" + secure_message +
-                "', display_name='" + display_name + '\'' +
+                ", display_name='" + display_name + '\'' +
                 ", ring_group=" + ring_group +
                 '}';
     }
