@@ -401,11 +401,12 @@ public class RecentDAOManager
     public List<String> getNumberList()
     {
         List<String> numberList = null;
+        GenericRawResults<String[]> results = null;
         try
         {
             // The column name is written literally here rather than taken from
             // DatabaseFieldConstants. Renaming that column means this string must be updated too.
-            GenericRawResults<String[]> results = recentDataModelDao.queryRaw(
+            results = recentDataModelDao.queryRaw(
                     "SELECT DISTINCT destination_phone_number FROM recent");
             // The list is created only after the query succeeds, so a failed query returns null
             // rather than an empty list.
@@ -418,6 +419,20 @@ public class RecentDAOManager
         catch (SQLException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (results != null)
+            {
+                try
+                {
+                    results.close();
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
         return numberList;
     }
