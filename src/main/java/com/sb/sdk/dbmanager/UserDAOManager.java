@@ -32,8 +32,12 @@ public class UserDAOManager {
      */
     public void close() {
         // Closes the helper first, then empties this DAO's object cache.
-        this.databaseHelper.close();
-        this.userDAO.clearObjectCache();
+        if (this.databaseHelper != null) {
+            this.databaseHelper.close();
+        }
+        if (this.userDAO != null) {
+            this.userDAO.clearObjectCache();
+        }
     }
 
 }
