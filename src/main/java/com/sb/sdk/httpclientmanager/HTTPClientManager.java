@@ -127,11 +127,12 @@ public class HTTPClientManager {
 
             // Starts at 200 and is replaced by the real status or by an error code below.
             mResponseCode = HttpURLConnection.HTTP_OK;
+            HttpURLConnection connection = null;
             try {
                 // Only mRequestUrl is used for the connection. mServerAddress is just handed back
                 // to the listener.
                 final URL url = new URL(mRequestUrl);
-                final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
@@ -176,9 +177,13 @@ public class HTTPClientManager {
                 if (mResponseCode == HttpURLConnection.HTTP_OK) {
                     final BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        response += line;
+                    try {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            response += line;
+                        }
+                    } finally {
+                        reader.close();
                     }
                 } else {
                     response = "Error";
@@ -200,6 +205,10 @@ public class HTTPClientManager {
                 e.printStackTrace();
                 response = e.toString();
 
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
             // A body of "false", in any letter case, is treated as a failure. The code becomes
             // 503, but the body is still passed on.
