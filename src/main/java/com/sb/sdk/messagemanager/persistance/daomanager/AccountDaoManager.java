@@ -30,6 +30,18 @@ public class AccountDaoManager
 			e.printStackTrace();
 		}
 	}
+	private Dao<AccountDataModel, Integer> dao() throws SQLException
+	{
+		if (accountDataModelIntegerDao == null)
+		{
+			if (databaseHelperM == null)
+			{
+				databaseHelperM=new MDatabaseManager().getHelper(mContext);
+			}
+			accountDataModelIntegerDao=databaseHelperM.getmAccountDao();
+		}
+		return accountDataModelIntegerDao;
+	}
 	/**
 	 * Returns the number of rows written. It returns 0 when the insert fails, for example when the
 	 * uuid already exists.
@@ -38,7 +50,7 @@ public class AccountDaoManager
 	{
 		try
 		{
-			return accountDataModelIntegerDao.create(accountDataModel);
+			return dao().create(accountDataModel);
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
@@ -50,7 +62,7 @@ public class AccountDaoManager
 	{
 		try
 		{
-			return accountDataModelIntegerDao.update(accountDataModel);
+			return dao().update(accountDataModel);
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
@@ -62,7 +74,7 @@ public class AccountDaoManager
 	{
 		try
 		{
-			return accountDataModelIntegerDao.delete(accountDataModel);
+			return dao().delete(accountDataModel);
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
@@ -78,7 +90,7 @@ public class AccountDaoManager
 	{
 		try
 		{
-			return accountDataModelIntegerDao.refresh(accountDataModel);
+			return dao().refresh(accountDataModel);
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
