@@ -48,6 +48,7 @@ public abstract class XmppActivity extends AppCompatActivity {
 
     public XmppConnectionService xmppConnectionService;
     public boolean xmppConnectionServiceBound = false;
+    private boolean mBindRequested = false;
     /**
      * An xmpp: address with fingerprints that came before the service was bound.
      */
@@ -119,8 +120,11 @@ public abstract class XmppActivity extends AppCompatActivity {
         if (xmppConnectionServiceBound) {
             xmppConnectionService.unregisterListener(this);
             xmppConnectionService.getNotificationService().setIsInForeground(false);
-            unbindService(mConnection);
             xmppConnectionServiceBound = false;
+        }
+        if (mBindRequested) {
+            unbindService(mConnection);
+            mBindRequested = false;
         }
     }
 
@@ -130,7 +134,7 @@ public abstract class XmppActivity extends AppCompatActivity {
     public void connectToBackend() {
         Intent intent = new Intent(this, XmppConnectionService.class);
         startService(intent);
-        bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
