@@ -9,6 +9,7 @@ import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -25,7 +26,10 @@ public class LocalXmlReaderWriter {
      */
     public Element getDomElement(String xml) {
         try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            // External entities resolve to nothing, so a message body reads no local file.
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+            return builder
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             Log.e(TAG, "getDomElement| " + e);
