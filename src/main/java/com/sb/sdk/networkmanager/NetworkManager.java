@@ -118,12 +118,18 @@ public class NetworkManager {
      */
     private boolean isOnline(String host) {
         Runtime runtime = Runtime.getRuntime();
+        Process ipProcess = null;
         try {
-            Process ipProcess = runtime.exec("/system/bin/ping -c 1 " + host);
+            ipProcess = runtime.exec("/system/bin/ping -c 1 " + host);
             int exitValue = ipProcess.waitFor();
             return (exitValue == 0);
         } catch (IOException e) { }
           catch (InterruptedException e) { }
+          finally {
+            if (ipProcess != null) {
+                ipProcess.destroy();
+            }
+        }
         return false;
     }
 
