@@ -52,7 +52,7 @@ public class NotificationBuilderManager {
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(
+        PendingIntent resultPendingIntent = resultIntent == null ? null : PendingIntent.getActivity(
                 SdkCore.getContext(),
                 (int)(Math.random() * 100),
                 resultIntent,
@@ -189,6 +189,14 @@ public class NotificationBuilderManager {
         SdkCore.getSdkSharedPreference().setMissedCallNotificationState(false);
         if (mNotificationManager != null){
             mNotificationManager.cancel(NotificationConstants.MISSED_CALL_NOTIFICATION_ID);
+            final String mapString = SdkSharedPreferences.getMissedCallNotificationIdMap();
+            if (!"default_missed_call_notification_history".equals(mapString)){
+                java.lang.reflect.Type stringStringMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
+                HashMap<String, Integer> idMap = new Gson().fromJson(mapString, stringStringMap);
+                for (Integer id : idMap.values()){
+                    mNotificationManager.cancel(id);
+                }
+            }
         }
     }
 
