@@ -370,7 +370,7 @@ public class Profile implements Parcelable {
                 ", id=" + id +
                 ", name='" + name + '\'' +
                 ", phoneNumber='" + phoneNumber + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", domain='" + domain + '\'' +
                 ", port='" + port + '\'' +
                 ", securedCall=" + securedCall +
@@ -390,7 +390,7 @@ public class Profile implements Parcelable {
                 ", messageStatusMessage='" + messageStatusMessage + '\'' +
                 ", uuid='" + uuid + '\'' +
                 ", secureMessage=" + secureMessage +
-                "', displayName='" + displayName + '\'' +
+                ", displayName='" + displayName + '\'' +
                 ", ringGroup=" + ringGroup +
                 '}';
     }
