@@ -84,6 +84,7 @@ public class ProximitySensor implements SensorEventListener {
         int field = PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP;
         if (screenLock != null) {
             screenLock.release();
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
         // Briefly acquire a full wake lock to wake the screen up again
@@ -106,6 +107,7 @@ public class ProximitySensor implements SensorEventListener {
         mSensorManager.unregisterListener(this);
         if (screenLock != null && screenLock.isHeld()) {
             screenLock.release();
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
