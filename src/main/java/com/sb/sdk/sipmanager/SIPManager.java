@@ -538,7 +538,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                                             log(10, "Account[" + userAccountId + "] adding...");
                                             // add again updated account
                                             SbSIPAccount sbSIPAccount = SIPManager.getInstance().sbSIP.sbSIPAddAccount(sipuser, domain, port, password,
-                                                    sipTransportType.getStrValue(), isSecuredVoice, isZrtpUse, zidFilePath, setForRoaming, withoutNat, false, isDefault, null, pnsTok);
+                                                    sipTransportType.getStrValue(), isSecuredVoice, false, "", setForRoaming, withoutNat, false, !isZrtpUse && isDefault, null, pnsTok);
                                             // The account is looked up again when the task runs.
                                             // If it was removed during the delay, the lookup
                                             // throws on the Handler thread.
@@ -566,12 +566,12 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                                                 log(10, "Account[" + userAccountId + "] adding...");
                                                 // add again updated account
                                                 SbSIPAccount sbSIPAccount = SIPManager.getInstance().sbSIP.sbSIPAddAccount(
-                                                        sipuser,
+                                                        String.format("J%s", sipuser),
                                                         domain,
                                                         port,
                                                         password,
                                                         sipTransportType.getStrValue(),
-                                                        isSecuredVoice,
+                                                        false,
                                                         isZrtpUse,
                                                         zidFilePath,
                                                         setForRoaming,
@@ -596,7 +596,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                                 // IAX accounts are updated through an UPDATE unregister.
                                 // registered() then registers again with the credentials already
                                 // stored above.
-                                SIPManager.getInstance().iax.unregister(sipAccount.getIaxAccount().getId(), IaxAccountState.UPDATE);
+                                SIPManager.getInstance().iax.unregister(sipAccount.getAccountId(), IaxAccountState.UPDATE);
                             }
                         }
                     } catch (Exception e) {
@@ -684,7 +684,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                         if (sipAccount.getProtocol() == VoipProtocol.SIP) {
                             // For a ZRTP account, either leg being default makes it the default
                             // account.
-                            if (sipAccount.isZrtpUse() && (sipAccount.getSbSIPZRTPAccount().isDefault() || sipAccount.getSbSIPAccount().isDefault())) {
+                            if (sipAccount.isZrtpUse() && sipAccount.getSbSIPZRTPAccount() != null && (sipAccount.getSbSIPZRTPAccount().isDefault() || sipAccount.getSbSIPAccount().isDefault())) {
                                 return sipAccount.getAccountId();
                             }
                             if (sipAccount.getSbSIPAccount().isDefault()) {
@@ -735,7 +735,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                 if (object.getProtocol() == VoipProtocol.SIP) {
                     if (stackAccountId == object.getSbSIPAccount().getId()) {
                         return object;
-                    } else if (object.isZrtpUse() && stackAccountId == object.getSbSIPZRTPAccount().getId()) {
+                    } else if (object.isZrtpUse() && object.getSbSIPZRTPAccount() != null && stackAccountId == object.getSbSIPZRTPAccount().getId()) {
                         return object;
                     }
                 }
@@ -849,7 +849,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
         if (SIPManager.getInstance().sipCallManager != null) {
             if (SIPManager.getInstance().sipAccounts != null) {
                 // A new call is refused as soon as the count equals the configured maximum.
-                if (SIPManager.getInstance().sipCallManager.getTotalCalls() != SIPManager.getInstance().sipConfiguration.getMaximumAllowedCalls()) {
+                if (SIPManager.getInstance().sipCallManager.getTotalCalls() < SIPManager.getInstance().sipConfiguration.getMaximumAllowedCalls()) {
                     SIPAccount sipAccount = getAccountByUserAccountId(userAccountId);
                     Log.i("AccIssue", "Default calling SIPAccount: " + sipAccount.toString());
                     SIPCallInfo sipCallInfo = new SIPCallInfo();
@@ -1158,9 +1158,13 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
             }
         };
         // One timer serves all calls. A second start while it runs is ignored.
-        if (beeperHandle == null) {
-            beeperHandle = scheduler.scheduleAtFixedRate(beeper, 0, 1, TimeUnit.SECONDS);
-        }
+        scheduler.execute(new Runnable() {
+            public void run() {
+                if (beeperHandle == null) {
+                    beeperHandle = scheduler.scheduleAtFixedRate(beeper, 0, 1, TimeUnit.SECONDS);
+                }
+            }
+        });
     }
 
     /**
@@ -1170,8 +1174,10 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     private void stopCallDuration() {
         scheduler.schedule(new Runnable() {
             public void run() {
-                beeperHandle.cancel(true);
-                beeperHandle = null;
+                if (beeperHandle != null) {
+                    beeperHandle.cancel(true);
+                    beeperHandle = null;
+                }
             }
         }, 0, TimeUnit.SECONDS);
     }
@@ -2245,7 +2251,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                     if (callMediaInfo.getType() == sbmedia_type.SBMEDIA_TYPE_AUDIO &&
                             (callMediaInfo.getStatus() == sbsua_call_media_status.SBSUA_CALL_MEDIA_ACTIVE ||
                                     callMediaInfo.getStatus() == sbsua_call_media_status.SBSUA_CALL_MEDIA_REMOTE_HOLD)) {
-                        if (sipCallInfo.getState() != SIPCallState.CALLING || sipCallInfo.getState() != SIPCallState.IN_COMING_CALL) {
+                        if (sipCallInfo.getState() != SIPCallState.CALLING && sipCallInfo.getState() != SIPCallState.IN_COMING_CALL) {
                             AudioMedia audioMedia = AudioMedia.typecastFromMedia(sbSIPCall.getMedia(index));
                             try {
                                 SbSIP.getEndpoint().audDevManager().getCaptureDevMedia().startTransmit(audioMedia);
