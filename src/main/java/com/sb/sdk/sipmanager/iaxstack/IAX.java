@@ -24,6 +24,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -39,7 +40,7 @@ public class IAX extends Binder implements Runnable {
     private         Thread  _listener;
 
     private static IAX _binder;
-    private boolean                  _done = false;
+    private volatile boolean         _done = false;
     private DatagramSocket           _lsoc;
     private String                   _host;
 
@@ -360,7 +361,7 @@ public class IAX extends Binder implements Runnable {
     private Friend findFriend(InetAddress addr, Frame full)
     {
         Friend f=null;
-        Iterator iter = _friends.values().iterator ();
+        Iterator iter = new ArrayList<Friend>(_friends.values()).iterator ();
         while ( iter.hasNext () ) {
             f = ( Friend) iter.next();
 
@@ -392,7 +393,7 @@ public class IAX extends Binder implements Runnable {
     private Friend findFriend(Character dcall)
     {
         Friend f=null;
-        Iterator iter = _friends.values().iterator ();
+        Iterator iter = new ArrayList<Friend>(_friends.values()).iterator ();
         while ( iter.hasNext () ) {
             f = ( Friend) iter.next();
 
@@ -411,7 +412,7 @@ public class IAX extends Binder implements Runnable {
         Friend f=null;
         ProtocolControlFrame pcf = ( ProtocolControlFrame ) full;
 
-        Iterator iter = _friends.values().iterator ();
+        Iterator iter = new ArrayList<Friend>(_friends.values()).iterator ();
         while ( iter.hasNext () ) {
             f = ( Friend) iter.next();
 
@@ -449,7 +450,7 @@ public class IAX extends Binder implements Runnable {
     private Friend getAFriend()
     {
         Friend f=null;
-        Iterator iter = _friends.values().iterator ();
+        Iterator iter = new ArrayList<Friend>(_friends.values()).iterator ();
         while ( iter.hasNext () ) {
             Friend candidate = ( Friend) iter.next();
             if ( candidate.isRegistered() ) {
@@ -489,7 +490,7 @@ public class IAX extends Binder implements Runnable {
 
         Call c=null;
         Friend f=null;
-        Iterator iter = b._friends.values().iterator ();
+        Iterator iter = new ArrayList<Friend>(b._friends.values()).iterator ();
         while ( iter.hasNext () ) {
             f = ( Friend) iter.next();
             c  = f.findCall(call);
