@@ -230,6 +230,16 @@ public class Friend {
         };
     }
 
+    private Runnable releaseFailed(final Waiting w) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                endWaiting(w);
+                released();
+            }
+        };
+    }
+
     private void released() {
         _registered = false;
         if (_state == IaxAccountState.REMOVE) {
@@ -260,7 +270,7 @@ public class Friend {
                 w.authSent = true;
                 int cmd = w.kind == KIND_REG ? ProtocolControlFrame.REGREQ : ProtocolControlFrame.REGREL;
                 sendFull(w, FullFrame.IAX, cmd, regIes(md5(challenge, _password)),
-                        null, w.kind == KIND_REG ? regFailed(w) : null);
+                        null, w.kind == KIND_REG ? regFailed(w) : releaseFailed(w));
             } else {
                 endWaiting(w);
                 if (w.kind == KIND_REG) {
