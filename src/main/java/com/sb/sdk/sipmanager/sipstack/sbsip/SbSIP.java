@@ -67,7 +67,7 @@ private boolean isMute = false;
     try {
       System.loadLibrary(LIBRARY);
       loader.onSipStackLoaded(true);
-    } catch (Exception e) {
+    } catch (Exception | UnsatisfiedLinkError e) {
       loader.onSipStackLoaded(false);
     }
   }
@@ -198,6 +198,7 @@ public boolean sbSIPFireUpEngine(
     udpCfg.setPort(mSipPort);
 
     for (SIPTransportType type : mSipTransportTypeList) {
+      transportId = -1;
       switch (type) {
         case UDP:
           System.out.println("*** Creating SIP UDP Transport ***");
@@ -250,10 +251,11 @@ public boolean sbSIPFireUpEngine(
           }
           break;
       }
-      // transportId is not reset between types, so if a create throws, this type is stored with
-      // the previous transport's id, or -1 if none was created yet. A repeated type in the list
-      // overwrites its earlier entry.
-      sipTransportIds.put(type, transportId);
+      // transportId is reset for each type, so a type whose create throws is not stored. A
+      // repeated type in the list overwrites its earlier entry.
+      if (transportId != -1) {
+        sipTransportIds.put(type, transportId);
+      }
     }
   }
 
@@ -394,8 +396,7 @@ public SbSIPAccount sbSIPAddAccount(
     accCfg.getNatConfig()
           .setIceEnabled(true);
     String turnServer, turnUsername, turnPassword;
-    // TURN over UDP is enabled whenever NAT traversal is on. Without turnServerConfig, the fixed
-    // fallback server and credentials below are used.
+    // TURN over UDP is enabled only when NAT traversal is on and turnServerConfig is given.
     if (turnServerConfig != null) {
       // user set some turn server
       turnServer = turnServerConfig.getTurnServer();
@@ -422,7 +423,7 @@ public SbSIPAccount sbSIPAddAccount(
     accCfg.getNatConfig()
           .setTurnPasswordType(0);
     accCfg.getNatConfig()
-          .setTurnEnabled(true);
+          .setTurnEnabled(turnServerConfig != null);
 
     accCfg.getNatConfig()
           .setTurnConnType(sb_turn_tp_type.SB_TURN_TP_UDP);
