@@ -26,6 +26,8 @@ public class UDPServer extends AsyncTask<Void, Void, Void> {
      */
     private static boolean running = false;
 
+    private volatile boolean stopped = false;
+
     private UDPReceiveListener udpReceiveListener;
 
     public UDPServer(String bindAddress, int bindPort, UDPReceiveListener udpReceiveListener) {
@@ -39,11 +41,13 @@ public class UDPServer extends AsyncTask<Void, Void, Void> {
      * doInBackground counts that throw as a failed try.
      */
     public void stop() {
+        stopped = true;
         running = false;
         log("Stop UDP server");
-        if (socket != null && !socket.isClosed()) {
+        DatagramSocket finalSocket = socket;
+        if (finalSocket != null && !finalSocket.isClosed()) {
             try {
-                socket.close();
+                finalSocket.close();
                 socket = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -70,7 +74,7 @@ public class UDPServer extends AsyncTask<Void, Void, Void> {
         // keeps running past it.
         boolean useBind = true;
         // Exit if running was set to false, max count reach or time expires
-        while ((System.currentTimeMillis() - startTime) <= TIMEOUT && running) {
+        while ((System.currentTimeMillis() - startTime) <= TIMEOUT && running && !stopped) {
             try {
                 if (this.socket != null && !this.socket.isClosed()) {
                     try {
@@ -102,7 +106,7 @@ public class UDPServer extends AsyncTask<Void, Void, Void> {
                 }
                 log("UDP Server Started on " + bindAddress + ":" + bindPort);
                 // Looping forever to receive data
-                while (running) {
+                while (running && !stopped) {
                     byte[] udpPayload = new byte[2048];
                     DatagramPacket packet = new DatagramPacket(udpPayload, udpPayload.length);
                     socket.receive(packet);
@@ -133,9 +137,10 @@ public class UDPServer extends AsyncTask<Void, Void, Void> {
                 }
             }
         }
-        if (this.socket != null && !this.socket.isClosed()) {
+        DatagramSocket finalSocket = this.socket;
+        if (finalSocket != null && !finalSocket.isClosed()) {
             try {
-                this.socket.close();
+                finalSocket.close();
                 this.socket = null;
             } catch (Exception e) {
                 e.printStackTrace();
