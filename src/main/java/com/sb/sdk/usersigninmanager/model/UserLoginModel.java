@@ -95,7 +95,7 @@ public class UserLoginModel
     {
         return "WaiterLoginModel{" +
                 "userName='" + userName + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 '}';
     }
 }
