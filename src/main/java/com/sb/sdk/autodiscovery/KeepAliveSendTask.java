@@ -8,16 +8,15 @@ import java.util.TimerTask;
 class KeepAliveSendTask extends TimerTask {
 
     @NonNull
-    private static KeepAliveSendEvent keepAliveSendEvent;
+    private KeepAliveSendEvent keepAliveSendEvent;
     @NonNull
     private int period;
     private Timer timer;
 
     public KeepAliveSendTask(@NonNull int period, @NonNull KeepAliveSendEvent keepAliveSendEvent) {
         this.period = period;
-        // The listener is static. Creating another task replaces it for every existing task of
-        // this class, and stopTask clears it for all of them.
-        KeepAliveSendTask.keepAliveSendEvent = keepAliveSendEvent;
+        // Each task holds its own listener, and stopTask clears only this task's listener.
+        this.keepAliveSendEvent = keepAliveSendEvent;
         timer = new Timer();
     }
 
@@ -41,7 +40,7 @@ class KeepAliveSendTask extends TimerTask {
 
     @Override
     public void run() {
-        KeepAliveSendEvent keepAliveSendEvent = KeepAliveSendTask.keepAliveSendEvent;
+        KeepAliveSendEvent keepAliveSendEvent = this.keepAliveSendEvent;
         if (keepAliveSendEvent != null) {
             keepAliveSendEvent.onKeepAliveSendTask();
         } else {
