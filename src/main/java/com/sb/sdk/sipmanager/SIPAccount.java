@@ -329,7 +329,7 @@ public class SIPAccount {
                 ", sipUser='" + sipUser + '\'' +
                 ", domain='" + domain + '\'' +
                 ", port='" + port + '\'' +
-                ", password='" + password + '\'' +
+                ", password='***'" +
                 ", isAccountReady=" + isAccountReady +
                 ", regTryingFlag=" + regTryingFlag +
                 ", registrationStatus=" + registrationStatus +
