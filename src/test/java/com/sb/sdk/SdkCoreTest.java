@@ -6,6 +6,7 @@ import android.os.Vibrator;
 
 import com.sb.app.dialpad.DialPlanUtils;
 import com.sb.sdk.dbmanager.ContactFavoriteDataModel;
+import com.sb.sdk.dbmanager.DatabaseHelper;
 import com.sb.sdk.dbmanager.DatabaseObjectInitiator;
 import com.sb.sdk.dbmanager.DialPlanDataModel;
 import com.sb.sdk.dbmanager.ProfileDataModel;
@@ -88,14 +89,30 @@ public class SdkCoreTest {
         ProfileDataModel profile = newProfile(db, "Office", "1001");
         db.dialPlanDAOManager.create(new DialPlanDataModel(profile, "national", "0.", "0", "49", 1));
         db.dialPlanDAOManager.create(new DialPlanDataModel(profile, "four digits", "9[2-5]xxT", "9", "", 2));
+        db.dialPlanDAOManager.create(new DialPlanDataModel(profile, "uk", "+44.", "+44", "0", 3));
         SdkCore.getSdkSharedPreference().setDefaultAccountId(profile.getId());
 
         assertEquals("49301234", DialPlanUtils.getExtensionApplyingDialPlan("0301234"));
         assertEquals("301", DialPlanUtils.getExtensionApplyingDialPlan("9301"));
+        assertEquals("02071234", DialPlanUtils.getExtensionApplyingDialPlan("+442071234"));
         // a range out of bounds, a length that the T does not allow, or no match at all: unchanged
         assertEquals("9601", DialPlanUtils.getExtensionApplyingDialPlan("9601"));
         assertEquals("93011", DialPlanUtils.getExtensionApplyingDialPlan("93011"));
         assertEquals("1002", DialPlanUtils.getExtensionApplyingDialPlan("1002"));
+    }
+
+    /** A database of version 5 gets the table of the buddies' contact links when it is upgraded. */
+    @Test
+    public void upgradeFromVersionFiveAddsTheBuddyTrackerTable() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        DatabaseHelper old = new DatabaseHelper(app);
+        old.getWritableDatabase().execSQL("DROP TABLE buddy_list_tracker");
+        old.getWritableDatabase().setVersion(5);
+        old.close();
+        DatabaseHelper upgraded = new DatabaseHelper(app);
+        assertEquals(1, upgraded.getBuddyListTrackerDataModelDao().executeRaw(
+                "INSERT INTO buddy_list_tracker (contact_id, jid) VALUES ('7', '1002@localhost')"));
+        upgraded.close();
     }
 
     static RecentDataModel call(String number, String group, int category, int status, long time) {

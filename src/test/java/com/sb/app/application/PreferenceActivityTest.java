@@ -211,6 +211,17 @@ public class PreferenceActivityTest {
         assertEquals("SMS", tone);
         assertEquals(tone, ((TextView) prefs.findViewById(R.id.messagetone_name)).getText().toString());
         assertEquals(tone, MessagetoneSelectionManager.getMessagetoneName());
+
+        // a tone picked, then the tones turned off before OK: they stay off
+        prefs.findViewById(R.id.messagetone_arrow).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.dialog_tone_list);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(2);
+        ((Switch) dialog.findViewById(R.id.dialog_switch_tone)).performClick();
+        dialog.findViewById(R.id.dialog_tone_ok_btn).performClick();
+        host.idle(100);
+        assertFalse(SdkCore.getSdkSharedPreference().isMessagetoneEnabled());
     }
 
     /** The open dialog fragment's view: its text fields filled in order, then its OK button. */

@@ -123,6 +123,11 @@ public class ProfileDetailsActivityTest {
         type(pda, R.id.edit_text_domain, "pbx..example");
         shadowOf(pda).clickMenuItem(R.id.menu_save_settings);
         assertEquals("Registration Error\nDoesn't look like a valid domain", ShadowToast.getTextOfLatestToast());
+
+        pda.findViewById(R.id.type_xmpp).performClick();
+        type(pda, R.id.edit_text_domain, "127.0.0.1");
+        shadowOf(pda).clickMenuItem(R.id.menu_save_settings);
+        assertEquals("Registration Error\nMissing password", ShadowToast.getTextOfLatestToast());
         assertFalse(pda.isFinishing());
         assertEquals(before, stored().size());
     }

@@ -51,6 +51,18 @@ public class SipAccountTest {
         assertFalse(live.isRegistered());
     }
 
+    /** An account with ZRTP on but no zid file has no ZRTP leg; an account listed after it still registers. */
+    @Test
+    public void anAccountAfterOneWithZrtpButNoZidFileRegisters() throws Exception {
+        AndroidHost host = Voip.boot();
+        Account zrtp = Voip.account(Voip.profile(ProfileType.SIP, "1003", "secret", "127.0.0.1"));
+        zrtp.setUseZRTP(true);
+        zrtp.setZidFilePath("");
+        Voip.sam().addAccount(zrtp);
+        ProfileDataModel p = Voip.profile(ProfileType.SIP, "1001", "secret", "127.0.0.1");
+        assertTrue(Voip.addAndRegister(host, p, SIPRegistrationStatus.REGISTERED).isRegistered());
+    }
+
     @Test
     public void wrongPasswordIsUnauthorizedUntilTheUpdateGivesTheRightOne() throws Exception {
         AndroidHost host = Voip.boot();

@@ -15,6 +15,8 @@ import com.sb.app.contact.ContactListFragment;
 import com.sb.app.contact.ContactListFragmentTest;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.SdkCore;
+import com.sb.sdk.contactmanager.ContactChangeListener;
+import com.sb.sdk.contactmanager.ContactObserver;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.dbmanager.RecentDataModel;
 import com.sb.sdk.profilemanager.ProfileType;
@@ -28,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 
 /**
  * ContactObserver: a contact added or renamed in the provider shows in the history and in the
- * contacts list without a restart.
+ * contacts list without a restart; a deletion is reported to the change listeners.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactChangeTest {
@@ -76,7 +82,7 @@ public class ContactChangeTest {
         final ListView list = (ListView) history.getView().findViewById(R.id.list);
         host.await("history", 5000, () -> historyNames(list).equals("1004;"));
 
-        ContactListFragmentTest.addContact(cr, "Dora Diaz", "1004");
+        long dora = ContactListFragmentTest.addContact(cr, "Dora Diaz", "1004");
         ContentValues name = new ContentValues();
         name.put("data1", "Anna Jones");
         cr.update(ContactsContract.Data.CONTENT_URI, name, "contact_id = ? AND mimetype = ?", new String[]{
@@ -92,5 +98,16 @@ public class ContactChangeTest {
         ContactListFragmentTest.layout(main.getWindow().getDecorView());
         RecyclerView names = (RecyclerView) contacts.getView().findViewById(R.id.recyclerView);
         assertEquals("[Anna Jones, Dora Diaz]", ContactListFragmentTest.names(names).toString());
+
+        // a contact deleted, then another edited before the observer runs: the deletion is reported too
+        List<Integer> reported = Collections.synchronizedList(new ArrayList<Integer>());
+        ContactChangeListener listener = reported::addAll;
+        ContactObserver.registerContactChangeListener(listener);
+        cr.delete(ContactsContract.Contacts.CONTENT_URI, "_id = ?", new String[]{String.valueOf(dora)});
+        name.put("data1", "Anna Brown");
+        cr.update(ContactsContract.Data.CONTENT_URI, name, "contact_id = ? AND mimetype = ?", new String[]{
+                String.valueOf(anna), ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE});
+        host.await("deletion reported", 5000, () -> reported.contains((int) dora));
+        ContactObserver.unregisterContactChangeListener(listener);
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,5 +55,8 @@ public class NotificationBuilderManagerTest {
         host.idle(100);
         missedCall(host.app, "1002");
         assertEquals("1 Missed Call", title(shadowOf(manager).getAllNotifications().get(0)));
+
+        NotificationBuilderManager.cancelMissedCallNotification();
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 }
