@@ -58,10 +58,10 @@ public class ContactDetailsWebAddressAdapter extends
 			
 			@Override
 			public void onClick(View v) {
-				final String AMPANDPRECHCODE = "https://";
+				final String HTTPS_PREFIX = "https://";
 				String address = Html.fromHtml(contactWebAddressAndTypeObj.getWebAddress().trim()).toString();
-				String URl = address.matches("(?i)[a-z][a-z0-9+.-]*://.*") ? address : AMPANDPRECHCODE + address;
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URl));
+				String url = address.matches("(?i)[a-z][a-z0-9+.-]*://.*") ? address : HTTPS_PREFIX + address;
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		        context.startActivity(intent);
 			}
 		});
