@@ -76,7 +76,7 @@ public class CallActivity extends BaseActivity implements OnActivityFromFragment
             // A failed bind is only logged; the screen is still built.
             bindService(new Intent(AppCoreInstances.getAppContext(), VoipService.class), AppConstants.getVoipServiceManager().getServiceConnection(), Context.BIND_AUTO_CREATE);
         } catch (Exception ex) {
-            LogHelper.E("ERROR", "redmine #12080: " + ex);
+            LogHelper.E("ERROR", "bindService: " + ex);
         }
         // Saved state takes priority over the launch extras. Handler action 1 may have switched
         // the screen type and call model since launch, and onSaveInstanceState stores those
