@@ -714,10 +714,10 @@ public class SIPAccountManager implements SIPCallBacks {
         }
     }
 
-    private CallModel updateCallId(int callIdE, int calcIdN) {
+    private CallModel updateCallId(int oldCallId, int newCallId) {
         for (CallModel model : callModels) {
-            if (model.getCallId() == callIdE) {
-                model.setCallId(calcIdN);
+            if (model.getCallId() == oldCallId) {
+                model.setCallId(newCallId);
                 return model;
             }
         }
