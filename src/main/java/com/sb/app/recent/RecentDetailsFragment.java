@@ -140,14 +140,14 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
      * this fragment using the provided parameters.
      * @return A new instance of fragment RecentDetailsFragment.
      */
-    public static RecentDetailsFragment newInstance(int param1, String param2, String param3) {
-        // param1 is the contact reference number, where 0 means no saved contact. param2 is the
-        // phone number. param3 is the JSON metadata read in onCreateView.
+    public static RecentDetailsFragment newInstance(int contactReferenceNumber, String contactNumber, String metaData) {
+        // contactReferenceNumber is 0 when there is no saved contact. contactNumber is the phone
+        // number. metaData is the JSON metadata read in onCreateView.
         RecentDetailsFragment fragment = new RecentDetailsFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_CONTACT_REFERENCE_NUMBER, param1);
-        args.putString(ARG_CONTACT_NUMBER, param2);
-        args.putString(ARG_CONTACT_DATA_MODEL, param3);
+        args.putInt(ARG_CONTACT_REFERENCE_NUMBER, contactReferenceNumber);
+        args.putString(ARG_CONTACT_NUMBER, contactNumber);
+        args.putString(ARG_CONTACT_DATA_MODEL, metaData);
         fragment.setArguments(args);
         return fragment;
     }
@@ -474,13 +474,13 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
 
 
         if (buddyContact != null) {
-            Conversation mOpenConversationcopy;
-            mOpenConversationcopy = activity.xmppConnectionService.findOrCreateConversation(buddyContact.getAccount(), buddyContact.getJid(), false, true);
+            Conversation conversation;
+            conversation = activity.xmppConnectionService.findOrCreateConversation(buddyContact.getAccount(), buddyContact.getJid(), false, true);
 
             Intent intent = new Intent(activity, ChattingActivityMessage.class);
             intent.putExtra("compose_message", false);
             intent.setAction("com.sb.sdk.action.VIEW");
-            intent.putExtra("conversationUuid", mOpenConversationcopy.getUuid());
+            intent.putExtra("conversationUuid", conversation.getUuid());
             activity.startActivity(intent);
             activity.finish();
         } else {
@@ -745,8 +745,8 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
         dialogAlert = new DialogAlert();
         dialogAlert.setOnFinishDialog(this);
 
-        Bundle FBargs = new Bundle();
-        FBargs.putString("args_title", getResources().getString(R.string.delete_dialog_title_history));
+        Bundle args = new Bundle();
+        args.putString("args_title", getResources().getString(R.string.delete_dialog_title_history));
         String message = getResources().getString(R.string.delete_dialog_details_history);
         // For more than one item the message reads start text, count, end text, e.g. "<start> 3
         // <end>". A size of 0 or 1 keeps the single-item text.
@@ -756,10 +756,10 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
             message = start + end;
         }
 
-        FBargs.putString("args_message", message);
-        FBargs.putInt("args_type", 0);
+        args.putString("args_message", message);
+        args.putInt("args_type", 0);
 
-        dialogAlert.setArguments(FBargs);
+        dialogAlert.setArguments(args);
         dialogAlert.show(fm, "Delete Dialog");
 
     }
