@@ -1129,7 +1129,7 @@ public class PreferenceActivity extends BaseActivity {
 
 				ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight);
 
-		((Dialog) mRingtoneSelectionDialog).getWindow().setGravity(Gravity.BOTTOM);
+		mRingtoneSelectionDialog.getWindow().setGravity(Gravity.BOTTOM);
 
 		mRingtoneSelectionDialog.setCanceledOnTouchOutside(false);
 
@@ -1259,7 +1259,7 @@ public class PreferenceActivity extends BaseActivity {
 
 				ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight);
 
-		((Dialog) mMessagetoneSelectionDialog).getWindow().setGravity(Gravity.BOTTOM);
+		mMessagetoneSelectionDialog.getWindow().setGravity(Gravity.BOTTOM);
 
 		mMessagetoneSelectionDialog.setCanceledOnTouchOutside(false);
 

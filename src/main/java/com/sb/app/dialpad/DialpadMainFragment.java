@@ -113,7 +113,7 @@ public class DialpadMainFragment extends Fragment implements Handler.Callback {
         numberPlate = (EditText) dialpadMainFragmentView.findViewById(R.id.number_plate_edit_text);
         backButton = (ImageView) dialpadMainFragmentView.findViewById(R.id.button_del);
         addContactButton = (ImageView) dialpadMainFragmentView.findViewById(R.id.contact_add);
-        dialPadDivider = (View) dialpadMainFragmentView.findViewById(R.id.dialpad_divider);
+        dialPadDivider = dialpadMainFragmentView.findViewById(R.id.dialpad_divider);
         key_1 = (LinearLayout) dialpadMainFragmentView.findViewById(R.id.view_dialer_buttons_1);
         key_2 = (LinearLayout) dialpadMainFragmentView.findViewById(R.id.view_dialer_buttons_2);
         key_3 = (LinearLayout) dialpadMainFragmentView.findViewById(R.id.view_dialer_buttons_3);

@@ -159,7 +159,7 @@ public class DialplanFragment extends Fragment implements DialPlanListAdapter.Di
 							 MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_account_details, menu);
 		MenuItem saveItem = menu.findItem(R.id.menu_save_settings);
-		checkIcon = (MenuItem) menu.findItem(R.id.menu_checkIcon_settings);
+		checkIcon = menu.findItem(R.id.menu_checkIcon_settings);
 		deleteDialPlanItem = menu.findItem(R.id.menu_deleteDialplan_settings);
 		// Delete and check icons stay hidden until a row is selected. The save item is never shown
 		// by this fragment.

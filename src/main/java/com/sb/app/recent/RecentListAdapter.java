@@ -96,7 +96,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentListModel> implements 
     public View getView(int position, View rowView, ViewGroup parent) {
         // The position indexes filteredList, so it must match the count from getCount rather than
         // the list handed to super.
-        RecentListModel recentModel = (RecentListModel) filteredList.get(position);
+        RecentListModel recentModel = filteredList.get(position);
         ViewHolder holder;
         boolean isSelected = false;
         // A row is inflated only when none is offered for reuse; its holder rides along as the tag

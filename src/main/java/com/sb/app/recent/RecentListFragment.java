@@ -327,11 +327,11 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
                 loader = loaderManager.getLoader(1);
             }
             if (loader != null && loader.isReset()) {
-                loaderManager.initLoader(1, bundle, (LoaderManager.LoaderCallbacks<List<RecentListModel>>) this);
+                loaderManager.initLoader(1, bundle, this);
             } else {
                 // restartLoader discards any loader already running under id 1 and queries again
                 // with the new bundle. initLoader alone would keep returning the old result.
-                loaderManager.restartLoader(1, bundle, (LoaderManager.LoaderCallbacks<List<RecentListModel>>) this);
+                loaderManager.restartLoader(1, bundle, this);
             }
             loaderInitCount++;
         }

@@ -64,7 +64,7 @@ public final class ApplicationHelper {
     public static String convertDDMYHMSTimeFormat(long unixTimeStampInSecond)
     {
         Date date = new Date();
-        date.setTime((long)unixTimeStampInSecond*1000);
+        date.setTime(unixTimeStampInSecond*1000);
         String dateString = DateFormat.format("MMMM dd, yyyy", date).toString();
         dateString = dateString +" at "+ DateFormat.format("hh:mm a", date).toString();
         return dateString;

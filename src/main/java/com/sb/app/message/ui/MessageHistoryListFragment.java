@@ -513,7 +513,7 @@ public class MessageHistoryListFragment extends Fragment implements Handler.Call
                     // A stale swipe position can make getItem throw. Returning null tells
                     // EnhancedListView there is nothing to undo.
                     try {
-                        swipedConversation = (Conversation) chatHistoryAdapter.getItem(position);
+                        swipedConversation = chatHistoryAdapter.getItem(position);
                     } catch (IndexOutOfBoundsException e) {
                         return null;
                     }
@@ -534,7 +534,7 @@ public class MessageHistoryListFragment extends Fragment implements Handler.Call
                     if (position == 0 && chatHistoryAdapter.getCount() == 0) {
                         return null;
                     } else if (wasSelected)
-                        setSelectedConversation((Conversation) chatHistoryAdapter.getItem(0));
+                        setSelectedConversation(chatHistoryAdapter.getItem(0));
 
                     EnhancedListView.Undoable undoable = new EnhancedListView.Undoable() {
                         @Override
