@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
                         {
                             exitApp = false;
                         }
-                    }, 3000);
+                    }, AppConstants.EXIT_APP_ON_BACK_PRESS_TIMER);
                 }
             }
         }
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
                         public void run() {
                             exitApp = false;
                         }
-                    }, 3000);
+                    }, AppConstants.EXIT_APP_ON_BACK_PRESS_TIMER);
                 }
             }
         }
@@ -871,7 +871,7 @@ public class MainActivity extends BaseActivity implements OnActivityFromFragment
                 }
             }
         }
-        else if (requestCode == 5463 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        else if (requestCode == OVERLAY_PERMISSION_CODE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if(!Settings.canDrawOverlays(this))
             {
