@@ -1085,12 +1085,12 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
 
     protected void setOnlineXMPPAccount() {
         // Only the first account in the service list is considered. It is registered when
-        // isOptionSet(1) is true, while setOfflineXMPPAccount unregisters it only when that is
-        // false.
+        // isOptionSet(XmppAccount.OPTION_DISABLED) is true, while setOfflineXMPPAccount unregisters
+        // it only when that is false.
         if (xmppConnectionService != null && xmppConnectionService.getAccounts() != null && xmppConnectionService.getAccounts().size() > 0) {
             List<XmppAccount> accountArrayList = xmppConnectionService.getAccounts();
             XmppAccount xmppAccount = accountArrayList.get(0);
-            if (xmppAccount.isOptionSet(1)) {
+            if (xmppAccount.isOptionSet(XmppAccount.OPTION_DISABLED)) {
                 registerXMPPAccount(xmppAccount);
             }
         }
@@ -1100,7 +1100,7 @@ public abstract class BaseActivity extends OmemoActivity implements XmppConnecti
         if (xmppConnectionService != null && xmppConnectionService.getAccounts() != null && xmppConnectionService.getAccounts().size() > 0) {
             List<XmppAccount> xmppAccountsArrayList = xmppConnectionService.getAccounts();
             XmppAccount xmppAccount = xmppAccountsArrayList.get(0);
-            if (!xmppAccount.isOptionSet(1)) {
+            if (!xmppAccount.isOptionSet(XmppAccount.OPTION_DISABLED)) {
                 unregisterXMPPAccount(xmppAccount);
             }
         }
