@@ -66,8 +66,8 @@ public class SipTelConnectionService extends ConnectionService {
                             callConnection.setActive();
                             break;
                         case 2: // call id updated
-                            // A missing extra falls back to 500, the same value as DUMMY_CALL_ID.
-                            int newCallId = intent.getIntExtra("sip_to_tel_new_call_id",500);
+                            // A missing extra falls back to DUMMY_CALL_ID.
+                            int newCallId = intent.getIntExtra("sip_to_tel_new_call_id",DUMMY_CALL_ID);
                             Log.d(TAG, "Call id updated to: "+newCallId);
                             callConnection.setCallId(newCallId);
                             callConnection.setInitialized();

@@ -217,7 +217,8 @@ class TelSipManager
 	}
 	/**
 	 * Returns the stored id and removes it, so each mapping is used at most once. An unknown
-	 * extension unboxes null, which throws, and the catch returns 500.
+	 * extension unboxes null, which throws, and the catch returns
+	 * SipTelConnectionService.DUMMY_CALL_ID, the placeholder id of an outgoing call.
 	 */
 	private static int pullCallIdFromMap(String extension)
 	{
@@ -229,7 +230,7 @@ class TelSipManager
 		}
 		catch(Exception e)
 		{
-			return 500;
+			return SipTelConnectionService.DUMMY_CALL_ID;
 		}
 
 	}
