@@ -212,7 +212,7 @@ class TelManager {
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         try {
             Intent callIntent = new CallIntentBuilder(Uri.fromParts(PhoneAccount.SCHEME_SIP, number, null))
-                    .setCallInitiationType(100)
+                    .setCallInitiationType(TelcomMessages.CALL_INITIATION_TYPE_NATIVE)
                     .setPhoneAccountHandle(phoneAccountHandle)
                     .setIsVideoCall(false)
                     .build();
