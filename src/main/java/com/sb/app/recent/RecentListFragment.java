@@ -302,18 +302,19 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     /**
-     * Maps the stored list type to the loader argument: "Missed Calls" gives 2 and "All Calls"
-     * gives 1. Any other stored value leaves the bundle without "loader_list_type".
+     * Maps the stored list type to the loader argument: "Missed Calls" gives LOADER_LIST_MISS_CALL
+     * and "All Calls" gives LOADER_LIST_ALL_CALL. Any other stored value leaves the bundle without
+     * "loader_list_type".
      */
     public void updateListData(String menuItemListType) {
         String listType = AppSharedPreferences.getRecentCallListType();
         Bundle bundle = new Bundle();
         if (listType.equals("Missed Calls")) {
             Log.d(TAG, listType);
-            bundle.putInt("loader_list_type", 2);
+            bundle.putInt("loader_list_type", RecentConstants.LOADER_LIST_MISS_CALL);
         } else if (listType.equals("All Calls")) {
             Log.d(TAG, listType);
-            bundle.putInt("loader_list_type", 1);
+            bundle.putInt("loader_list_type", RecentConstants.LOADER_LIST_ALL_CALL);
         }
 
         // Before the fragment is attached there is no usable loader manager, so the request is
@@ -324,14 +325,14 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
             inprogressLoadData.setVisibility(View.VISIBLE);
             Loader loader = null;
             if (loaderManager != null) {
-                loader = loaderManager.getLoader(1);
+                loader = loaderManager.getLoader(RecentConstants.LOADER_ID);
             }
             if (loader != null && loader.isReset()) {
-                loaderManager.initLoader(1, bundle, this);
+                loaderManager.initLoader(RecentConstants.LOADER_ID, bundle, this);
             } else {
-                // restartLoader discards any loader already running under id 1 and queries again
-                // with the new bundle. initLoader alone would keep returning the old result.
-                loaderManager.restartLoader(1, bundle, this);
+                // restartLoader discards any loader already running under LOADER_ID and queries
+                // again with the new bundle. initLoader alone would keep returning the old result.
+                loaderManager.restartLoader(RecentConstants.LOADER_ID, bundle, this);
             }
             loaderInitCount++;
         }
@@ -715,8 +716,8 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public Loader<List<RecentListModel>> onCreateLoader(int id, Bundle args) {
-        // Only loader id 1 exists. Any other id returns null.
-        if (id == 1) {
+        // Only LOADER_ID exists. Any other id returns null.
+        if (id == RecentConstants.LOADER_ID) {
             if (mAdapter != null) {
                 if (mListView != null)
                     mListView.setAdapter(mAdapter);
@@ -733,7 +734,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onLoadFinished(Loader<List<RecentListModel>> loader, List<RecentListModel> data) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == RecentConstants.LOADER_ID) {
             // The adapter is created on the first result and refilled on later ones, so the list
             // object stays the same across reloads.
             if (mAdapter == null) {
@@ -754,7 +755,7 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onLoaderReset(Loader<List<RecentListModel>> loader) {
-        if (loader.getId() == 1) {
+        if (loader.getId() == RecentConstants.LOADER_ID) {
             // This assumes a result has already arrived. A reset before the first onLoadFinished
             // finds mAdapter null.
             mAdapter.clear();
