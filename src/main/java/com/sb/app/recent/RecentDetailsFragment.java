@@ -36,6 +36,7 @@ import com.sb.app.application.OnActivityFromFragmentInteractionListener;
 import com.sb.app.application.OnFragmentFromActivityInteractionListener;
 import com.sb.app.application.util.DialogAlert;
 import com.sb.app.message.ui.ChattingActivityMessage;
+import com.sb.app.recent.RecentConstants.RecentDetailsConstants;
 import com.sb.app.version.SkylarVersion;
 import com.sb.app.version.SkylarVersionType;
 import com.sb.sdk.contactmanager.ContactChangeListener;
@@ -341,7 +342,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
         Bundle bundle = new Bundle();
         // Response codes sent to the listener: 2 removes a history row, 3 changes the action bar
         // icon, 4 dials or transfers.
-        bundle.putInt("response", 2);
+        bundle.putInt("response", RecentDetailsConstants.ResponseType.REMOVE_RECENT_ITEM);
         bundle.putInt("recent_item_row_id", recentDataModel.getId());
         if(onActivityFromFragmentInteractionListener != null)
             onActivityFromFragmentInteractionListener.onFragmentInteraction(bundle);
@@ -596,7 +597,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
         Bundle bundle = new Bundle();
         // Same response 4 as transferCall; the two are told apart by the key "dial_number" versus
         // "transfer_number".
-        bundle.putInt("response", 4);
+        bundle.putInt("response", RecentDetailsConstants.ResponseType.MAKE_CALL);
         bundle.putString("dial_number", address);
         if(onActivityFromFragmentInteractionListener != null)
             onActivityFromFragmentInteractionListener.onFragmentInteraction(bundle);
@@ -820,7 +821,7 @@ public class RecentDetailsFragment extends Fragment implements AdapterView.OnIte
     private void changeActionBarIcon(String name, int size) {
 
         Bundle bundle = new Bundle();
-        bundle.putInt("response", 3);
+        bundle.putInt("response", RecentDetailsConstants.ResponseType.CHANGE_ACTIONBAR_HOME_ICON);
         bundle.putString("action_bar_icon", name);
         bundle.putInt("item_size", size);
 
