@@ -395,7 +395,6 @@ public class RingtoneSelectionManager {
      */
     private static void setRingTone(int ringToneRawId, String ringToneName) {
 
-        String name = ringToneName;
         String destDir = SdkCore.getSdkSharedPreference().getAbsolutePath() + "/ringtones";
 
         Log.d(TAG, "absolute path" + destDir);
@@ -459,7 +458,7 @@ public class RingtoneSelectionManager {
         // sdcard
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, Ringtone.getAbsolutePath());
-        values.put(MediaStore.MediaColumns.TITLE, name);
+        values.put(MediaStore.MediaColumns.TITLE, ringToneName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
         // The size is read after the copy, so it matches the bytes just written.
         values.put(MediaStore.MediaColumns.SIZE, Ringtone.length());
@@ -470,17 +469,17 @@ public class RingtoneSelectionManager {
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
         // Insert it into the database
-        Uri newUri = MediaStore.Audio.Media.getContentUriForPath(Ringtone.getAbsolutePath());
+        Uri uri = MediaStore.Audio.Media.getContentUriForPath(Ringtone.getAbsolutePath());
         // Any existing row for the same path is removed before inserting. This stops repeated
         // selections from leaving several MediaStore rows for the one file.
-        SdkCore.getContext().getContentResolver().delete(newUri, MediaStore.MediaColumns.DATA + "=?", new String[]{Ringtone.getAbsolutePath()});
-        Uri uri = contentResolver.insert(newUri, values);
-        if (uri == null) {
+        SdkCore.getContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{Ringtone.getAbsolutePath()});
+        Uri newUri = contentResolver.insert(uri, values);
+        if (newUri == null) {
             mRingtoneUriForSharedPreference = null;
             return;
         }
-        mRingtoneUriForSharedPreference = uri.toString();
-        Log.d(TAG, "new uri: " + uri.toString());
+        mRingtoneUriForSharedPreference = newUri.toString();
+        Log.d(TAG, "new uri: " + newUri.toString());
         SdkCore.getSdkSharedPreference().enableRingtone(true);
 
     }
