@@ -51,7 +51,7 @@ public class FontsOverride {
             // static fields are swapped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setDefaultFontForTypeFaceSans();
-                setDefaultFontForTypeFaceSansSerif();
+                setDefaultFontForTypeFaceSerif();
                 setDefaultFontForTypeFaceMonospace();
             }
         } catch (final NoSuchFieldException e) {
@@ -138,7 +138,7 @@ public class FontsOverride {
      * Builds all four styles from the bundled fonts and registers them under cache key 2
      * (serif_idx).
      */
-    private static void setDefaultFontForTypeFaceSansSerif() throws NoSuchFieldException,
+    private static void setDefaultFontForTypeFaceSerif() throws NoSuchFieldException,
             IllegalAccessException {
 
         Typeface bold = Typeface.createFromAsset(context.getAssets(),
@@ -177,7 +177,7 @@ public class FontsOverride {
 
     // Puts one family entry holding the four styles into the typeface cache, keeping other entries.
     private static void setTypeFaceDefaults(Typeface regular, Typeface bold, Typeface italic,
-                                            Typeface boldItalic, int sansIndex)
+                                            Typeface boldItalic, int familyIndex)
             throws NoSuchFieldException, IllegalAccessException {
         final Field familyField = Typeface.class.getDeclaredField("sTypefaceCache");
         familyField.setAccessible(true);
@@ -193,7 +193,7 @@ public class FontsOverride {
         styleSet.put(Typeface.ITALIC, italic);
         styleSet.put(Typeface.BOLD_ITALIC, boldItalic);
 
-        familyCache.put(sansIndex, styleSet);
+        familyCache.put(familyIndex, styleSet);
         familyField.set(null, familyCache);
     }
 
