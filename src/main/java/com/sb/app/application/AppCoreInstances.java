@@ -319,21 +319,21 @@ public class AppCoreInstances {
     /**
      * Does nothing when no discovery manager is running.
      */
-    public static void removeAutoDiscoveredExtension(String extNo, String ip) {
+    public static void removeAutoDiscoveredExtension(String extension, String cabin) {
         if (extensionDiscoveryManager != null) {
-            extensionDiscoveryManager.removeExtension(extNo, ip);
+            extensionDiscoveryManager.removeExtension(extension, cabin);
         }
     }
 
-    public static void addAutoDiscoveryExtension(String extNo, String username, String password) {
+    public static void addAutoDiscoveryExtension(String extension, String displayName, String cabin) {
         if (extensionDiscoveryManager != null) {
-            extensionDiscoveryManager.addExtension(extNo, username, password);
+            extensionDiscoveryManager.addExtension(extension, displayName, cabin);
         }
     }
 
-    public static void updateAutoDiscoveryExtension(String extNo, String username, String password, String extraValue) {
+    public static void updateAutoDiscoveryExtension(String extension, String displayName, String cabin, String oldExtension) {
         if (extensionDiscoveryManager != null) {
-            extensionDiscoveryManager.updateExtension(extNo, username, password, extraValue);
+            extensionDiscoveryManager.updateExtension(extension, displayName, cabin, oldExtension);
         }
     }
 
