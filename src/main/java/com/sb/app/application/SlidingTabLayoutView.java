@@ -585,12 +585,11 @@ public class SlidingTabLayoutView extends HorizontalScrollView {
 		}
 	}
 
-	private int dipToPixel(int piexel) {
+	private int dipToPixel(int dips) {
 		DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 		// Example: 20 dip at density 3.0 gives 60 px, truncated toward zero.
-		int dips = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				piexel, metrics);
-		return dips;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				dips, metrics);
 	}
 
 	public interface ViewUpdater {
