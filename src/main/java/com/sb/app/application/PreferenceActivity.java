@@ -1229,15 +1229,15 @@ public class PreferenceActivity extends BaseActivity {
 
 	public void openDisableAeroSphereModeDialog() {
 
-		DialogAlert dialogAlertForAlready3g = new DialogAlert();
+		DialogAlert disableAeroSphereModeDialog = new DialogAlert();
 
 		Bundle args = new Bundle();
 		args.putString("args_title", getResources().getString(R.string.disable_aerosphere_title));
 		args.putString("args_message", getResources().getString(R.string.disable_aerosphere_message));
 		args.putInt("args_type", 2);
 
-		dialogAlertForAlready3g.setArguments(args);
-		dialogAlertForAlready3g.show(getSupportFragmentManager(), "Disable AeroSpere Mode Dialog");
+		disableAeroSphereModeDialog.setArguments(args);
+		disableAeroSphereModeDialog.show(getSupportFragmentManager(), "Disable AeroSpere Mode Dialog");
 
 	}
 
