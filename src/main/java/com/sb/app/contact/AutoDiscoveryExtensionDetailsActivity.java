@@ -293,11 +293,11 @@ public class AutoDiscoveryExtensionDetailsActivity extends BaseActivity
      * Call request format for the VoIP service: what 1, from_which_ui 3, action_type 2, and the
      * number in dial_number. ContactDetailsActivity builds the same bundle.
      */
-    private void sendMessageToServiceToMakeCall(String msg) {
+    private void sendMessageToServiceToMakeCall(String dialNumber) {
         Bundle bundle = new Bundle();
         bundle.putInt("from_which_ui", 3);
         bundle.putInt("action_type", 2);
-        bundle.putString("dial_number", msg);
+        bundle.putString("dial_number", dialNumber);
 
         Message message = new Message();
         message.what = 1;

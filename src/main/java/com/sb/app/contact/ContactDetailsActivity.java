@@ -103,10 +103,10 @@ public class ContactDetailsActivity extends BaseActivity implements
     public void onFragmentInteraction(Bundle bundle) {
         if (bundle != null) {
             int actionType = bundle.getInt("action_type");
-            String buddyJidForCall = bundle.getString("dial_number");
+            String dialNumber = bundle.getString("dial_number");
             // Only action_type 5 from the fragment places a call, using dial_number as the number.
             if (actionType == 5) {
-                sendMessageToService(buddyJidForCall);
+                sendMessageToService(dialNumber);
             }
         }
     }
@@ -115,11 +115,11 @@ public class ContactDetailsActivity extends BaseActivity implements
      * Same message layout as the call request in AutoDiscoveryExtensionDetailsActivity: what 1,
      * from_which_ui 3, action_type 2.
      */
-    private void sendMessageToService(String msg) {
+    private void sendMessageToService(String dialNumber) {
         Bundle bundle = new Bundle();
         bundle.putInt("from_which_ui", 3);
         bundle.putInt("action_type", 2);
-        bundle.putString("dial_number", msg);
+        bundle.putString("dial_number", dialNumber);
 
         Message message = new Message();
         message.what = 1;
