@@ -244,7 +244,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
 
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private void initLineChart(LineChart mChart, final String str) {
+    private void initLineChart(LineChart mChart, final String unit) {
         Legend legend = mChart.getLegend();
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.CENTER);
@@ -280,7 +280,7 @@ public class CallStatisticsActivity extends BaseActivity implements Handler.Call
 
                 // Two decimals plus the unit, e.g. 3.14159 with " ms" gives "3.14 ms". The decimal
                 // separator follows the default locale.
-                return String.format("%.02f", value) + str;
+                return String.format("%.02f", value) + unit;
             }
 
         });
