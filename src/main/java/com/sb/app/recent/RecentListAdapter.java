@@ -284,13 +284,13 @@ public class RecentListAdapter extends ArrayAdapter<RecentListModel> implements 
         }
 
         @Override
-        protected FilterResults performFiltering(CharSequence p1) {
+        protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
 
             // A null, empty or whitespace-only query restores the full list.
-            if (p1 != null && !p1.toString().trim().isEmpty()) {
+            if (constraint != null && !constraint.toString().trim().isEmpty()) {
                 // match the query against phone number or contact name
-                String query = p1.toString().trim().toLowerCase();
+                String query = constraint.toString().trim().toLowerCase();
                 List<RecentListModel> workingList = new ArrayList<>();
                 // The search walks a copy of the full list rather than the list shared with the
                 // caller.
@@ -320,7 +320,7 @@ public class RecentListAdapter extends ArrayAdapter<RecentListModel> implements 
         }
 
         @Override
-        protected void publishResults(CharSequence p1, FilterResults result) {
+        protected void publishResults(CharSequence constraint, FilterResults result) {
             filteredList = (ArrayList<RecentListModel>) result.values;
             // Rows are only refreshed when a list arrived; with null, getCount reports zero.
             if (filteredList != null) {
