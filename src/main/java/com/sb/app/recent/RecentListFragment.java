@@ -349,14 +349,14 @@ public class RecentListFragment extends Fragment implements AdapterView.OnItemCl
 
     private void refreshListView() {
         AppConstants.isRecentListItemSelected = 0;
-        View _v;
+        View itemView;
         // Stored positions are turned into child indexes by subtracting the first visible
         // position. Rows scrolled off screen give null and are skipped.
         if (selectedViewPosition.size() > 0) {
             for (int i = 0; i < selectedViewPosition.size(); i++) {
-                _v = mListView.getChildAt(selectedViewPosition.get(i) - mListView.getFirstVisiblePosition());
-                if (_v != null)
-                    _v.setBackgroundResource(R.color.transparent);
+                itemView = mListView.getChildAt(selectedViewPosition.get(i) - mListView.getFirstVisiblePosition());
+                if (itemView != null)
+                    itemView.setBackgroundResource(R.color.transparent);
             }
         }
     }
