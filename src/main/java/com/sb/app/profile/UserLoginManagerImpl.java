@@ -108,9 +108,8 @@ public class UserLoginManagerImpl implements UserLoginManager {
 		mIsReSync = isReSync;
 
 		this.demoServer = ApplicationHelper.isLoginAtDemoServer(userName);
-		// This local array shadows the field. The field receives either the full list or a
-		// one-entry copy.
-		String[] mLiveServerAddresses = ApplicationHelper.getServerAddress(mContext, demoServer.isDemo());
+		// The field receives either the full list or a one-entry copy.
+		String[] serverAddresses = ApplicationHelper.getServerAddress(mContext, demoServer.isDemo());
 
 		if(this.demoServer.isDemo()){
 			userName = this.demoServer.getUserName();
@@ -119,12 +118,12 @@ public class UserLoginManagerImpl implements UserLoginManager {
 			// therefore return at least two entries.
 			this.mLiveServerAddresses = new String[1];
 			if(this.demoServer.getLabel().contains("1")){
-				System.arraycopy(mLiveServerAddresses, 1, this.mLiveServerAddresses, 0, 1);
+				System.arraycopy(serverAddresses, 1, this.mLiveServerAddresses, 0, 1);
 			}else{
-				System.arraycopy(mLiveServerAddresses, 0, this.mLiveServerAddresses, 0, 1);
+				System.arraycopy(serverAddresses, 0, this.mLiveServerAddresses, 0, 1);
 			}
 		}else{
-			this.mLiveServerAddresses = mLiveServerAddresses;
+			this.mLiveServerAddresses = serverAddresses;
 		}
 
 		Log.d(TAG, "Demo Server("+demoServer+") username: "+userName);
@@ -348,11 +347,11 @@ public class UserLoginManagerImpl implements UserLoginManager {
 
 									// "dialplan" is required for every account, even when it is
 									// empty.
-									JSONArray dialPlanObj = account.getJSONArray("dialplan");
-									if (dialPlanObj != null) {
-										List<DialPlan> planList = new ArrayList<>(dialPlanObj.length());
-										for (int j = 0; j < dialPlanObj.length(); j++) {
-											JSONObject dialPlanObject = dialPlanObj.getJSONObject(j);
+									JSONArray dialPlanArray = account.getJSONArray("dialplan");
+									if (dialPlanArray != null) {
+										List<DialPlan> planList = new ArrayList<>(dialPlanArray.length());
+										for (int j = 0; j < dialPlanArray.length(); j++) {
+											JSONObject dialPlanObject = dialPlanArray.getJSONObject(j);
 											DialPlan plan = new DialPlan();
 
 											plan.setName(dialPlanObject.getString("name"));
