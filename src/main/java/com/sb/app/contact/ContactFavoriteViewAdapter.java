@@ -112,7 +112,7 @@ public class ContactFavoriteViewAdapter extends RecyclerView.Adapter<RecyclerVie
         headerHolder.fvtContactInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openFUserDetails(dataSetFvt.get(position).getContact_id());
+                openFavoriteContactDetails(dataSetFvt.get(position).getContact_id());
             }
         });
         headerHolder.contactName.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class ContactFavoriteViewAdapter extends RecyclerView.Adapter<RecyclerVie
         return dataSet.get(position);
     }
 
-    public ContactFavoriteDataModel getContactF(int position) {
+    public ContactFavoriteDataModel getFavoriteContact(int position) {
         return dataSetFvt.get(position);
     }
 
@@ -233,7 +233,7 @@ public class ContactFavoriteViewAdapter extends RecyclerView.Adapter<RecyclerVie
      * Builds the contact URI from the reference ID and passes both, under the keys above, to
      * ContactDetailsActivity.
      */
-    private void openFUserDetails(String contactRefID) {
+    private void openFavoriteContactDetails(String contactRefID) {
 
         Bundle bundle = new Bundle();
 

@@ -537,7 +537,7 @@ public class ContactListFragment extends Fragment implements ContactChangeListen
                     @Override
                     public void onItemClick(final View view, int position) {
                         final ContactFavoriteViewAdapter recyclerViewAdapter = (ContactFavoriteViewAdapter) recyclerViewFvt.getAdapter();
-                        ContactFavoriteDataModel model = recyclerViewAdapter.getContactF(position);
+                        ContactFavoriteDataModel model = recyclerViewAdapter.getFavoriteContact(position);
                         String phoneNumber = model.getDefault_phone();
                         phoneNumber = PhoneNumberUtils.stripSeparators(phoneNumber);
                         Bundle outerBundle = new Bundle();
