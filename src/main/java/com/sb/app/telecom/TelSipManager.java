@@ -251,13 +251,11 @@ class TelSipManager
 					break;
 				case TelcomMessages.TAG_SERVICE_TO_TELSIP_FIRESCREEN:
 					CallModel outgoingCallModel =intent.getParcelableExtra(TelcomMessages.TAG_SERVICE_TO_TELSIP_CALL_MODEL);
-					int tempCallId = outgoingCallModel.getCallId();
-					sendBroadcastToTel(tempCallId,TelcomMessages.SIP_TO_TEL_FIRE_CALL_SCREEN);
+					sendBroadcastToTel(outgoingCallModel.getCallId(),TelcomMessages.SIP_TO_TEL_FIRE_CALL_SCREEN);
 					break;
 				case TelcomMessages.TAG_SERVICE_TO_TELSIP_IN_CALL:
 					CallModel inCallModel =intent.getParcelableExtra(TelcomMessages.TAG_SERVICE_TO_TELSIP_CALL_MODEL);
-					int callId = inCallModel.getCallId();
-					sendBroadcastToTel(callId,TelcomMessages.SIP_TO_TEL_CONFIRMED);
+					sendBroadcastToTel(inCallModel.getCallId(),TelcomMessages.SIP_TO_TEL_CONFIRMED);
 					break;
 				case TelcomMessages.TAG_SERVICE_TO_TELSIP_DISCONNECTED:
 					CallModel disconnectCallModel =intent.getParcelableExtra(TelcomMessages.TAG_SERVICE_TO_TELSIP_CALL_MODEL);
