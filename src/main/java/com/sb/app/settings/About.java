@@ -41,7 +41,7 @@ public class About extends BaseActivity
         }
     
         // The views must come after setContentView, because findViewById searches the layout set
-        // on line 28.
+        // by setContentView above.
         versionView = findViewById(R.id.product_version);
         versionView.setText(versionString);
         
