@@ -70,19 +70,19 @@ public class DialogAlert extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         logHelper.d("title: " + title + ",  message: " + message);
-        int titleDividerId = getResources().getIdentifier("title", "id", "android");
-        View titleDividerView = getDialog().findViewById(titleDividerId);
+        int titleId = getResources().getIdentifier("title", "id", "android");
+        View titleView = getDialog().findViewById(titleId);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.app_color_falcon)));
         getDialog().setTitle(Html.fromHtml("<b><font color='" + getResources().getColor(com.sb.sdk.R.color.white) + "'>" + title + "</font></b>"));
-        titleDividerView.setScaleX(1.4f);
-        titleDividerView.setScaleY(1.4f);
+        titleView.setScaleX(1.4f);
+        titleView.setScaleY(1.4f);
         // Replaces the color background set above, so only the border drawable remains.
         getDialog().getWindow().setBackgroundDrawableResource(R.drawable.border);
-        int titleBkgID = getResources().getIdentifier("titleDivider", "id", "android");
-        View titleBkgView = getDialog().findViewById(titleBkgID);
+        int titleDividerId = getResources().getIdentifier("titleDivider", "id", "android");
+        View titleDividerView = getDialog().findViewById(titleDividerId);
         // The platform divider view may not exist, hence the null check.
-        if (titleBkgView != null) {
-            titleBkgView.setBackgroundColor(getResources().getColor(R.color.app_color));
+        if (titleDividerView != null) {
+            titleDividerView.setBackgroundColor(getResources().getColor(R.color.app_color));
         }
 
         View v2 = inflater.inflate(R.layout.dialog_alert_ok_cancel, container, false);
