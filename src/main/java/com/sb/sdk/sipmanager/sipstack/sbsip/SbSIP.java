@@ -305,8 +305,8 @@ public boolean sbSIPFireUpEngine(
 public SbSIPAccount sbSIPAddAccount(
     @NonNull String user,
     @NonNull String domainOrProxy,
-    @NonNull String displayName,
-    String auth_realm,
+    @NonNull String port,
+    String password,
     String transportType,
     boolean enableSrtp,
     boolean enabledNatTraversal,
@@ -314,7 +314,7 @@ public SbSIPAccount sbSIPAddAccount(
     boolean enabledRoaming,
     boolean registerNoNat,
     boolean register_on_add_or_modify,
-    boolean doReg,
+    boolean makeDefault,
     SbSIPTurnServerConfig turnServerConfig,
     String pushToken) {
 
@@ -382,10 +382,10 @@ public SbSIPAccount sbSIPAddAccount(
   // Authentication
   AuthCredInfoVector authCreds = accCfg.getSipConfig()
                                        .getAuthCreds();
-  // Clearing first leaves exactly one Digest credential for user, with "*" second and auth_realm
+  // Clearing first leaves exactly one Digest credential for user, with "*" second and password
   // as the last argument.
   authCreds.clear();
-  AuthCredInfo cred = new AuthCredInfo("Digest", "*", user, 0, auth_realm);
+  AuthCredInfo cred = new AuthCredInfo("Digest", "*", user, 0, password);
 
   authCreds.add(cred);
   accCfg.getSipConfig()
@@ -468,9 +468,9 @@ public SbSIPAccount sbSIPAddAccount(
 
   // Create the account
   try {
-    // doReg is passed to create, separately from register_on_add_or_modify in the registration
-    // config.
-    account.create(accCfg, doReg);
+    // makeDefault is passed to create, separately from register_on_add_or_modify in the
+    // registration config.
+    account.create(accCfg, makeDefault);
   } catch (Exception e) {
     System.out.println("*** SIP Account Create Error ***");
     e.printStackTrace();
