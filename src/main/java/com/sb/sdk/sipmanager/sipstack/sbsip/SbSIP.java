@@ -194,8 +194,8 @@ public boolean sbSIPFireUpEngine(
     int transportId = -1;
     // One config object serves every transport type, so all of them bind mSipPort. That port must
     // be set by sbSIPFireUpEngine before this runs.
-    TransportConfig udpCfg = new TransportConfig();
-    udpCfg.setPort(mSipPort);
+    TransportConfig transportCfg = new TransportConfig();
+    transportCfg.setPort(mSipPort);
 
     for (SIPTransportType type : mSipTransportTypeList) {
       transportId = -1;
@@ -205,13 +205,13 @@ public boolean sbSIPFireUpEngine(
 
           // Signalling packets are marked DSCP 24. This requires the has-DSCP flag as well as the
           // value.
-          udpCfg.getQosParams()
-                .setFlags((short) sb_qos_flag.SB_QOS_PARAM_HAS_DSCP.swigValue());
-          udpCfg.getQosParams()
-                .setDscp_val((short) 24);
+          transportCfg.getQosParams()
+                      .setFlags((short) sb_qos_flag.SB_QOS_PARAM_HAS_DSCP.swigValue());
+          transportCfg.getQosParams()
+                      .setDscp_val((short) 24);
 
           try {
-            transportId = ep.transportCreate(sbsip_transport_type_e.SBSIP_TRANSPORT_UDP, udpCfg);
+            transportId = ep.transportCreate(sbsip_transport_type_e.SBSIP_TRANSPORT_UDP, transportCfg);
             System.out.println("*** SIP UDP Transport Created ***");
           } catch (Exception e) {
             System.out.println("*** Create SIP UDP Transports Error ***");
@@ -221,13 +221,13 @@ public boolean sbSIPFireUpEngine(
         case TCP:
           System.out.println("*** Creating SIP TCP Transport ***");
 
-          udpCfg.getQosParams()
-                .setFlags((short) sb_qos_flag.SB_QOS_PARAM_HAS_DSCP.swigValue());
-          udpCfg.getQosParams()
-                .setDscp_val((short) 24);
+          transportCfg.getQosParams()
+                      .setFlags((short) sb_qos_flag.SB_QOS_PARAM_HAS_DSCP.swigValue());
+          transportCfg.getQosParams()
+                      .setDscp_val((short) 24);
 
           try {
-            transportId = ep.transportCreate(sbsip_transport_type_e.SBSIP_TRANSPORT_TCP, udpCfg);
+            transportId = ep.transportCreate(sbsip_transport_type_e.SBSIP_TRANSPORT_TCP, transportCfg);
             System.out.println("*** SIP TCP Transport Created ***");
           } catch (Exception e) {
             System.out.println("*** Create SIP TCP Transports Error ***");
@@ -237,13 +237,13 @@ public boolean sbSIPFireUpEngine(
         case TLS:
           System.out.println("*** Creating SIP TLS Transport ***");
 
-          udpCfg.getQosParams()
-                .setFlags((short) sb_qos_flag.SB_QOS_PARAM_HAS_DSCP.swigValue());
-          udpCfg.getQosParams()
-                .setDscp_val((short) 24);
+          transportCfg.getQosParams()
+                      .setFlags((short) sb_qos_flag.SB_QOS_PARAM_HAS_DSCP.swigValue());
+          transportCfg.getQosParams()
+                      .setDscp_val((short) 24);
 
           try {
-            transportId = ep.transportCreate(sbsip_transport_type_e.SBSIP_TRANSPORT_TLS, udpCfg);
+            transportId = ep.transportCreate(sbsip_transport_type_e.SBSIP_TRANSPORT_TLS, transportCfg);
             System.out.println("*** SIP TLS Transport Created ***");
           } catch (Exception e) {
             System.out.println("*** Create SIP TLS Transports Error ***");
