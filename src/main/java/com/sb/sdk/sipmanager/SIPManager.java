@@ -2406,16 +2406,16 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     }
 
     @Override
-    public void onZrtpShowSAS(SbSIPCall call, String s, boolean b) {
-        log(4, "onZRTPShowSAS => callId: " + call.getId() + " | sas: " + s + " | verified: " + b);
+    public void onZrtpShowSAS(SbSIPCall call, String sas, boolean verified) {
+        log(4, "onZRTPShowSAS => callId: " + call.getId() + " | sas: " + sas + " | verified: " + verified);
         if (SIPManager.getInstance().sipCallManager != null) {
             try {
                 SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoBySbSIPCall(call);
-                sipCallInfo.setSas(s);
-                sipCallInfo.setSasVerified(b);
+                sipCallInfo.setSas(sas);
+                sipCallInfo.setSasVerified(verified);
                 // An unverified SAS goes to the app for the user to confirm. A verified one only
                 // refreshes the secure state.
-                if (!b) {
+                if (!verified) {
                     if (SIPManager.getInstance().sipCallBacks != null) {
                         SIPManager.getInstance().sipCallBacks.onZRTPShowSAS(sipCallInfo);
                     }
