@@ -866,8 +866,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                         // For extension 1001 on domain D the URI is "<sip:1001@D>". With
                         // includeTransportType it becomes "<sip:1001@D;transport=T>", where T is
                         // the account's transport string.
-                        String xUri = "<sip:" + extension + "@" + sipAccount.getDomain();
-                        String callUri = xUri;
+                        String callUri = "<sip:" + extension + "@" + sipAccount.getDomain();
                         if (includeTransportType) {
                             callUri += ";transport=" + sipAccount.getSipTransportType().getStrValue();
                         }
