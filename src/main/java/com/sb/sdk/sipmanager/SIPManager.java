@@ -1191,17 +1191,16 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                 if (SIPManager.getInstance().sipCallManager.checkIfCallExistByCallId(callID)) {
                     SIPAccount sipAccount = getAccountByUserAccountId(userAccountId);
                     if (sipAccount.getProtocol() == VoipProtocol.SIP) {
-                        String xUri = "<sip:" + phoneNumberOrExtension + "@" + sipAccount.getDomain();
-                        String zrtpCallUri = xUri;
+                        String transferUri = "<sip:" + phoneNumberOrExtension + "@" + sipAccount.getDomain();
                         // The transport parameter is added when the account is a secured account.
                         // makeCall uses its own flag for this.
                         if (sipAccount.isSecuredAccount()) {
-                            zrtpCallUri += ";transport=" + sipAccount.getSipTransportType().getStrValue();
+                            transferUri += ";transport=" + sipAccount.getSipTransportType().getStrValue();
                         }
-                        zrtpCallUri += ">";
-                        log(4, "outgoing call uri: " + zrtpCallUri);
+                        transferUri += ">";
+                        log(4, "outgoing call uri: " + transferUri);
                         SbSIPCall sbSIPCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByCallId(callID).getCall();
-                        SIPManager.getInstance().sbSIP.sbSIPCallTransfer(zrtpCallUri, sbSIPCall);
+                        SIPManager.getInstance().sbSIP.sbSIPCallTransfer(transferUri, sbSIPCall);
 
                     } else if (sipAccount.getProtocol() == VoipProtocol.IAX) {
                         SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoByCallId(callID);
