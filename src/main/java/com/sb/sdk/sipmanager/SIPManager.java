@@ -1893,7 +1893,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     @Override
     public void onRegState(SbSIPAccount sbSIPAccount, sbsip_status_code status_code, String inReason, int inExpiration) {
 
-        Log.d("SIPManager", "onRegState -> SbSIPAccount[" + sbSIPAccount.getId() + "] code: " + status_code + ", reason: " + inReason + ", expiration: " + inExpiration);
+        Log.d(SIPManagerConstants.TAG, "onRegState -> SbSIPAccount[" + sbSIPAccount.getId() + "] code: " + status_code + ", reason: " + inReason + ", expiration: " + inExpiration);
         if (SIPManager.getInstance().sipAccounts != null) {
             try {
                 SIPAccount sipAccount = getAccountByStackAccountId(sbSIPAccount.getId());
