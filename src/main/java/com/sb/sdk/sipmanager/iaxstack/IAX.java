@@ -118,7 +118,7 @@ public class IAX extends Binder implements Runnable {
             // and registration is reported as failed.
             iad = new InetSocketAddress(_host, IAX2SOC );
             if (iad.getAddress() != null) {
-                Friend f1 = new Friend((IAX)_binder, iad, _eventListener, _useragent, friendId);
+                Friend f1 = new Friend(_binder, iad, _eventListener, _useragent, friendId);
                 f1.setHostResolved(true);
 
                 // Only the first friend added to an empty table becomes default. Since the old

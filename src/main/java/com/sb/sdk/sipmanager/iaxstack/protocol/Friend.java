@@ -121,7 +121,7 @@ public class Friend {
                 _pending.remove(this);
                 cancel();
             }
-            Logs.warn("no answer to frame " + (int) oseq + " of call " + (int) lno.charValue());
+            Logs.warn("no answer to frame " + oseq + " of call " + (int) lno.charValue());
             if (onFail != null && !_stopped) {
                 onFail.run();
             }
