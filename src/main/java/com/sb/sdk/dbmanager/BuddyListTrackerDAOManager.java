@@ -26,7 +26,7 @@ public class BuddyListTrackerDAOManager {
 	public BuddyListTrackerDAOManager(Context mContext) {
 		try {
 			DatabaseManager manager = new DatabaseManager();
-			databaseHelper = (DatabaseHelper) manager.getHelper(mContext);
+			databaseHelper = manager.getHelper(mContext);
 			buddyListTrackerDataModelDao = databaseHelper.getBuddyListTrackerDataModelDao();
 		} catch (SQLException e) {
 			e.printStackTrace();

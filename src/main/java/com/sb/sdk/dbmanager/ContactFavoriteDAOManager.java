@@ -22,7 +22,7 @@ public class ContactFavoriteDAOManager {
 	public ContactFavoriteDAOManager(Context mContext) {
 		try {
 			DatabaseManager manager = new DatabaseManager();
-			databaseHelper = (DatabaseHelper) manager.getHelper(mContext);
+			databaseHelper = manager.getHelper(mContext);
 			contactFavoriteDAO = databaseHelper.getContactFavoriteDao();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class ContactSyncDAOManager {
 		try {
 			this.mContext = mContext;
 			DatabaseManager manager = new DatabaseManager();
-			databaseHelper = (DatabaseHelper) manager.getHelper(mContext);
+			databaseHelper = manager.getHelper(mContext);
 			contactSyncDataModelDao = databaseHelper.getContactSyncDao();
 		} catch (SQLException e) {
 			e.printStackTrace();
