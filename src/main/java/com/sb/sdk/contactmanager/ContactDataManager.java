@@ -319,12 +319,10 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 				}
 				if(isComparable)
 				{
-					@SuppressWarnings("unchecked")
-					T model = (T) contact;
-					sortedContactSet.add(model);
+					sortedContactSet.add(contact);
 				}
 				else
-					contactList.add((T) contact);
+					contactList.add(contact);
 			}  
 			c.close();
 		} 
@@ -398,7 +396,7 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 				// Rows without a display name are left out of the result.
 				if(displayName != null)
 				{
-					contactList.add((T) contact);
+					contactList.add(contact);
 				}
 			} 
 			c.close();
