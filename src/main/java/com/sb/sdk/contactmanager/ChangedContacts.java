@@ -225,11 +225,11 @@ public class ChangedContacts {
 			super.onPostExecute(result);
 			
 			switch(query_type) {
-				case 1: {
+				case ID_CHANGE_LOADER: {
 					if(result != null && result.size() > 0)
 						contactChangedListener.onChange(result);
 				}break;
-				case 2: {
+				case ID_DELETE_LOADER: {
 					// onDelete fires even for an empty list, while onChange needs at least one id.
 					contactChangedListener.onDelete(result);
 				}break;
@@ -245,10 +245,10 @@ public class ChangedContacts {
 		protected List<Integer> doInBackground(Integer... ids) {
 			query_type = ids[0];
 			switch(query_type) {
-				case 1: {
+				case ID_CHANGE_LOADER: {
 					return getChangedContactIdList();
 				}
-				case 2: {
+				case ID_DELETE_LOADER: {
 					return getDeletedContactIdList();
 				}
 			}
