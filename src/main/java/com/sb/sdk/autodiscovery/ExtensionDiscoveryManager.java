@@ -116,11 +116,11 @@ public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSen
         this.udpServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // At every 30 sec, send Keep Alive Packet
-        mKeepAliveSendTask = new KeepAliveSendTask(30 * 1000, this);
+        mKeepAliveSendTask = new KeepAliveSendTask(AutoDiscoveryConstants.TimeValues.KEEP_ALIVE_INTERVAL, this);
         mKeepAliveSendTask.scheduleTask();
 
         // At every 60 sec, manage Buddy List
-        mKeepAliveTimeoutTask = new KeepAliveTimeoutTask(60 * 1000, this);
+        mKeepAliveTimeoutTask = new KeepAliveTimeoutTask(AutoDiscoveryConstants.TimeValues.KEEP_ALIVE__TIMEOUT, this);
         mKeepAliveTimeoutTask.scheduleTask();
     }
 
@@ -835,7 +835,7 @@ public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSen
         @Override
         protected Void doInBackground(RouterProfile... params) {
             try {
-                Thread.sleep(2000);
+                Thread.sleep(AutoDiscoveryConstants.TimeValues.REQUEST_ENTRY_TIMEOUT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
