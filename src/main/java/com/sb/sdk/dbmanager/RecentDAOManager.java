@@ -75,8 +75,8 @@ public class RecentDAOManager
         {
             QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
             Where<RecentDataModel, Integer> recent = queryBuilder.where();
-            // 3 is the missed call category
-            recent.eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(), 3);
+            recent.eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(),
+                    DatabaseFieldConstants.RECENT.COMMUNICATION_CATEGORY_CODE.MISS_CALL.getValue());
             queryBuilder.groupBy(DatabaseFieldConstants.RECENT.FIELD_NAME.PHONE_STRING.getValue());
             queryBuilder.groupBy(DatabaseFieldConstants.RECENT.FIELD_NAME.GROUP_BY_DATA_STRING.getValue());
             queryBuilder.orderBy(DatabaseFieldConstants.RECENT.FIELD_NAME.TIME_INTEGER.getValue(), false);
@@ -100,7 +100,8 @@ public class RecentDAOManager
         {
             QueryBuilder<RecentDataModel, Integer> queryBuilder = recentDataModelDao.queryBuilder();
             Where<RecentDataModel, Integer> recent = queryBuilder.where();
-            recent.eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(), 3)
+            recent.eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(),
+                    DatabaseFieldConstants.RECENT.COMMUNICATION_CATEGORY_CODE.MISS_CALL.getValue())
                     .and()
                     .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.PHONE_STRING.getValue(), callInfo);
             queryBuilder.orderBy(DatabaseFieldConstants.RECENT.FIELD_NAME.TIME_INTEGER.getValue(), false);
@@ -126,7 +127,8 @@ public class RecentDAOManager
             Where<RecentDataModel, Integer> recent = queryBuilder.where();
             recent.eq(DatabaseFieldConstants.RECENT.FIELD_NAME.PHONE_STRING.getValue(), aCallNumber)
                     .and()
-                    .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(), 3)
+                    .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(),
+                            DatabaseFieldConstants.RECENT.COMMUNICATION_CATEGORY_CODE.MISS_CALL.getValue())
                     .and()
                     .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.MESSAGE_STATUS_INTEGER.getValue(),
                             DatabaseFieldConstants.RECENT.CALL_STATUS_CODE.UNSEEN.getValue());
@@ -156,7 +158,8 @@ public class RecentDAOManager
             Where<RecentDataModel, Integer> recent = queryBuilder.where();
             recent.eq(DatabaseFieldConstants.RECENT.FIELD_NAME.PHONE_STRING.getValue(), aCallNumber)
                     .and()
-                    .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(), 3)
+                    .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(),
+                            DatabaseFieldConstants.RECENT.COMMUNICATION_CATEGORY_CODE.MISS_CALL.getValue())
                     .and()
                     .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.MESSAGE_STATUS_INTEGER.getValue(),
                             DatabaseFieldConstants.RECENT.CALL_STATUS_CODE.UNSEEN.getValue())
@@ -185,7 +188,8 @@ public class RecentDAOManager
             Where<RecentDataModel, Integer> recent = recentDataModelIntegerUpdateBuilder.where();
             recent.eq(DatabaseFieldConstants.RECENT.FIELD_NAME.PHONE_STRING.getValue(), aCallNumber)
                     .and()
-                    .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(), 3)
+                    .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.COMMUNICATION_TYPE_CATEGORY_INTEGER.getValue(),
+                            DatabaseFieldConstants.RECENT.COMMUNICATION_CATEGORY_CODE.MISS_CALL.getValue())
                     .and()
                     .eq(DatabaseFieldConstants.RECENT.FIELD_NAME.MESSAGE_STATUS_INTEGER.getValue(),
                             DatabaseFieldConstants.RECENT.CALL_STATUS_CODE.UNSEEN.getValue());
