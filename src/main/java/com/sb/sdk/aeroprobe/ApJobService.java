@@ -54,7 +54,7 @@ public class ApJobService extends JobService {
         // The tag picks the work. "device_info_job" collects device data, and every other tag,
         // periodic or instant, sends one queued message.
         switch (job.getTag()) {
-            case "device_info_job":
+            case ApConfiguration.DEVICE_INFO_COLLECTION_JOB_ID:
                 // Initialize the device info model and queue it to send to server.
                 if (mDeviceInfoManager != null) {
                     mDeviceInfoManager.initDeviceInfoModel();
@@ -114,10 +114,10 @@ public class ApJobService extends JobService {
         boolean retryJob = false;
 
         switch (job.getTag()) {
-            case "device_info_job":
+            case ApConfiguration.DEVICE_INFO_COLLECTION_JOB_ID:
             // Recurring jobs are retried if stopped early. Instant jobs use numeric tags, fall to
             // default, and are dropped.
-            case "periodic_job":
+            case ApConfiguration.DEFAULT_PERIODIC_SENDING_JOB_ID:
                 // Since these jobs run periodically, the onStopJob method return true,
                 // so we can retry if service was stopped before completing the job.
                 retryJob = true;
