@@ -157,11 +157,12 @@ public class DatabaseHelperM extends OrmLiteSqliteOpenHelper
 	}
 
 	/**
-	 * i is the version on disk and i2 the new one. Coming from version 1, every table is dropped
-	 * and rebuilt, so all stored rows are lost. From any other version nothing changes.
+	 * oldVersion is the version on disk and newVersion the new one. Coming from version 1, every
+	 * table is dropped and rebuilt, so all stored rows are lost. From any other version nothing
+	 * changes.
 	 */
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
-		if (i == 1)
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+		if (oldVersion == 1)
 		{
 			try
 			{
