@@ -270,9 +270,9 @@ public class SdkSharedPreferences {
                 0);
     }
 
-    public void enableMessagetone(final boolean ringtoneEnabled) {
+    public void enableMessagetone(final boolean messagetoneEnabled) {
         editor.putBoolean(SharedPreferencesTags.MESSAGETONE_ENABLEED,
-                ringtoneEnabled);
+                messagetoneEnabled);
         editor.apply();
     }
 
