@@ -124,8 +124,8 @@ public class NotificationBuilderManager {
         }
         else {
             Gson gson = new Gson();
-            java.lang.reflect.Type stringStringMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
-            notificationMap = gson.fromJson(mapString, stringStringMap);
+            java.lang.reflect.Type stringIntegerMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
+            notificationMap = gson.fromJson(mapString, stringIntegerMap);
         }
         // A repeat call from the same number reuses its id, which replaces that caller's
         // notification instead of adding one.
@@ -191,8 +191,8 @@ public class NotificationBuilderManager {
             mNotificationManager.cancel(NotificationConstants.MISSED_CALL_NOTIFICATION_ID);
             final String mapString = SdkSharedPreferences.getMissedCallNotificationIdMap();
             if (!"default_missed_call_notification_history".equals(mapString)){
-                java.lang.reflect.Type stringStringMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
-                HashMap<String, Integer> idMap = new Gson().fromJson(mapString, stringStringMap);
+                java.lang.reflect.Type stringIntegerMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
+                HashMap<String, Integer> idMap = new Gson().fromJson(mapString, stringIntegerMap);
                 for (Integer id : idMap.values()){
                     mNotificationManager.cancel(id);
                 }
@@ -253,8 +253,8 @@ public class NotificationBuilderManager {
         }
         else {
             Gson gson = new Gson();
-            java.lang.reflect.Type stringStringMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
-            missedCallNotificationCountMap = gson.fromJson(mapString, stringStringMap);
+            java.lang.reflect.Type stringIntegerMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
+            missedCallNotificationCountMap = gson.fromJson(mapString, stringIntegerMap);
         }
         if (missedCallNotificationCountMap.containsKey(number)){
             missedCallCount = missedCallNotificationCountMap.get(number);

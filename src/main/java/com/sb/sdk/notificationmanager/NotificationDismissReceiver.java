@@ -32,8 +32,8 @@ public class NotificationDismissReceiver extends BroadcastReceiver {
         final String mapString = SdkSharedPreferences.getMissedCallNotificationCount();
 
         Gson gson = new Gson();
-        java.lang.reflect.Type stringStringMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
-        final HashMap<String, Integer> missedCallNotificationCountMap = gson.fromJson(mapString, stringStringMap);
+        java.lang.reflect.Type stringIntegerMap = new TypeToken<HashMap<String, Integer>>(){}.getType();
+        final HashMap<String, Integer> missedCallNotificationCountMap = gson.fromJson(mapString, stringIntegerMap);
         if (missedCallNotificationCountMap.containsKey(number)){
             missedCallNotificationCountMap.put(number,0);
             SdkCore.getInstance();
