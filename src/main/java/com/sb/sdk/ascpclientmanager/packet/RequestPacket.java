@@ -166,12 +166,12 @@ public class RequestPacket implements Parcelable {
         builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();
         // For this non-generic class the token is equivalent to RequestPacket.class.
-        Type listtype = new TypeToken<RequestPacket>() {
+        Type packetType = new TypeToken<RequestPacket>() {
         }.getType();
 
         try {
             // Null or malformed input leaves the result null; callers must check before use.
-            requestPacket = gson.fromJson(data, listtype);
+            requestPacket = gson.fromJson(data, packetType);
         } catch (Exception e) {
             System.out.println("Invalid JSON format '" + data + "'");
         }

@@ -153,13 +153,13 @@ public class ResponsePacket implements Parcelable {
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();
-        Type listtype = new TypeToken<ResponsePacket>() {
+        Type packetType = new TypeToken<ResponsePacket>() {
         }.getType();
 
         try {
             // Null or malformed input returns null; ASCPClientManager relies on a later exception
             // to drop such packets.
-            responsePacket = gson.fromJson(data, listtype);
+            responsePacket = gson.fromJson(data, packetType);
         } catch (Exception e) {
             System.out.println("Invalid JSON format '" + data + "'");
         }
