@@ -719,12 +719,12 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 	 * accessible no-argument constructor. If the class cannot be found or built, this returns
 	 * null, and later setter calls on it do nothing.
 	 */
-	private Object getNewInstance(T className)
+	private Object getNewInstance(T model)
 	{
 		Class<?> classInstance = null;
 		try
 		{
-			classInstance = Class.forName(getClassName(className));
+			classInstance = Class.forName(getClassName(model));
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -748,14 +748,14 @@ public class ContactDataManager <T extends ISoftPhoneContact>
 	 * Subclasses may override this to have list queries build a class other than the template's
 	 * own class.
 	 */
-	protected String getClassName(T className)
+	protected String getClassName(T model)
 	{
-		return className.getClass().getName();
+		return model.getClass().getName();
 	}
 
-	private boolean isComparableImplement(T Object)
+	private boolean isComparableImplement(T model)
 	{
-		if(Object instanceof Comparable)
+		if(model instanceof Comparable)
 			return true;
 		return false;
 	}
