@@ -58,11 +58,11 @@ public class ProfileDAOManager {
      */
     public int create(ProfileDataModel profileDataModel) {
         try {
-            int isInserted = profileDataModelDao.create(profileDataModel);
+            int rowsInserted = profileDataModelDao.create(profileDataModel);
             // The broadcast is sent only when the DAO call returns without throwing. It is sent
             // even if the returned count is 0.
             notifyChange();
-            return isInserted;
+            return rowsInserted;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -82,10 +82,10 @@ public class ProfileDAOManager {
      */
     public int update(ProfileDataModel profileDataModel) {
         try {
-            int isUpdated = profileDataModelDao.update(profileDataModel);
+            int rowsUpdated = profileDataModelDao.update(profileDataModel);
             // An update that matches no row returns 0 but still broadcasts a change.
             notifyChange();
-            return isUpdated;
+            return rowsUpdated;
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -122,9 +122,9 @@ public class ProfileDAOManager {
      */
     public int delete(ProfileDataModel profileDataModel) {
         try {
-            int isDeleted = profileDataModelDao.delete(profileDataModel);
+            int rowsDeleted = profileDataModelDao.delete(profileDataModel);
             notifyChange();
-            return isDeleted;
+            return rowsDeleted;
         } catch (SQLException e) {
             e.printStackTrace();
         }
