@@ -36,10 +36,10 @@ public class BuddyListTrackerDAOManager {
 	}
 
 	/**
-	 * @param eventTrackerDataModel
+	 * @param buddyListTrackerDataModel
 	 * @return boolean
 	 */
-	public boolean createUpdateTracker(BuddyListTrackerDataModel eventTrackerDataModel) {
+	public boolean createUpdateTracker(BuddyListTrackerDataModel buddyListTrackerDataModel) {
 		boolean success = false;
 		try {
 			// INSERT OR REPLACE relies on the unique jid column. A row with an existing jid is
@@ -49,8 +49,8 @@ public class BuddyListTrackerDAOManager {
 					+ BuddyListTrackerDataModel.FIELD_NAME_CONTACT_ID + ", " + BuddyListTrackerDataModel.FIELD_NAME_JID
 					+ ") " + "VALUES(? , ?);";
 			// Values bind in the column order of the statement: contact_id first, then jid.
-			this.buddyListTrackerDataModelDao.executeRaw(query, eventTrackerDataModel.getContact_id(),
-					eventTrackerDataModel.getJid());
+			this.buddyListTrackerDataModelDao.executeRaw(query, buddyListTrackerDataModel.getContact_id(),
+					buddyListTrackerDataModel.getJid());
 			// true only means no SQLException was thrown. No affected-row count is checked.
 			success = true;
 		} catch (java.sql.SQLException e) {
@@ -75,12 +75,12 @@ public class BuddyListTrackerDAOManager {
 
 
 	/**
-	 * @param eventTrackDataModel
+	 * @param buddyListTrackerDataModel
 	 * @return int
 	 */
-	public int delete(BuddyListTrackerDataModel eventTrackDataModel) {
+	public int delete(BuddyListTrackerDataModel buddyListTrackerDataModel) {
 		try {
-			return buddyListTrackerDataModelDao.delete(eventTrackDataModel);
+			return buddyListTrackerDataModelDao.delete(buddyListTrackerDataModel);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (java.sql.SQLException e) {
