@@ -136,8 +136,8 @@ public class ContactObserver extends ContentObserver {
     private synchronized void compileSynchronizationNumberList() {
         String contactReference;
         SdkCore.getInstance();
-        List<String> trackerList = SdkCore.getDatabaseObjectInitiator().recentDAOManager.getNumberList();
-        for (String phoneNumber : trackerList) {
+        List<String> recentNumberList = SdkCore.getDatabaseObjectInitiator().recentDAOManager.getNumberList();
+        for (String phoneNumber : recentNumberList) {
             // The trimmed number is used both for the lookup and as the key of the update.
             phoneNumber = CommonMethods.trimingString(phoneNumber);
             contactReference = SdkCore.getContactInstance().getContactIDByPhoneNumber(phoneNumber);
