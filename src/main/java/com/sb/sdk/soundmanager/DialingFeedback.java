@@ -93,9 +93,9 @@ public class DialingFeedback {
     /**
      * Gives sound or haptic feedback depending on the ringer mode
      *
-     * @param sip_prefix the pressed dial pad key
+     * @param key the pressed dial pad key
      */
-    public void giveFeedback(String sip_prefix) {
+    public void giveFeedback(String key) {
         // Any other ringer mode gives no feedback.
         switch (audioManager.getRingerMode()) {
             case AudioManager.RINGER_MODE_SILENT:
@@ -105,7 +105,7 @@ public class DialingFeedback {
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
                 // The tone runs on its own thread, so waiting for the lock stays off the caller.
-                new ThreadedTonePlay(getToneType(sip_prefix)).start();
+                new ThreadedTonePlay(getToneType(key)).start();
                 break;
         }
     }
@@ -123,8 +123,8 @@ public class DialingFeedback {
      * Maps one dial-pad key to its DTMF tone, for example "*" to TONE_DTMF_S and "#" to
      * TONE_DTMF_P. Other keys return -1, and a null key throws NullPointerException.
      */
-    public int getToneType(String prefix) {
-        switch (prefix) {
+    public int getToneType(String key) {
+        switch (key) {
             case "0":
                 return ToneGenerator.TONE_DTMF_0;
             case "1":
