@@ -45,7 +45,7 @@ public class MessageListDataModel {
      * issue one extra query per row.
      */
     @DatabaseField(columnName = CONVERSATION_MESSAGE, foreign = true, foreignAutoRefresh = true, canBeNull = false)
-    private ConversationDataModel contactDataModel;
+    private ConversationDataModel conversationDataModel;
     /**
      * This and every later column are non-null, so each String field must hold a value (an empty
      * string rather than null) before insert, or the row is rejected.
@@ -98,7 +98,7 @@ public class MessageListDataModel {
     public String toString() {
         return "MessageDataModel{" +
                 "uuid='" + uuid + '\'' +
-                ", contactDataModel=" + contactDataModel +
+                ", contactDataModel=" + conversationDataModel +
                 ", counterpart='" + counterpart + '\'' +
                 ", trueCounterpart='" + trueCounterpart + '\'' +
                 ", body='" + body + '\'' +
@@ -127,11 +127,11 @@ public class MessageListDataModel {
     }
 
     public ConversationDataModel getContactDataModel() {
-        return contactDataModel;
+        return conversationDataModel;
     }
 
-    public void setContactDataModel(ConversationDataModel contactDataModel) {
-        this.contactDataModel = contactDataModel;
+    public void setContactDataModel(ConversationDataModel conversationDataModel) {
+        this.conversationDataModel = conversationDataModel;
     }
 
     public String getCounterpart() {
@@ -266,14 +266,14 @@ public class MessageListDataModel {
      * Argument order follows the field order. Nine of the arguments are ints, so swapping two of
      * them still compiles and stores values in the wrong columns.
      */
-    public MessageListDataModel(String uuid, ConversationDataModel contactDataModel,
+    public MessageListDataModel(String uuid, ConversationDataModel conversationDataModel,
                                 String counterpart, String trueCounterpart, String body,
                                 int timeSent, int encryption, int status, int type, int carbon,
                                 int oob, String edited, String remoteMsgId, String serverMsgId,
                                 String relativeFilePath, String axolotl_fingerprint, int read,
                                 String errorMsg) {
         this.uuid = uuid;
-        this.contactDataModel = contactDataModel;
+        this.conversationDataModel = conversationDataModel;
         this.counterpart = counterpart;
         this.trueCounterpart = trueCounterpart;
         this.body = body;
