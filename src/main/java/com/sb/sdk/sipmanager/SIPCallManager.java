@@ -174,10 +174,10 @@ class SIPCallManager {
 
 
     /**
-     * Sets the contact id on every call whose SIP call id or IAX lno equals lno. No match and an
+     * Sets the contact id on every call whose SIP call id or IAX lno equals callId. No match and an
      * empty list are both silent no-ops.
      */
-    public void updateContactId(int lno, long contactId){
+    public void updateContactId(int callId, long contactId){
 
         if(getChannel() == null) { // if mChannel not set up or initiated
             throw new SIPRuntimeException(SIPRuntimeException.Exceptions.initializationError("SIPCallManager"));
@@ -190,13 +190,13 @@ class SIPCallManager {
 
                 if (callInfo.getProtocol() == VoipProtocol.SIP)
                 {
-                    if(callInfo.getCall().getId() == lno) {
+                    if(callInfo.getCall().getId() == callId) {
                         getChannel().get(index).setContactId(contactId);
                     }
                 }
                 if (callInfo.getProtocol() == VoipProtocol.IAX)
                 {
-                    if(callInfo.getIaxCall().getLno() == lno) {
+                    if(callInfo.getIaxCall().getLno() == callId) {
                         getChannel().get(index).setContactId(contactId);
                     }
 
@@ -216,10 +216,10 @@ class SIPCallManager {
 
     /**
      * set specified call to active call
-     * @param lno  SIP Call id to be set to active
+     * @param callId  SIP Call id to be set to active
      * @throws SIPRuntimeException
      */
-    void setAsActiveCallByCallId(int lno) throws SIPRuntimeException {
+    void setAsActiveCallByCallId(int callId) throws SIPRuntimeException {
         if(getChannel() == null) { // if mChannel not set up or initiated
             throw new SIPRuntimeException(SIPRuntimeException.Exceptions.initializationError("SIPCallManager"));
         } else if(getChannel().isEmpty()) { // if mChannel is empty
@@ -232,7 +232,7 @@ class SIPCallManager {
 
                 if (callInfo.getProtocol() == VoipProtocol.SIP)
                 {
-                    if(callInfo.getCall().getId() == lno) {
+                    if(callInfo.getCall().getId() == callId) {
                         getChannel().get(index).setIsActive(true);
 
                     } else {
@@ -241,7 +241,7 @@ class SIPCallManager {
                 }
                 if (callInfo.getProtocol() == VoipProtocol.IAX)
                 {
-                    if(callInfo.getIaxCall().getLno() == lno) {
+                    if(callInfo.getIaxCall().getLno() == callId) {
                         getChannel().get(index).setIsActive(true);
 
                     } else {
@@ -549,19 +549,19 @@ class SIPCallManager {
     }
     /**
      * get a call's SIPCallInfo by call's call id
-     * @param lno call id to find
+     * @param callId call id to find
      * @return specific call's SIPCallInfo, if no matching call found, return null
      * @throws SIPException
      */
-    SIPCallInfo getSIPCallInfoByCallId( int lno) throws SIPException {
+    SIPCallInfo getSIPCallInfoByCallId( int callId) throws SIPException {
         try {
             if (getChannel() != null) {
                 for (SIPCallInfo call : getChannel()) {
                     // Returns the first entry matching by SIP call id or IAX lno. When a SIP id
                     // and an IAX lno are equal, list order decides.
-                    if (call.getProtocol() == VoipProtocol.SIP && call.getCall().getId() == lno) {
+                    if (call.getProtocol() == VoipProtocol.SIP && call.getCall().getId() == callId) {
                         return call;
-                    } else if (call.getProtocol() == VoipProtocol.IAX && call.getIaxCall().getLno() == lno) {
+                    } else if (call.getProtocol() == VoipProtocol.IAX && call.getIaxCall().getLno() == callId) {
                         return call;
                     }
 
