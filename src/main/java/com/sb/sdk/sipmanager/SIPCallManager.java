@@ -527,7 +527,7 @@ class SIPCallManager {
      * @return specific call's SIPCallInfo, if no matching call found, return null
      * @throws SIPException
      */
-    SIPCallInfo getSIPCallInfoByIaxPCall(Call iaxCall) throws SIPException {
+    SIPCallInfo getSIPCallInfoByIaxCall(Call iaxCall) throws SIPException {
 
         try {
             if(getChannel() != null) {

@@ -2536,7 +2536,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                     try {
                         // Outgoing IAX calls not found in the manager are ignored. Known ones move
                         // to CALLING.
-                        SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall);
+                        SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall);
                         if (sipCallInfo == null) return;
                         log(10, "newCall/Call id: " + (int) iaxCall.getLno() + " outgoing call");
                         sipCallInfo.setState(SIPCallState.CALLING);
@@ -2634,7 +2634,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     public void hungUp(com.sb.sdk.sipmanager.iaxstack.protocol.Call iaxCall) {
         if (SIPManager.getInstance().sipCallManager != null && SIPManager.getInstance().iax != null && isAccountExist(iaxCall.getAccountId()) && getAccountByUserAccountId(iaxCall.getAccountId()) != null) {
             try {
-                SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall);
+                SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall);
                 if (sipCallInfo == null) return;
                 log(10, "Call(" + (int) iaxCall.getLno() + ") hungup");
                 SIPCallState sipCallState;
@@ -2684,7 +2684,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     public void ringing(com.sb.sdk.sipmanager.iaxstack.protocol.Call iaxCall) {
         if (SIPManager.getInstance().sipCallManager != null && SIPManager.getInstance().iax != null && getAccountByUserAccountId(iaxCall.getAccountId()) != null) {
             try {
-                SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall);
+                SIPCallInfo sipCallInfo = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall);
                 if (sipCallInfo == null) return;
                 log(10, "Call(" + (int) iaxCall.getLno() + ") ringing");
                 // A call already IN_CALL or incoming does not move back to remote ringing.
@@ -2711,9 +2711,9 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                 // replaced. It then points at the new IAX call, and the app gets the old local
                 // number.
                 if (iaxCall.getTransferringCall() != null) {
-                    sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall.getTransferringCall());
+                    sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall.getTransferringCall());
                 } else {
-                    sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall);
+                    sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall);
                 }
                 if (sipCall == null) return;
                 log(10, "Call(" + (int) iaxCall.getLno() + ") answered");
@@ -2759,7 +2759,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     public void hold(com.sb.sdk.sipmanager.iaxstack.protocol.Call iaxCall) {
         if (SIPManager.getInstance().sipCallManager != null && SIPManager.getInstance().iax != null && getAccountByUserAccountId(iaxCall.getAccountId()) != null) {
             try {
-                SIPCallInfo sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall);
+                SIPCallInfo sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall);
                 if (sipCall == null) return;
                 log(10, "Call(" + (int) iaxCall.getLno() + ") hold");
                 sipCall.setMediaStatus(SIPCallMediaStatus.CALL_MEDIA_LOCAL_HOLD);
@@ -2835,7 +2835,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     public void unHold(com.sb.sdk.sipmanager.iaxstack.protocol.Call iaxCall) {
         if (SIPManager.getInstance().sipCallManager != null && SIPManager.getInstance().iax != null && getAccountByUserAccountId(iaxCall.getAccountId()) != null) {
             try {
-                SIPCallInfo sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall);
+                SIPCallInfo sipCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall);
                 if (sipCall == null) return;
                 log(10, "Call(" + (int) iaxCall.getLno() + ") unHold");
                 sipCall.setMediaStatus(SIPCallMediaStatus.CALL_MEDIA_ACTIVE);
@@ -2900,7 +2900,7 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
                 } else if (transferState == TransferState.TRANSFER_FAILED) {
                     sipCallState = SIPCallState.TRANSFER_FAILED;
                 }
-                SIPCallInfo singleCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxPCall(iaxCall);
+                SIPCallInfo singleCall = SIPManager.getInstance().sipCallManager.getSIPCallInfoByIaxCall(iaxCall);
                 singleCall.setState(sipCallState);
                 SIPManager.getInstance().sipCallBacks.OnCallTransferStatus(singleCall);
             } catch (SIPException e) {
