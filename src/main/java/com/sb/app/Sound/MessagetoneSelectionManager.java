@@ -283,7 +283,7 @@ public class MessagetoneSelectionManager {
 
     }
 
-    private static void closeQuietly(Closeable c) {
+    static void closeQuietly(Closeable c) {
         if (c == null)
             return;
         try {

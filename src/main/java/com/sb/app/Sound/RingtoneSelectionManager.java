@@ -22,7 +22,6 @@ import com.sb.sdk.SdkCore;
 import com.sb.sdk.utilitymanager.PermissionUtil;
 import com.sbsoftphonesdk.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -450,8 +449,8 @@ public class RingtoneSelectionManager {
             mRingtoneUriForSharedPreference = null;
             return;
         } finally {
-            closeStream(fis);
-            closeStream(fos);
+            MessagetoneSelectionManager.closeQuietly(fis);
+            MessagetoneSelectionManager.closeQuietly(fos);
         }
 
         // When we are all done, Android must be informed that a new file is on the
@@ -482,16 +481,6 @@ public class RingtoneSelectionManager {
         Log.d(TAG, "new uri: " + newUri.toString());
         SdkCore.getSdkSharedPreference().enableRingtone(true);
 
-    }
-
-    private static void closeStream(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
