@@ -81,7 +81,9 @@ public class BuddyDetailsTest {
             Roster.getInstanceFor(b).setSubscriptionMode(Roster.SubscriptionMode.accept_all);
             Roster.getInstanceFor(a).createItemAndRequestSubscription(jidB, "1002", null);
             Roster.getInstanceFor(b).createItemAndRequestSubscription(jidA, "1001", null);
-            waitFor(() -> Roster.getInstanceFor(a).getEntry(jidB).getType().name().equals("both"));
+            // The roster push of the new item may come after the reply to its creation.
+            waitFor(() -> Roster.getInstanceFor(a).getEntry(jidB) != null
+                    && Roster.getInstanceFor(a).getEntry(jidB).getType().name().equals("both"));
         } else {
             Roster.getInstanceFor(a).createItem(jidB, "1002", null);
         }
