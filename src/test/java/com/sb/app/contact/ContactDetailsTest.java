@@ -195,6 +195,8 @@ public class ContactDetailsTest {
         host.idle(100);
         DialogFragment chooser = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("Choose Favorite Dialog");
         ListView numbers = (ListView) chooser.getDialog().findViewById(R.id.choose_fvt_number);
+        // The arguments keep both numbers, for the dialog as it is built again after a rotation.
+        assertEquals(2, chooser.getArguments().getStringArrayList("choose_fvt_number").size());
         numbers.performItemClick(null, 1, 1);
         host.idle(100);
         assertEquals(1, SdkCore.getDatabaseObjectInitiator().contactFavoriteDAOManager.getAllFavoriteContacts().size());

@@ -58,8 +58,8 @@ public class DialogAlertForChooseFavorite extends DialogFragment {
 
     /**
      * Builds a new list of formatted numbers in the same order as the input, so a list view
-     * position maps straight to an entry here. The incoming list object is emptied before
-     * phoneNumberList is pointed at the new one.
+     * position maps straight to an entry here. The incoming list, which the arguments and the
+     * caller still hold, is left as it is.
      */
     private void formattedNumber(List<String> phoneNumberList) {
         List<String> addCountryCodeList = new ArrayList<>();
@@ -67,7 +67,6 @@ public class DialogAlertForChooseFavorite extends DialogFragment {
             // Formatting needs a Context, so it runs in onCreate, once the fragment is attached.
             addCountryCodeList.add(CommonMethods.getFormatedPhoneNumber( number,getContext()));
         }
-        this.phoneNumberList.clear();
         this.phoneNumberList =addCountryCodeList;
 
 
