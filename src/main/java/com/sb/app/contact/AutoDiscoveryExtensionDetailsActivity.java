@@ -154,12 +154,12 @@ public class AutoDiscoveryExtensionDetailsActivity extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.auto_discovery_extension_details, menu);
         MenuItem itemAdd = menu.findItem(R.id.action_add_extension);
-        // The add item stays visible only when no extension was supplied, and then super is
-        // skipped. Whenever an extension is present, the item is hidden.
+        // Without an extension super is skipped. With one, the add item is shown, so the
+        // extension can be added to the phone book.
         if (mAutoDiscoveryExtension == null) {
             return true;
         } else {
-            itemAdd.setVisible(false);
+            itemAdd.setVisible(true);
         }
         return super.onCreateOptionsMenu(menu);
     }

@@ -234,7 +234,7 @@ public class ExtensionDiscoveryManager implements KeepAliveSendTask.KeepAliveSen
         profileDataModelDB.setProfile_state(true);
         profileDataModelDB.setProfile_name(routerProfile.getName());
         profileDataModelDB.setExtension(extension.getExtension());
-        profileDataModelDB.setPassword("1234");
+        profileDataModelDB.setPassword(routerProfile.getPassword());
         profileDataModelDB.setServer_address(routerProfile.getDomain());
         profileDataModelDB.setServer_port("");
         profileDataModelDB.setIn_band(false);

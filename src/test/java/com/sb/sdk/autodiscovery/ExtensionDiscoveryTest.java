@@ -1,8 +1,14 @@
 package com.sb.sdk.autodiscovery;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -12,6 +18,7 @@ import com.sb.app.application.AppStartTest;
 import com.sb.app.application.MainActivity;
 import com.sb.app.application.VoipService;
 import com.sb.app.contact.AutoDiscoveryExtensionDetailsActivity;
+import com.sb.app.contact.ContactListFragmentTest;
 import com.sb.host.AndroidHost;
 import com.sb.sdk.SdkCore;
 import com.sb.sdk.dbmanager.ProfileDataModel;
@@ -138,6 +145,29 @@ public class ExtensionDiscoveryTest {
         AutoDiscoveryExtensionDetailsActivity details = host.showNext(AutoDiscoveryExtensionDetailsActivity.class);
         assertEquals("Galley", ((TextView) details.findViewById(R.id.auto_details_contact_name)).getText().toString());
         assertEquals("2001", ((TextView) details.findViewById(R.id.auto_details_contact_extension)).getText().toString());
+
+        // Add to phone book, confirmed, opens the contacts editor with the extension.
+        Menu menu = ContactListFragmentTest.menu(details);
+        assertTrue(menu.findItem(R.id.action_add_extension).isVisible());
+        details.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.action_add_extension));
+        host.idle(100);
+        List<Fragment> shown = details.getSupportFragmentManager().getFragments();
+        ((DialogFragment) shown.get(shown.size() - 1)).getDialog().findViewById(R.id.btn_ok).performClick();
+        Intent add = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+        assertEquals("2001", add.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+
+        // A cabin account taken from the discovered router profile gets that profile's password.
+        SdkSharedPreferences.setAutoDiscoveredRouterProfile("{\"name\":\"" + CABIN
+                + "\",\"manufacturer\":\"SB\",\"domain\":\"127.0.0.1\",\"password\":\"cabin-secret\",\"dialplan\":[]}");
+        AutoDiscoveryExtension taken = new AutoDiscoveryExtension();
+        taken.setExtension("3002");
+        taken.setDisplayName("Galley 2");
+        AppCoreInstances.getExtensionDiscoveryManager().addCabinAccount(taken);
+        ProfileDataModel stored = SdkCore.getDatabaseObjectInitiator().profileDAOManager.getProfile(
+                SdkCore.getSdkSharedPreference().getDefaultAccountId());
+        assertEquals("3002", stored.getExtension());
+        assertEquals("cabin-secret", stored.getPassword());
     }
 
     @Test
