@@ -32,8 +32,6 @@ public class ContactSyncJobService extends JobService {
     public void onCreate() {
         super.onCreate();
         Log.d("ContactSyncManager", "ContactSyncJobService - onCreate()");
-        updateContactSyncDatabase = new UpdateContactSyncDatabase();
-        syncAppContactWithNative = new SyncAppContactWithNative(ContactsSyncManager.DEFAULT_PERIODIC_MAX_TASK);
     }
 
     @Override
@@ -46,18 +44,20 @@ public class ContactSyncJobService extends JobService {
     public boolean onStartJob(JobParameters job) {
         Log.d("ContactSyncManager", "ContactSyncJobService started got job id " + job.getTag());
         // Only the periodic job carries the fixed tag. Instant jobs are tagged "0", "1", and so
-        // on, so every other tag runs the database refresh.
+        // on, so every other tag runs the database refresh. A task runs only once, so each job
+        // gets a new one.
         switch (job.getTag()) {
             case ContactsSyncManager.DEFAULT_PERIODIC_JOB_ID:
+                syncAppContactWithNative = new SyncAppContactWithNative(ContactsSyncManager.DEFAULT_PERIODIC_MAX_TASK, this, job);
                 syncAppContactWithNative.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
             default:
+                updateContactSyncDatabase = new UpdateContactSyncDatabase(this, job);
                 updateContactSyncDatabase.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 break;
         }
-        // False tells the dispatcher no work is still pending for this job. It does not wait for
-        // the background task to finish.
-        return false;
+        // True: the job is still running until its task calls jobFinished when it is done.
+        return true;
     }
 
     @Override
@@ -79,6 +79,14 @@ public class ContactSyncJobService extends JobService {
      * it schedules the periodic merge job.
      */
     static class UpdateContactSyncDatabase extends AsyncTask<Void, Void, ArrayList<SyncContact>> {
+        private final JobService jobService;
+        private final JobParameters job;
+
+        UpdateContactSyncDatabase(JobService jobService, JobParameters job) {
+            this.jobService = jobService;
+            this.job = job;
+        }
+
         @Override
         protected ArrayList<SyncContact> doInBackground(Void... voids) {
             Log.d("ContactSyncManager", "Start Updating Contact Sync Database");
@@ -132,6 +140,7 @@ public class ContactSyncJobService extends JobService {
             Log.d("ContactSyncManager", "Done Updating Contact Sync Database");
             // Start Periodic Contact sync
             AppCoreInstances.getContactsSyncManager().startSyncWithNative();
+            jobService.jobFinished(job, false);
         }
     }
 
@@ -141,9 +150,13 @@ public class ContactSyncJobService extends JobService {
      */
     static class SyncAppContactWithNative extends AsyncTask<Void, Void, Void> {
         private int periodicJobMaxEventCount = 0;
+        private final JobService jobService;
+        private final JobParameters job;
 
-        SyncAppContactWithNative(int _periodicJobMaxEventCount) {
+        SyncAppContactWithNative(int _periodicJobMaxEventCount, JobService jobService, JobParameters job) {
             periodicJobMaxEventCount = _periodicJobMaxEventCount;
+            this.jobService = jobService;
+            this.job = job;
         }
 
         @Override
@@ -200,6 +213,7 @@ public class ContactSyncJobService extends JobService {
             if (totalEntry > 0) {
                 AppSharedPreferences.setMergedContactPercentage(totalSynced * 100 / totalEntry);
             }
+            jobService.jobFinished(job, false);
         }
 
         private void mergeCallContact(SyncContact contact) {

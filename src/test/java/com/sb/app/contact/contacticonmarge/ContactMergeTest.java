@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -95,6 +96,11 @@ public class ContactMergeTest {
         });
     }
 
+    private static long refreshesDone() {
+        return ShadowLog.getLogsForTag("ContactSyncManager").stream()
+                .filter(log -> log.msg.equals("Done Updating Contact Sync Database")).count();
+    }
+
     /** The Contacts app opens the app's row with this label: VIEW of the Data row with its MIME type. */
     private static Intent view(AndroidHost host, ContentResolver cr, String label) {
         Cursor c = cr.query(ContactsContract.Data.CONTENT_URI, new String[]{"_id"}, "mimetype = ? AND data3 = ?",
@@ -123,6 +129,13 @@ public class ContactMergeTest {
         merge(host, cr);
         assertEquals("[Call via SB Softphone (1001), Call via SB Softphone (1002), Call via SB Softphone (1003)]",
                 callViaRows(cr).toString());
+        // A service kept alive is handed two more jobs: each runs a task of its own, and each job
+        // stays open (true) until its task has ended.
+        long refreshes = refreshesDone();
+        ContactSyncJobService service = Robolectric.buildService(ContactSyncJobService.class).create().get();
+        assertTrue(service.onStartJob(() -> "0"));
+        assertTrue(service.onStartJob(() -> "1"));
+        host.await("both refreshes done", 10000, () -> refreshesDone() == refreshes + 2);
         Intent view = view(host, cr, "Call via SB Softphone (1002)");
 
         // The app running: the row reaches its screen and the call is placed.
