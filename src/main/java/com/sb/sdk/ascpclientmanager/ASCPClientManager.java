@@ -142,9 +142,18 @@ public class ASCPClientManager {
     public void sendRequest() {
         if (udpClient != null) {
             // The sequence number carries the retry index: "0" for the first send, "1" for the
-            // first retry.
+            // first retry. The packet is serialized again, with its check_sum counted again the
+            // way PacketManager counts it, so the datagram carries this number.
             requestPacket.getMessage_info().setMessage_sqn(String.valueOf(getRetryCount()));
-            if (udpClient.send()) {
+            requestPacket.setCheck_sum(null);
+            requestPacket.setCheck_sum(String.valueOf(RequestPacket.toJson(requestPacket).length()));
+            boolean sent;
+            try {
+                sent = udpClient.send(RequestPacket.toJson(requestPacket), ascpServerAddress, serverPort);
+            } catch (UnknownHostException e) {
+                sent = false;
+            }
+            if (sent) {
                 if (getRetryCount() == 0) {
                     // Receiving starts once, on the first send, and stays on across retries.
                     udpClient.startReceive();

@@ -72,6 +72,9 @@ public class ASCPClientManagerTest {
         send(2);
         host.await("the answer to the retry", 10000, () -> data[0] != null);
         assertEquals(2, server.getRequests().size());
+        // Each send carries its retry index, and the answered retry had a check_sum that fits it.
+        assertTrue(server.getRequests().get(0), server.getRequests().get(0).contains("\"message_sqn\":\"0\""));
+        assertTrue(server.getRequests().get(1), server.getRequests().get(1).contains("\"message_sqn\":\"1\""));
         assertTrue(states.toString(), states.containsAll(Arrays.asList("InProgress office", "Retrying office", "GotAck office", "Success office")));
     }
 }
