@@ -152,19 +152,19 @@ public class ContactObserver extends ContentObserver {
     }
 
     /**
-     * The background step does nothing, so the relink in onPostExecute runs on the main thread.
+     * The relink scans the whole recent table, so it runs in the background step, off the main
+     * thread.
      */
     private class AsyncTaskForSynchronization extends AsyncTask<List<Integer>, Void, Void> {
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            compileSynchronizationNumberList();
         }
 
         @Override
         protected Void doInBackground(List<Integer>... lists) {
-
+            compileSynchronizationNumberList();
             return null;
         }
     }
