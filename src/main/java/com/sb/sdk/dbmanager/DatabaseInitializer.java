@@ -38,8 +38,8 @@ public class DatabaseInitializer extends SQLiteOpenHelper {
 		// builds or migrates a schema.
 		super(context, DB_NAME, null, 1);
 		this.context = context;
-		// mDirectory must be set before construction, or getAbsolutePath throws a
-		// NullPointerException.
+		// The app's own data folder.
+		mDirectory = new File(context.getApplicationInfo().dataDir);
 		DB_PATH = mDirectory.getAbsolutePath() + File.separator + "database";
 
 	}// DataBase
