@@ -11,6 +11,9 @@ import com.sb.sdk.dbmanager.DatabaseObjectInitiator;
 import com.sb.sdk.dbmanager.DialPlanDataModel;
 import com.sb.sdk.dbmanager.ProfileDataModel;
 import com.sb.sdk.dbmanager.RecentDataModel;
+import com.sb.sdk.messagemanager.persistance.DatabaseHelperM;
+import com.sb.sdk.messagemanager.persistance.datamodel.AccountDataModel;
+import com.sb.sdk.messagemanager.persistance.datamodel.IdentitiesDataModel;
 import com.sb.sdk.profilemanager.ProfileType;
 import com.sb.sdk.profilemanager.SipProfileType;
 import com.sb.sdk.sipmanager.SIPCallState;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -113,6 +117,19 @@ public class SdkCoreTest {
         assertEquals(1, upgraded.getBuddyListTrackerDataModelDao().executeRaw(
                 "INSERT INTO buddy_list_tracker (contact_id, jid) VALUES ('7', '1002@localhost')"));
         upgraded.close();
+    }
+
+    /** The messaging database keeps an account's identity with the bytes of its certificate. */
+    @Test
+    public void anIdentityIsStoredWithItsCertificate() throws Exception {
+        DatabaseHelperM db = new DatabaseHelperM(RuntimeEnvironment.getApplication());
+        AccountDataModel account = new AccountDataModel("uuid-1001", "1001", "localhost", "secret", 0, "", "", "",
+                "1001", "localhost", 5222, "online", "");
+        db.getmAccountDao().createOrUpdate(account);
+        db.getmIdentitiesDao().create(new IdentitiesDataModel(account, "1001", 1, "fingerprint",
+                new byte[]{48, -126, 1}, "trusted", 1, 0, "key"));
+        assertArrayEquals(new byte[]{48, -126, 1}, db.getmIdentitiesDao().queryForAll().get(0).getCertificate());
+        db.close();
     }
 
     static RecentDataModel call(String number, String group, int category, int status, long time) {

@@ -42,7 +42,7 @@ public class IdentitiesDataModel {
     @DatabaseField(columnName = FINGERPRINT_IDENTITIES, canBeNull = false, unique = true)
     private String fingerprint;
     @DatabaseField(columnName = CERTIFICATE_IDENTITIES, canBeNull = false, dataType = DataType.BYTE_ARRAY)
-    private byte certificate;//BINARY
+    private byte[] certificate;//BINARY
     @DatabaseField(columnName = TRUST_IDENTITIES, canBeNull = false)
     private String trust;
     @DatabaseField(columnName = ACTIVE_IDENTITIES, canBeNull = false, dataType = DataType.INTEGER)
@@ -59,7 +59,7 @@ public class IdentitiesDataModel {
      */
     public IdentitiesDataModel(AccountDataModel accountDataModel,
                                String name, int ownkey, String fingerprint,
-                               byte certificate, String trust,
+                               byte[] certificate, String trust,
                                int active, int last_activation, String key) {
         this.accountDataModel = accountDataModel;
         this.name = name;
@@ -114,11 +114,11 @@ public class IdentitiesDataModel {
         this.fingerprint = fingerprint;
     }
 
-    public byte getCertificate() {
+    public byte[] getCertificate() {
         return certificate;
     }
 
-    public void setCertificate(byte certificate) {
+    public void setCertificate(byte[] certificate) {
         this.certificate = certificate;
     }
 
