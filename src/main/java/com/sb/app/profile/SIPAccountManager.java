@@ -107,23 +107,23 @@ public class SIPAccountManager implements SIPCallBacks {
                 }
             }
 
-            // initStack failures are only printed, so the codec and echo settings below are still
-            // applied.
+            // An initStack failure is printed and skips the codec and echo settings and the jobs
+            // below, so the stack is still down and the next init tries it again.
             try {
                 sipManager.initStack(sipConfigurationModel.getUserAgent(), sipConfigurationModel.getPort(), sipConfigurationModel.getDebugLevel());
+
+                sipManager.setDefaultCodec(mInstance.sipConfiguration.getSipCodecParamList());
+
+                sipManager.setEchoOptions(false);
+
+                // SIPJob registers again, every 15 minutes, the accounts left unavailable or timed out
+                JobManager.create(context);
+                new SBJobManager().startSIPJob();
             } catch (SIPException | SocketException se) {
                 se.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-
-            sipManager.setDefaultCodec(mInstance.sipConfiguration.getSipCodecParamList());
-
-            sipManager.setEchoOptions(false);
-
-            // SIPJob registers again, every 15 minutes, the accounts left unavailable or timed out
-            JobManager.create(context);
-            new SBJobManager().startSIPJob();
         }
 
         // Lists are created only when missing, so a repeated init keeps existing accounts and

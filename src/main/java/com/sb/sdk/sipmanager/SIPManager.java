@@ -166,8 +166,10 @@ public class SIPManager implements SbSIPObserver, ISipStackLoader, Iax2EventList
     public boolean initStack(@NonNull String ip, int port, int debugLevel) throws Exception {
         if (SIPManager.getInstance().sbSIP != null && SIPManager.getInstance().sipConfiguration != null) {
             SIPManager.getInstance().debugLevel = debugLevel;
-            SIPManager.getInstance().sbSIP.sbSIPFireUpEngine(ip, port, debugLevel,
-                    SIPManager.getInstance().sipConfiguration.getSipTransportTypeList(), this);
+            if (!SIPManager.getInstance().sbSIP.sbSIPFireUpEngine(ip, port, debugLevel,
+                    SIPManager.getInstance().sipConfiguration.getSipTransportTypeList(), this)) {
+                throw new SIPException("SIP engine did not start");
+            }
             // The IAX stack is created after the SIP engine because it shares the SIP endpoint. It
             // is reused until stopIax clears it.
             if (SIPManager.getInstance().iax == null) {

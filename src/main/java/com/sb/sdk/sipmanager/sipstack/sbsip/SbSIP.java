@@ -82,7 +82,7 @@ public static SbSIPObserver getSbSIPObserver() {
 
 /**
  * Steps run in order: libCreate, libInit, transports, libStart. Returns false at the first of the
- * three lib calls that throws, and ep stays set. An existing endpoint is reused, while observer,
+ * three lib calls that throws, or when no transport could be created, and ep stays set. An existing endpoint is reused, while observer,
  * debug level, port and transport list replace earlier values.
  */
 public boolean sbSIPFireUpEngine(
@@ -134,6 +134,10 @@ public boolean sbSIPFireUpEngine(
 
   // Add Transports
   addTransports();
+  if (sipTransportIds.isEmpty()) {
+    System.out.println("*** No SIP Transport Created ***");
+    return false;
+  }
 
   // Start library
   try {
