@@ -786,7 +786,9 @@ public class MessageHistoryListFragment extends Fragment implements Handler.Call
                             mSearchTerm = newText.trim();
                             filterConversations(mSearchTerm);
 
-                        } else if (!searchView.isFocused()) {
+                        } else {
+                            // Emptied text ends the search, so no old term is applied again.
+                            mSearchTerm = "";
                             refreshList();
                         }
                         return true;
