@@ -1,7 +1,10 @@
 package com.sb.app.message.ui;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.SpannableString;
@@ -14,6 +17,7 @@ import android.text.util.Linkify;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -21,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -250,25 +255,47 @@ public class ChattingActivityMessage extends XmppActivity implements
             final String url = span.getURL();
             int start = text.getSpanStart(span);
             int end = text.getSpanEnd(span);
+            final String address = body.substring(start, end);
             text.removeSpan(span);
             text.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    openLinkPopup(widget, url);
+                    openLinkPopup(widget, url, address);
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return text;
     }
 
-    private void openLinkPopup(View anchor, String url) {
+    private void openLinkPopup(View anchor, String url, String address) {
         if (url.startsWith("tel:")) {
             new PhoneLinkPopupMenu(this, anchor, url.substring("tel:".length())).show();
         } else if (url.startsWith("mailto:")) {
-            new EmailLinkPopupMenu(this, anchor).show();
+            showLinkPopup(new EmailLinkPopupMenu(this, anchor), new Intent(Intent.ACTION_SENDTO, Uri.parse(url)), address);
         } else if (url.startsWith("geo:")) {
-            new MapLinkPopupMenu(this, anchor).show();
+            showLinkPopup(new MapLinkPopupMenu(this, anchor), new Intent(Intent.ACTION_VIEW, Uri.parse(url)), address);
         }
+    }
+
+    /**
+     * The e-mail and map menus: the first entry opens the link (a mail to the address, the map of
+     * it), the second copies the address as the message shows it.
+     */
+    private void showLinkPopup(final PopupMenu popup, final Intent open, final String address) {
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                if (item == popup.getMenu().getItem(0)) {
+                    startActivity(open);
+                } else {
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText(getPackageName(), address));
+                    Toast.makeText(ChattingActivityMessage.this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
+                }
+                return true;
+            }
+        });
+        popup.show();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.sb.app.message.ui;
 
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -192,6 +193,21 @@ public class ChatTest {
         assertEquals("com.android.contacts.action.SHOW_OR_CREATE_CONTACT", save.getAction());
         assertEquals("tel", save.getData().getScheme());
         assertTrue(save.getData().getSchemeSpecificPart().replaceAll("[^0-9]", "").endsWith("5550100"));
+
+        // An e-mail address: the popup's first entry writes to it, the second copies it.
+        int shown = list.getAdapter().getCount();
+        ChatManager.getInstanceFor(peer).chatWith(JidCreate.entityBareFrom("1001@localhost")).send("mail peer@example.org");
+        host.await("the mail message", 10000, () -> list.getAdapter().getCount() == shown + 1);
+        TextView mailBody = (TextView) list.getAdapter().getView(shown, null, list).findViewById(R.id.chat_row_body);
+        ((Spanned) mailBody.getText()).getSpans(0, mailBody.getText().length(), ClickableSpan.class)[0].onClick(mailBody);
+        PopupMenu mailPopup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(mailPopup).getOnMenuItemClickListener().onMenuItemClick(mailPopup.getMenu().getItem(0));
+        Intent mail = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:peer@example.org", mail.getDataString());
+        shadowOf(mailPopup).getOnMenuItemClickListener().onMenuItemClick(mailPopup.getMenu().getItem(1));
+        ClipboardManager clipboard = (ClipboardManager) host.app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("peer@example.org", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         links[0].onClick(body);
         popup = ShadowPopupMenu.getLatestPopupMenu();
