@@ -1,7 +1,5 @@
 package com.sb.app.message.ui;
 
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -288,9 +286,7 @@ public class ChattingActivityMessage extends XmppActivity implements
                 if (item == popup.getMenu().getItem(0)) {
                     startActivity(open);
                 } else {
-                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard.setPrimaryClip(ClipData.newPlainText(getPackageName(), address));
-                    Toast.makeText(ChattingActivityMessage.this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
+                    PhoneLinkPopupMenu.onCopyAddressClick(ChattingActivityMessage.this, address);
                 }
                 return true;
             }

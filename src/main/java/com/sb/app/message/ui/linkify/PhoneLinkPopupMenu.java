@@ -106,7 +106,7 @@ public class PhoneLinkPopupMenu extends PopupMenu {
         switchToChat(phoneUrl);
     }
 
-    private void onCopyAddressClick(final Context context, final String phoneUrl) {
+    public static void onCopyAddressClick(final Context context, final String phoneUrl) {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(context.getPackageName(), phoneUrl);
         clipboardManager.setPrimaryClip(clipData);
